@@ -1,0 +1,6 @@
+package com.zalvavik.whitelabel.component.callback;
+
+public interface GTCallbackWebParent {
+	public void setCallbackUrl(String callbackUrl);
+	public String getCallbackUrl();
+}

@@ -1,0 +1,6 @@
+package com.zalvavik.whitelabel.component.callback;
+
+public interface GTPlaintextResponseRecipient {
+    public void handleResponse(String response);
+    public void handleException(Exception e);
+}

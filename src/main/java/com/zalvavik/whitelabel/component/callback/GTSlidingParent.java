@@ -1,0 +1,5 @@
+package com.zalvavik.whitelabel.component.callback;
+
+public interface GTSlidingParent {
+    public void setABTitle(String title);
+}

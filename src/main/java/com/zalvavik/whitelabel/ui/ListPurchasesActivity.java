@@ -1,0 +1,33 @@
+package com.zalvavik.whitelabel.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+
+import com.zalvavik.whitelabel.R;
+import com.zalvavik.whitelabel.api.APIConnector;
+import com.zalvavik.whitelabel.component.model.MultiMap;
+import com.zalvavik.whitelabel.gtbase.GTListActivity;
+import com.zalvavik.whitelabel.ui.exception.NegligentParentException;
+
+public class ListPurchasesActivity extends GTListActivity { 
+	@Override
+	protected String getAnalyticsScreenName() {
+		return this.getString(R.string.analytics_key_view_inventory);
+	}
+	
+	public static Bundle generateParameterBundle(String userId) {
+		return GTListActivity.generateParameterBundle(APIConnector.ListScope.USER, userId, null);
+	}
+	
+	@Override
+	protected void setupFragments(FragmentManager fm) {
+		super.setupFragments(fm);
+		
+		setContentView(R.layout.list_purchases);
+	}
+	
+	@Override
+	public void onListItemSelected(MultiMap item) throws NegligentParentException {
+		throw new NegligentParentException();
+	}
+}

@@ -1,0 +1,5 @@
+package com.zalvavik.whitelabel.util;
+
+public class PushUtil {
+
+}

@@ -1,0 +1,8 @@
+package com.zalvavik.whitelabel.util;
+
+/**
+ * Thread-related helper methods.
+ *
+ */
+public class ThreadUtil {
+}
