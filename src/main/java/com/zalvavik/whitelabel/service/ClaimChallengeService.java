@@ -163,7 +163,7 @@ public class ClaimChallengeService extends Service {
 		
 		if (isClaimInProgress()) {
 			// wait until the running claim is done, then start this one again as a retry
-			new AsyncTaskExecutor<Void, Void, Void>(new AsyncTask<Void, Void, Void>() {
+			new AsyncTaskExecutor<Void>(new AsyncTask<Void, Void, Void>() {
 
 				@Override
 				protected void onPreExecute() {
@@ -226,7 +226,7 @@ public class ClaimChallengeService extends Service {
 			
 			App.sendAnalyticsEventActionHit(eventTypeId);
 		
-			new AsyncTaskExecutor<String, Integer, Void>(new PrepareClaimThread()).execute(localFilePath);
+			new AsyncTaskExecutor<String>(new PrepareClaimThread()).execute(localFilePath);
 			
 			claimProgress = new ClaimProgress(!hasPhotoAttached, (hasPhotoAttached ? false : true));
 	

@@ -63,9 +63,9 @@ public class GalleryFragment extends GTListFragment {
 
     	// Extra bit to fully support the mobile claim list API route. (Listing)
         if (listParent.getScopeType() != null) {
-            api_2.getClaimList(listParent.getScopeType(), listParent.getScopeId(), true);
+            api.getClaimList(listParent.getScopeType(), listParent.getScopeId(), true);
         } else {
-            api_2.getClaimList(null, null, true);
+            api.getClaimList(null, null, true);
         }
 
         return success;

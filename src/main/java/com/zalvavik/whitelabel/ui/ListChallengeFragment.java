@@ -92,16 +92,16 @@ public class ListChallengeFragment extends GTListFragment implements OptionMenuD
 	        if (null!=activity && activity instanceof ListChallengeActivity) {
 	        	ListChallengeActivity listChallengeActivity = (ListChallengeActivity)activity;
 	            if (listChallengeActivity.isAccepts()) {
-	                api_2.getAcceptsList(listParent.getScopeType(), listParent.getScopeId());
+	                api.getAcceptsList(listParent.getScopeType(), listParent.getScopeId());
 	            }
 	            else if (listChallengeActivity.isBookmarks()) {
-	                api_2.getBoomarksListForCurrentUser(listParent.getScopeType(), listParent.getScopeId());
+	                api.getBoomarksListForCurrentUser(listParent.getScopeType(), listParent.getScopeId());
 	            }
 	            else {
-	                api_2.getChallengeList(listParent.getScopeType(), listParent.getScopeId(), listChallengeActivity.getKeywords());
+	                api.getChallengeList(listParent.getScopeType(), listParent.getScopeId(), listChallengeActivity.getKeywords());
 	            }
 	        } else {
-	        	api_2.getChallengeList(listParent.getScopeType(), listParent.getScopeId(), null);
+	        	api.getChallengeList(listParent.getScopeType(), listParent.getScopeId(), null);
 	        }
         }
         return isCalled;

@@ -62,7 +62,7 @@ public class ListFollowerFragment extends GTListFragment {
 	protected boolean getData() {
 		boolean success = super.getData();
 		if( success ) {
-			api_2.getUserFollowerList(viewFollowing, listParent.getScopeType(), listParent.getScopeId());
+			api.getUserFollowerList(viewFollowing, listParent.getScopeType(), listParent.getScopeId());
 		}
 		return success;
 	}
@@ -102,7 +102,7 @@ public class ListFollowerFragment extends GTListFragment {
 			if( listItem.getString(FollowerAdapter.ID) == null ) { break; }
 			FollowerAdapter adapter = (FollowerAdapter)getListAdapter();
 			adapter.hideFollowButton(position);
-			api_2.doFollow(listItem.getString(FollowerAdapter.ID));
+			api.doFollow(listItem.getString(FollowerAdapter.ID));
 			adapter.updateFollowStatus(position, true);
 			break;
 		}

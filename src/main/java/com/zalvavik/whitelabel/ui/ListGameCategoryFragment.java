@@ -33,7 +33,7 @@ public class ListGameCategoryFragment extends GTListFragment {
 	protected boolean getData() {
 		boolean success = super.getData();
 		if( success ) {
-			api_2.getCategoriesList(listParent.getScopeType(), listParent.getScopeId(), getType());
+			api.getCategoriesList(listParent.getScopeType(), listParent.getScopeId(), getType());
 		}
 		return success;
 	}

@@ -64,9 +64,9 @@ public class DisplayUtil {
     public static void bindResourceImage(ImageView iv, int id, int resourceMissingImgId, boolean highQuality) {
         RequestCreator r;
         if (App.getContext().getResources().getDisplayMetrics().densityDpi > DisplayMetrics.DENSITY_XHIGH) {
-            r = getPicasso().load(id).maxSize(RESOURCE_DISPLAY_WIDTH_HEIGHT_LIMIT_LARGER, RESOURCE_DISPLAY_WIDTH_HEIGHT_LIMIT_LARGER);
+            r = getPicasso().load(id).resize(RESOURCE_DISPLAY_WIDTH_HEIGHT_LIMIT_LARGER, RESOURCE_DISPLAY_WIDTH_HEIGHT_LIMIT_LARGER).centerInside();
         } else {
-            r = getPicasso().load(id).maxSize(RESOURCE_DISPLAY_WIDTH_HEIGHT_LIMIT, RESOURCE_DISPLAY_WIDTH_HEIGHT_LIMIT);
+            r = getPicasso().load(id).resize(RESOURCE_DISPLAY_WIDTH_HEIGHT_LIMIT, RESOURCE_DISPLAY_WIDTH_HEIGHT_LIMIT).centerInside();
         }
         DisplayUtil.bindImage(iv, r, resourceMissingImgId, highQuality);
     }
@@ -86,7 +86,7 @@ public class DisplayUtil {
     public static void bindUrlImage(ImageView iv, String url, int resourceMissingImgId, boolean highQuality, int maxWidth, int maxHeight) {
         RequestCreator r = getPicasso().load(url);
         if (maxWidth > 0 && maxHeight > 0) {
-            r = r.maxSize(maxWidth, maxHeight);
+            r = r.resize(maxWidth, maxHeight).centerInside();
         }
         DisplayUtil.bindImage(iv, r, resourceMissingImgId, highQuality);
     }

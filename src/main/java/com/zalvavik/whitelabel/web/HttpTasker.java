@@ -113,7 +113,7 @@ public class HttpTasker {
 	}
 
 	public void execute() {
-		AsyncTaskExecutor<Void, Void, String> asyncTaskTasker = new AsyncTaskExecutor<Void, Void, String>(dummyMode ? new DummyHttpTask() : new HttpTask(), serial);
+		AsyncTaskExecutor<Void> asyncTaskTasker = new AsyncTaskExecutor<Void>(dummyMode ? new DummyHttpTask() : new HttpTask(), serial);
 		
 		asyncTaskTasker.execute();
 	}

@@ -1,0 +1,33 @@
+package com.zalvavik.whitelabel.component.view;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.zalvavik.whitelabel.provider.TypefaceProvider;
+
+public class CustomFontTextView extends TextView {
+
+    public CustomFontTextView(Context context) {
+        super(context);
+    }
+
+    public CustomFontTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CustomFontTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public boolean setCustomFont(Context context, String customFontName) {
+        Typeface tf = TypefaceProvider.getTypeface(context.getApplicationContext(), customFontName);
+        boolean customMade = false; // flag indicates if typeface changed
+        if (tf != null) {
+            setTypeface(tf);
+            customMade = true;
+        }
+        return customMade;
+    }
+}

@@ -1,0 +1,6 @@
+package com.zalvavik.whitelabel.ui;
+
+// SKELETON: compiles only; its issue writes the real class.
+import android.app.Activity;
+public class FacebookShareActivity extends Activity {
+}

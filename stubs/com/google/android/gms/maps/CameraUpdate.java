@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Play services maps 8.4, which is not served in a form this pre-AndroidX app can use.
+ * A map is not rendered here: it keeps the marker and camera it is given.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+
+    public final LatLng target;
+    public final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
