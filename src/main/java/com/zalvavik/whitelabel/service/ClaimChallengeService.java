@@ -663,7 +663,7 @@ public class ClaimChallengeService extends Service {
 	
 	private void submitClaimToServer() {
 		API api = new API(new ClaimChallengeServiceHandler(this));
-		api.doClaim(challengeId, claimText, optionId, optionIdListJson, file, STATIC_IMAGE_FILE_NAME, localFileType, multifieldEntries, facebook, tweet, claimProgress); 
+		api.doClaim(challengeId, claimText, optionId, optionIdListJson, file, STATIC_IMAGE_FILE_NAME, localFileType, multifieldEntries, tweet, facebook, claimProgress); 
 	}
 	
 	public int getPosition() {

@@ -1320,7 +1320,7 @@ public class ClaimChallengeActivity extends GTDetailActivity implements View.OnC
 				return;
 
 			case PIC_CROP_INTENT:
-				newImageFilePath = data.getStringExtra("save-image-path");
+				newImageFilePath = ((Uri) data.getParcelableExtra("save-image-uri")).getPath();
 				newImageMimeType = FileUtil.getMimeTypeFromFilePath(
 					newImageFilePath, "");
 				if (newImageFilePath != null) {

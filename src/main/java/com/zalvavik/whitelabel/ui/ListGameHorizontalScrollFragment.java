@@ -177,12 +177,14 @@ public class ListGameHorizontalScrollFragment extends GTDataFragment {
 		BUNDLE_ID = fields.getNext();
 		BUNDLE_IMAGE = fields.getNext();
 		BUNDLE_PRIVATE = fields.getNext();
+		fields.getNext(); // team-enabled#bundle, read by ListGameFragment only
 		
 		CATEGORY = fields.getNext();
 		CATEGORY_NAME = fields.getNext();
 		CATEGORY_DESCRIPTION = fields.getNext();
 		CATEGORY_ID = fields.getNext();
 		CATEGORY_IMAGE = fields.getNext();
+		for (int i = 0; i < 5; i++) fields.getNext(); // #team and its four fields, read by ListGameFragment only
 		
 		LIST_DATA = fields.getNext();
 				

@@ -1,6 +1,9 @@
 package com.zalvavik.whitelabel.ui;
 
-// SKELETON: compiles only; its issue writes the real class.
+/**
+ * The old one-row leaderboard (OldScoreAdapter), replaced by {@link ListScoreFragment}; OldScoreAdapter still reads
+ * its user/team toggle.
+ */
 public class ListScoreFragmentOld {
     public static boolean filterByTeam;
 }

@@ -27,6 +27,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.squareup.picasso.OkHttpDownloader;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
 
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -64,9 +65,9 @@ public class DisplayUtil {
     public static void bindResourceImage(ImageView iv, int id, int resourceMissingImgId, boolean highQuality) {
         RequestCreator r;
         if (App.getContext().getResources().getDisplayMetrics().densityDpi > DisplayMetrics.DENSITY_XHIGH) {
-            r = getPicasso().load(id).resize(RESOURCE_DISPLAY_WIDTH_HEIGHT_LIMIT_LARGER, RESOURCE_DISPLAY_WIDTH_HEIGHT_LIMIT_LARGER).centerInside();
+            r = getPicasso().load(id).transform(new MaxSizeTransformation(RESOURCE_DISPLAY_WIDTH_HEIGHT_LIMIT_LARGER, RESOURCE_DISPLAY_WIDTH_HEIGHT_LIMIT_LARGER));
         } else {
-            r = getPicasso().load(id).resize(RESOURCE_DISPLAY_WIDTH_HEIGHT_LIMIT, RESOURCE_DISPLAY_WIDTH_HEIGHT_LIMIT).centerInside();
+            r = getPicasso().load(id).transform(new MaxSizeTransformation(RESOURCE_DISPLAY_WIDTH_HEIGHT_LIMIT, RESOURCE_DISPLAY_WIDTH_HEIGHT_LIMIT));
         }
         DisplayUtil.bindImage(iv, r, resourceMissingImgId, highQuality);
     }
@@ -86,7 +87,7 @@ public class DisplayUtil {
     public static void bindUrlImage(ImageView iv, String url, int resourceMissingImgId, boolean highQuality, int maxWidth, int maxHeight) {
         RequestCreator r = getPicasso().load(url);
         if (maxWidth > 0 && maxHeight > 0) {
-            r = r.resize(maxWidth, maxHeight).centerInside();
+            r = r.transform(new MaxSizeTransformation(maxWidth, maxHeight));
         }
         DisplayUtil.bindImage(iv, r, resourceMissingImgId, highQuality);
     }
@@ -171,6 +172,34 @@ public class DisplayUtil {
         }
         if (screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE || screenSize== Configuration.SCREENLAYOUT_SIZE_XLARGE) {
             slidingMenu.setBehindWidth(converter.getPixelsFromDP(C.slidingMenu.largeScreenWidth));
+        }
+    }
+
+    /**
+     * Scales a bitmap down, keeping its aspect, so that it fits in the maximum size.
+     */
+    private static class MaxSizeTransformation implements Transformation {
+        private final int maxWidth, maxHeight;
+
+        MaxSizeTransformation(int maxWidth, int maxHeight) {
+            this.maxWidth = maxWidth;
+            this.maxHeight = maxHeight;
+        }
+
+        @Override
+        public Bitmap transform(Bitmap source) {
+            float scale = Math.min(1f, Math.min((float) maxWidth / source.getWidth(), (float) maxHeight / source.getHeight()));
+            if (scale == 1f) {
+                return source;
+            }
+            Bitmap result = Bitmap.createScaledBitmap(source, Math.round(source.getWidth() * scale), Math.round(source.getHeight() * scale), true);
+            source.recycle();
+            return result;
+        }
+
+        @Override
+        public String key() {
+            return "maxSize(" + maxWidth + "," + maxHeight + ")";
         }
     }
 

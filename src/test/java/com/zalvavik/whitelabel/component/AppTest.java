@@ -3,17 +3,14 @@ package com.zalvavik.whitelabel.component;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-
+import com.zalvavik.whitelabel.AppTestCase;
 import com.zalvavik.whitelabel.R;
 import com.zalvavik.whitelabel.constant.C;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppTest {
+public class AppTest extends AppTestCase {
 
     @Test
     public void manifestAppStartsAndReadsItsSettingsFromResources() {

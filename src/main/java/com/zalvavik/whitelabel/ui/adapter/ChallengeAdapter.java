@@ -327,6 +327,7 @@ public class ChallengeAdapter extends GTListAdapter {
             if (txtClaimsCount != null && txtClaimsText != null) {
               int no_claims = item.getInt(CLAIM_NO);
               txtClaimsCount.setText(String.valueOf(no_claims));
+              ViewHolder.get(view, R.id.ltChallengeClaims).setTag(position);
             }
 
             ltChallengeFooter.setVisibility(View.VISIBLE);

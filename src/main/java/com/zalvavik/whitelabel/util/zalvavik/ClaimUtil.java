@@ -43,7 +43,7 @@ public class ClaimUtil {
     public static void deleteClaim(String claimId, Context appContext) {
         // fire off to server
         App.sendAnalyticsEventActionHit(R.string.analytics_key_event_claim_delete_start);
-        (new API(new ClaimDeleteHandler(claimId, appContext))).doDeleteClaim(claimId);
+        (new API(new ClaimDeleteHandler(claimId, appContext), new String[0])).doDeleteClaim(claimId);
 	    LocalEventBus.getInstance(appContext).raiseEvent(new ClaimDeleteStartedEvent(claimId));
     }
 }

@@ -1,0 +1,341 @@
+package com.zalvavik.whitelabel.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MenuInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.zalvavik.whitelabel.AppTestCase;
+import com.zalvavik.whitelabel.R;
+import com.zalvavik.whitelabel.api.APIConnector.ListScope;
+import com.zalvavik.whitelabel.component.model.MultiMap;
+import com.zalvavik.whitelabel.gtbase.GTListAdapter;
+import com.zalvavik.whitelabel.gtbase.GTListFragment;
+import com.zalvavik.whitelabel.service.ClaimChallengeService;
+import com.zalvavik.whitelabel.ui.adapter.ChallengeAdapter;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+public class ChallengesTest extends AppTestCase {
+
+    private static final String LINK_102 = "http://localhost:18080/challenge?id=102";
+
+    @Test
+    public void searchByKeywordListsTheMatchingChallengesOnly() throws Exception {
+        signIn("alice@example.com", "alice123");
+        Intent search = new Intent(Intent.ACTION_SEARCH).setClass(RuntimeEnvironment.getApplication(), ListChallengeActivity.class)
+                .putExtra(SearchManager.QUERY, "quiz");
+        ListChallengeActivity activity = Robolectric.buildActivity(ListChallengeActivity.class, search).setup().get();
+        assertEquals("quiz", activity.getSupportActionBar().getTitle());
+        // "Capital quiz", "Daily quiz" and the statue "Unlocked by the capital quiz"
+        assertEquals(new HashSet<>(Arrays.asList("103", "108", "111")), new HashSet<>(ids(loaded(activity))));
+    }
+
+    @Test
+    public void challengeDetailsShowTitlePointsAndCounts() throws Exception {
+        signIn("alice@example.com", "alice123");
+        ChallengeProfileActivity activity = profile("102");
+        assertEquals(activity.getString(R.string.txt_challenge_type_photo), activity.getSupportActionBar().getTitle());
+        assertEquals("+20", text(activity, R.id.txtChallengeAwardedPoints));
+        assertEquals("2", text(activity, R.id.txtChallengeProfileAcceptsCount));
+        assertEquals("2", text(activity, R.id.txtChallengeProfileClaimsCount));
+        assertEquals("0", text(activity, R.id.txtChallengeProfileCommentsCount));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ltChallengeProfileSubmissionsPreviewImages).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.ltChallengeProfileVoteButton).getVisibility());
+
+        activity.findViewById(R.id.imgChallengeProfile).performClick();
+        Intent image = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImageViewActivity.class.getName(), image.getComponent().getClassName());
+        assertTrue(image.getStringExtra("activity.objectId").endsWith("c102.png"));
+    }
+
+    @Test
+    public void aVoteOnAnInfoChallengeTogglesItsLikeCount() throws Exception {
+        signIn("alice@example.com", "alice123");
+        final ListChallengeFragment list = loaded(open(ListChallengeActivity.class,
+                ListChallengeActivity.generateParameterBundle(ListScope.GAME, "21")));
+        final MultiMap info = adapter(list).getItemById("113");
+        assertEquals(0, info.getInt(ChallengeAdapter.LIKE_NO));
+
+        for (final int likes : new int[]{1, 0}) {
+            row(list, "113").findViewById(R.id.btnChallengeVote).performClick();
+            assertEquals(View.INVISIBLE, row(list, "113").findViewById(R.id.btnChallengeVote).getVisibility());
+            waitFor(() -> !info.containsKey(ChallengeAdapter.VOTE_PROCESSING));
+            assertEquals(likes, info.getInt(ChallengeAdapter.LIKE_NO));
+            assertEquals(likes == 1, info.getBoolean(ChallengeAdapter.RATED_LIKE));
+            assertEquals(String.valueOf(likes), ((TextView) row(list, "113").findViewById(R.id.txtChallengeVotesCount)).getText());
+        }
+    }
+
+    @Test
+    public void acceptOnTheProfileOpensTheClaimScreenAndPutsItOnTheToDoList() throws Exception {
+        signIn("bob@example.com", "bob123");
+        ChallengeProfileActivity activity = profile("101");
+        assertEquals("1", text(activity, R.id.txtChallengeProfileAcceptsCount));
+        activity.findViewById(R.id.btnChallengeProfileAccept).performClick();
+
+        ShadowActivity.IntentForResult claim = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ClaimChallengeActivity.class.getName(), claim.intent.getComponent().getClassName());
+        assertEquals(451, claim.requestCode);
+        assertEquals("101", claim.intent.getStringExtra("activity.objectId"));
+        assertEquals("2", text(activity, R.id.txtChallengeProfileAcceptsCount));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnChallengeProfileClaim).getVisibility());
+
+        waitFor(() -> {
+            ListChallengeActivity todo = open(ListChallengeActivity.class, ListChallengeActivity.generateParameterBundleForAccepts());
+            assertEquals(todo.getString(R.string.title_accepts), todo.getSupportActionBar().getTitle());
+            return ids(loaded(todo)).contains("101");
+        });
+    }
+
+    @Test
+    public void bookmarkFromTheProfileThenUnbookmarkFromTheBookmarksList() throws Exception {
+        signIn("alice@example.com", "alice123");
+        ChallengeProfileActivity activity = profile("101");
+        Fragment fragment = fragment(activity, R.id.frgChallengeProfile);
+        RoboMenu menu = menu(activity, fragment);
+        assertTrue(menu.findItem(R.id.option_challenge_bookmark).isVisible());
+        assertFalse(menu.findItem(R.id.option_challenge_unbookmark).isVisible());
+
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.option_challenge_bookmark));
+        menu = menu(activity, fragment);
+        assertFalse(menu.findItem(R.id.option_challenge_bookmark).isVisible());
+        assertTrue(menu.findItem(R.id.option_challenge_unbookmark).isVisible());
+
+        final Bundle bookmarks = ListChallengeActivity.generateParameterBundleForBookmarks(ListScope.BUNDLE, "1");
+        waitFor(() -> ids(loaded(open(ListChallengeActivity.class, bookmarks))).contains("101"));
+
+        ListChallengeActivity list = open(ListChallengeActivity.class, bookmarks);
+        assertEquals(list.getString(R.string.title_bookmarks), list.getSupportActionBar().getTitle());
+        ListChallengeFragment listFragment = loaded(list);
+        listFragment.onOptionMenuItemSelected(R.id.option_challenge_unbookmark,
+                adapter(listFragment).getItemPositionById("101"));
+        assertFalse(ids(listFragment).contains("101"));
+        waitFor(() -> {
+            List<String> ids = ids(loaded(open(ListChallengeActivity.class, bookmarks)));
+            return !ids.contains("101") && ids.contains("103");
+        });
+    }
+
+    @Test
+    public void theSharedLinkOfAChallengeOpensThatChallenge() throws Exception {
+        signIn("alice@example.com", "alice123");
+        ChallengeProfileActivity activity = profile("102");
+        fragment(activity, R.id.frgChallengeProfile).onOptionsItemSelected(new RoboMenuItem(R.id.option_challenge_share));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", share.getType());
+        assertEquals("Snap the clock tower " + LINK_102, share.getStringExtra(Intent.EXTRA_TEXT));
+
+        Intent opened = openLink(LINK_102);
+        assertEquals(ChallengeProfileActivity.class.getName(), opened.getComponent().getClassName());
+        ChallengeProfileActivity linked = Robolectric.buildActivity(ChallengeProfileActivity.class, opened).setup().get();
+        waitFor(() -> "Snap the clock tower".equals(text(linked, R.id.txtChallengeProfileTitle)));
+    }
+
+    @Test
+    public void aLinkOpenedWhileSignedOutGoesToMain() {
+        assertEquals(MainActivity.class.getName(), openLink(LINK_102).getComponent().getClassName());
+    }
+
+    @Test
+    public void aCommentPostedOnAChallengeIsListedAndCounted() throws Exception {
+        signIn("alice@example.com", "alice123");
+        ChallengeProfileActivity activity = profile("103");
+        assertEquals("1", text(activity, R.id.txtChallengeProfileCommentsCount));
+        activity.findViewById(R.id.btnChallengeProfileComment).performClick();
+        final Intent comments = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ListCommentActivity.class.getName(), comments.getComponent().getClassName());
+
+        ListCommentActivity chat = Robolectric.buildActivity(ListCommentActivity.class, comments).setup().get();
+        assertEquals(chat.getString(R.string.title_chat), chat.getSupportActionBar().getTitle());
+        assertEquals(Arrays.asList("Tricky one"), messages(loaded(chat)));
+        ((EditText) chat.findViewById(R.id.etTypeComment)).setText("Oslo, surely");
+        chat.findViewById(R.id.btPostComment).performClick();
+        assertEquals("", ((EditText) chat.findViewById(R.id.etTypeComment)).getText().toString());
+        assertEquals("2", text(activity, R.id.txtChallengeProfileCommentsCount));
+
+        waitFor(() -> messages(loaded(Robolectric.buildActivity(ListCommentActivity.class, comments).setup().get()))
+                .contains("Oslo, surely"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aScannedQrCodeClaimsTheChallengeFromTheList() throws Exception {
+        signIn("carol@example.com", "carol123"); // the statue is unlocked for her
+        ListChallengeActivity activity = open(ListChallengeActivity.class, ListChallengeActivity.generateParameterBundle(ListScope.GAME, "21"));
+        ListChallengeFragment list = loaded(activity);
+        row(list, "108").findViewById(R.id.btnChallengeClaim).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(QrScannerActivity.class.getName(), scan.intent.getComponent().getClassName());
+        assertEquals(452, scan.requestCode);
+
+        QrScannerActivity scanner = takePicture(scan.intent, "http://localhost:18080/challenge?id=108&code=QR-108");
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+        Intent claim = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(ClaimChallengeActivity.class.getName(), claim.getComponent().getClassName());
+        assertEquals("108", claim.getStringExtra("activity.objectId"));
+
+        shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+        TextView claimButton = (TextView) row(list, "108").findViewById(R.id.btnChallengeClaim);
+        assertEquals(activity.getString(R.string.txt_challenge_btn_challenge_completed), claimButton.getText().toString());
+
+        // the URL entry submits at once; the upload service runs as the system would
+        ClaimChallengeService.setClaimInProgress(false);
+        Robolectric.buildActivity(ClaimChallengeActivity.class, claim).setup();
+        final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        waitFor(() -> app.peekNextStartedService() != null);
+        Robolectric.buildService(ClaimChallengeService.class, app.getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> !ClaimChallengeService.isClaimInProgress());
+        Intent feedback = app.getNextStartedActivity();
+        assertEquals(ClaimFeedbackActivity.class.getName(), feedback.getComponent().getClassName());
+        assertEquals(30, new JSONObject(feedback.getStringExtra(ClaimChallengeService.CLAIM_RESPONSE)).getInt("points"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureWithoutACodeClaimsNothing() throws Exception {
+        signIn("carol@example.com", "carol123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QrScannerActivity.class);
+        QrScannerActivity scanner = takePicture(intent, null);
+        assertEquals(scanner.getString(R.string.txt_qrscanner_no_code), ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(scanner).getResultCode());
+        assertTrue(scanner.isFinishing());
+        assertNull(shadowOf(scanner).getNextStartedActivity());
+    }
+
+    // helpers
+
+    /** Opens the scanner, lets the camera app write a picture of the code (none when null) and hands it back. */
+    private static QrScannerActivity takePicture(Intent intent, String code) throws Exception {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(pm).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+
+        QrScannerActivity scanner = Robolectric.buildActivity(QrScannerActivity.class, intent).setup().get();
+        ShadowActivity.IntentForResult request = shadowOf(scanner).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
+        Bitmap picture = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.WHITE);
+        if (code != null) {
+            BitMatrix matrix = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 400, 400);
+            for (int x = 0; x < 400; x++) {
+                for (int y = 0; y < 400; y++) {
+                    picture.setPixel(100 + x, 100 + y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+                }
+            }
+        }
+        FileOutputStream out = new FileOutputStream(((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(scanner).receiveResult(request.intent, Activity.RESULT_OK, null);
+        return scanner;
+    }
+
+    private static Intent openLink(String link) {
+        Activity handler = Robolectric.buildActivity(URLHandlerActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        assertTrue(handler.isFinishing());
+        return shadowOf(handler).getNextStartedActivity();
+    }
+
+    private static <A extends Activity> A open(Class<A> type, Bundle extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtras(extras);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static ChallengeProfileActivity profile(String id) throws Exception {
+        final ChallengeProfileActivity activity = open(ChallengeProfileActivity.class, ChallengeProfileActivity.generateParameterBundle(id));
+        waitFor(() -> text(activity, R.id.txtChallengeProfileTitle).length() > 0);
+        return activity;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <F extends Fragment> F fragment(FragmentActivity activity, int id) {
+        return (F) activity.getSupportFragmentManager().findFragmentById(id);
+    }
+
+    /** The list fragment of a list screen, once its first page is in. */
+    private static <F extends GTListFragment> F loaded(FragmentActivity activity) throws Exception {
+        final F list = fragment(activity, activity instanceof ListCommentActivity ? R.id.frgCommentList : R.id.frgChallengeList);
+        waitFor(() -> list.getListView().getVisibility() == View.VISIBLE);
+        return list;
+    }
+
+    private static List<String> ids(GTListFragment list) {
+        List<String> ids = new ArrayList<>();
+        for (MultiMap item : adapter(list).getItems()) {
+            ids.add(item.getString(ChallengeAdapter.ID));
+        }
+        return ids;
+    }
+
+    private static List<String> messages(GTListFragment list) {
+        List<String> messages = new ArrayList<>();
+        for (MultiMap item : adapter(list).getItems()) {
+            messages.add(item.getString(com.zalvavik.whitelabel.ui.adapter.CommentAdapter.MESSAGE));
+        }
+        return messages;
+    }
+
+    private static View row(GTListFragment list, String id) {
+        GTListAdapter adapter = adapter(list);
+        return adapter.getView(adapter.getItemPositionById(id), null, list.getListView());
+    }
+
+    private static GTListAdapter adapter(GTListFragment list) {
+        return list.getTypedListAdapter();
+    }
+
+    private static RoboMenu menu(Activity activity, Fragment fragment) {
+        RoboMenu menu = new RoboMenu(activity);
+        fragment.onCreateOptionsMenu(menu, new MenuInflater(activity));
+        return menu;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

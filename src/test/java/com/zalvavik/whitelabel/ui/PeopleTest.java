@@ -1,0 +1,207 @@
+package com.zalvavik.whitelabel.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalvavik.whitelabel.AppTestCase;
+import com.zalvavik.whitelabel.R;
+import com.zalvavik.whitelabel.api.API;
+import com.zalvavik.whitelabel.api.APIConnector;
+import com.zalvavik.whitelabel.component.App;
+import com.zalvavik.whitelabel.component.callback.DataUpdateHandler;
+import com.zalvavik.whitelabel.component.callback.GTDataUpdatable;
+import com.zalvavik.whitelabel.component.model.MultiMap;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+public class PeopleTest extends AppTestCase {
+
+    private static <T extends Activity> T open(Class<T> type, Bundle extras) {
+        return Robolectric.buildActivity(type, new Intent().putExtras(extras)).setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Opens a user's profile and waits until it shows the user. */
+    private static UserProfileActivity profile(String userId) throws Exception {
+        final UserProfileActivity activity = open(UserProfileActivity.class, UserProfileActivity.generateParameterBundle(userId));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(activity, R.id.txtUserProfileUserName).length() > 0;
+            }
+        });
+        return activity;
+    }
+
+    /** Opens a list screen and waits until its list has rows. */
+    private static ListView list(final Activity activity) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ListView lv = (ListView) activity.findViewById(android.R.id.list);
+                return lv != null && lv.getAdapter() != null && !lv.getAdapter().isEmpty();
+            }
+        });
+        return (ListView) activity.findViewById(android.R.id.list);
+    }
+
+    private static String rowText(ListView lv, int position, int id) {
+        return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void anotherUsersProfileShowsNamePointsClaimsAndTeam() throws Exception {
+        signIn("alice@example.com", "alice123");
+        UserProfileActivity activity = profile("3");
+
+        assertEquals("Carol Cho", text(activity, R.id.txtUserProfileUserName));
+        assertEquals("220", text(activity, R.id.txtUserProfilePoints));
+        assertEquals("2", text(activity, R.id.txtUserProfileClaims));
+        assertEquals("Following", text(activity, R.id.btUserFollowStatus)); // Alice follows Carol
+        assertEquals("Red Foxes", text(activity, R.id.txtTeamName));
+
+        activity.findViewById(R.id.ltUserTeam).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TeamProfileActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("51", started.getStringExtra("activity.objectId"));
+    }
+
+    @Test
+    public void ownProfileHasNoFollowButton() throws Exception {
+        signIn("alice@example.com", "alice123");
+        UserProfileActivity activity = profile("1");
+
+        assertEquals(View.GONE, activity.findViewById(R.id.rltUserFollowStatus).getVisibility());
+        assertEquals("2 followers", text(activity, R.id.txtUserProfileFollowerNum));
+    }
+
+    @Test
+    public void followThenUnfollowChangesTheFollowerCount() throws Exception {
+        signIn("alice@example.com", "alice123");
+        final UserProfileActivity activity = profile("4");
+        assertEquals("0 followers", text(activity, R.id.txtUserProfileFollowerNum));
+        final TextView button = (TextView) activity.findViewById(R.id.btUserFollowStatus);
+        assertEquals("Follow", button.getText().toString());
+
+        button.performClick();
+        assertEquals(View.INVISIBLE, button.getVisibility());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return button.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("Following", button.getText().toString());
+        assertEquals("1 follower", text(profile("4"), R.id.txtUserProfileFollowerNum));
+
+        button.performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return button.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("Follow", button.getText().toString());
+        assertEquals("0 followers", text(profile("4"), R.id.txtUserProfileFollowerNum));
+    }
+
+    @Test
+    public void followersListListsWhoFollowsAndFollowsFromTheList() throws Exception {
+        signIn("alice@example.com", "alice123");
+        ListFollowerActivity activity = open(ListFollowerActivity.class,
+                ListFollowerActivity.generateParameterBundle(APIConnector.ListScope.USER, "1", false));
+        final ListView lv = list(activity);
+
+        assertEquals("Followers", activity.getSupportActionBar().getTitle());
+        assertEquals(2, lv.getAdapter().getCount());
+        assertEquals("Carol Cho", rowText(lv, 0, R.id.txtUserFollowName));
+        assertEquals("Following", rowText(lv, 0, R.id.btUserFollow));
+        assertEquals("Dave Dahl", rowText(lv, 1, R.id.txtUserFollowName));
+        assertEquals("Follow", rowText(lv, 1, R.id.btUserFollow));
+
+        lv.getAdapter().getView(1, null, lv).findViewById(R.id.btUserFollow).performClick();
+        assertEquals("Following", rowText(lv, 1, R.id.btUserFollow));
+        assertEquals("1 follower", text(profile("4"), R.id.txtUserProfileFollowerNum));
+
+        lv.performItemClick(null, 0, 0);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserProfileActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("3", started.getStringExtra("activity.objectId"));
+    }
+
+    @Test
+    public void teamProfileListsItsMembers() throws Exception {
+        signIn("bob@example.com", "bob123");
+        final TeamProfileActivity activity = open(TeamProfileActivity.class, TeamProfileActivity.generateParameterBundle("51"));
+        final ListView lv = (ListView) activity.findViewById(R.id.lstTeamMembers);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return lv.getAdapter() != null;
+            }
+        });
+
+        assertEquals("Red Foxes", text(activity, R.id.txtTeamName));
+        assertEquals(2, lv.getAdapter().getCount());
+        assertEquals("Alice Andersen", rowText(lv, 0, R.id.txtUserFollowName));
+        assertEquals("Carol Cho", rowText(lv, 1, R.id.txtUserFollowName));
+
+        lv.performItemClick(null, 1, 0);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserProfileActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("3", started.getStringExtra("activity.objectId"));
+    }
+
+    @Test
+    public void notificationAboutAClaimOpensThatClaimAndListingClearsTheUnreadCount() throws Exception {
+        signIn("alice@example.com", "alice123");
+        assertEquals(2, unreadCount());
+
+        ListNotificationActivity activity = open(ListNotificationActivity.class, new Bundle());
+        ListView lv = list(activity);
+        assertEquals(3, lv.getAdapter().getCount());
+        assertEquals("Carol Cho commented on your claim", rowText(lv, 1, R.id.txtNotificationContent));
+        assertEquals(0, unreadCount());
+
+        lv.performItemClick(null, 1, 0);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ClaimProfileActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("601", started.getStringExtra("activity.objectId"));
+    }
+
+    private GTDataUpdatable updatable; // the handler holds it weakly
+
+    /** The home header's call: GET notifications/unread. */
+    private int unreadCount() throws Exception {
+        final MultiMap[] reply = new MultiMap[1];
+        updatable = new GTDataUpdatable() {
+            public void displayData(MultiMap data) {
+                reply[0] = data;
+            }
+
+            public void handleException(Exception e) {
+                throw new AssertionError(e);
+            }
+
+            public void handleAPIError(int errorCode, String error) {
+                throw new AssertionError(error);
+            }
+        };
+        new API(new DataUpdateHandler(updatable), App.getContext().getResources()
+                .getStringArray(R.array.projection_get_notification_count)).getUserNotificationsCount();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return reply[0] != null;
+            }
+        });
+        return reply[0].getInt("unread");
+    }
+}

@@ -1,0 +1,290 @@
+package com.zalvavik.whitelabel.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalvavik.whitelabel.AppTestCase;
+import com.zalvavik.whitelabel.R;
+import com.zalvavik.whitelabel.api.API;
+import com.zalvavik.whitelabel.api.APIConnector.ListScope;
+import com.zalvavik.whitelabel.broadcast.events.PointsUpdateEvent;
+import com.zalvavik.whitelabel.broadcast.local.LocalEventBus;
+import com.zalvavik.whitelabel.broadcast.receivers.PointsUpdateEventReceiver;
+import com.zalvavik.whitelabel.component.App;
+import com.zalvavik.whitelabel.component.callback.DataUpdateHandler;
+import com.zalvavik.whitelabel.component.callback.GTDataUpdatable;
+import com.zalvavik.whitelabel.component.callback.GTWidgetUpdatable;
+import com.zalvavik.whitelabel.component.callback.WidgetUpdateHandler;
+import com.zalvavik.whitelabel.component.model.MultiMap;
+import com.zalvavik.whitelabel.gtbase.GTPagerAdapter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/** J47 leaderboards, J48 teams, J49 store, J50 purchases, J51 rewards. */
+public class StoreTest extends AppTestCase {
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Bundle extras) {
+        return open(type, new Intent().putExtras(extras));
+    }
+
+    private static ListView list(final View root, final int rows) throws Exception {
+        waitFor(() -> {
+            ListView lv = (ListView) root.findViewById(android.R.id.list);
+            return lv != null && lv.getAdapter() != null && lv.getAdapter().getCount() == rows + lv.getFooterViewsCount();
+        });
+        return (ListView) root.findViewById(android.R.id.list);
+    }
+
+    private static ListView list(Activity activity, int rows) throws Exception {
+        return list(activity.findViewById(android.R.id.content), rows);
+    }
+
+    private static View row(ListView lv, int position, int id) {
+        return lv.getAdapter().getView(position, null, lv).findViewById(id);
+    }
+
+    private static String rowText(ListView lv, int position, int id) {
+        return ((TextView) row(lv, position, id)).getText().toString();
+    }
+
+    /** The list of a leaderboard tab, created when the tab is shown. */
+    private static ListView board(ViewPager pager, final int tab, int rows) throws Exception {
+        final GTPagerAdapter adapter = (GTPagerAdapter) pager.getAdapter();
+        waitFor(() -> adapter.getFragmentFromReferenceMap(tab) != null
+                && adapter.getFragmentFromReferenceMap(tab).getView() != null);
+        return list(adapter.getFragmentFromReferenceMap(tab).getView(), rows);
+    }
+
+    private final List<PointsUpdateEventReceiver> receivers = new ArrayList<>();
+    private final int[] headerPoints = {-1};
+    private final GTWidgetUpdatable header = new GTWidgetUpdatable() { // as the home header takes the event
+        public void setName(String name) {
+        }
+
+        public void setProfilePicture(String url) {
+        }
+
+        public void setPoints(int points) {
+            headerPoints[0] = points;
+        }
+
+        public void setPointsRemaining(int pointsRemaining) {
+        }
+    };
+
+    private void listenToPointsUpdates() {
+        PointsUpdateEventReceiver receiver = new PointsUpdateEventReceiver(header);
+        receivers.add(receiver);
+        LocalEventBus.getInstance(App.getContext()).subscribe(PointsUpdateEvent.class, receiver);
+    }
+
+    @After
+    public void stopListening() {
+        for (PointsUpdateEventReceiver receiver : receivers) {
+            LocalEventBus.getInstance(App.getContext()).unsubscribe(receiver);
+        }
+    }
+
+    @Test
+    public void allTimeBoardRanksUsersByPointsAndDailyTabFiltersByDay() throws Exception {
+        signIn("bob@example.com", "bob123");
+        final AtomicBoolean claimed = new AtomicBoolean();
+        new API(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message message) {
+                claimed.set(true);
+            }
+        }, new String[0]).doClaim("101", "Hello", null, null, null, null, null, null, false, false, null);
+        waitFor(claimed::get); // Bob: 15 + 10 points, all of today's
+
+        ListScoreActivity activity = open(ListScoreActivity.class,
+                ListScoreActivity.generateParameterBundle(ListScope.BUNDLE, "1", null));
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0);
+        assertEquals("Score daily", ((TextView) tabs.getChildAt(2)).getText().toString());
+
+        ListView allTime = board(pager, 0, 7); // 4 users, separator, Bob's board (Dave, Bob)
+        String[][] expected = {{"1", "Alice Andersen", "540"}, {"2", "Carol Cho", "220"}, {"3", "Dave Dahl", "90"},
+                {"4", "Bob Berg", "25"}};
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i][0], rowText(allTime, i, R.id.txtScoreRank));
+            assertEquals(expected[i][1], rowText(allTime, i, R.id.txtScoreUserName));
+            assertEquals(expected[i][2], rowText(allTime, i, R.id.txtScorePoints));
+        }
+        assertEquals(View.VISIBLE, row(allTime, 0, R.id.imgScoreCrown).getVisibility());
+        assertEquals("Red Foxes", rowText(allTime, 0, R.id.txtScoreUserDescription));
+        assertEquals(View.VISIBLE, row(allTime, 4, R.id.imgSeparator).getVisibility());
+        assertEquals(false, allTime.getAdapter().isEnabled(4));
+        assertEquals("Bob Berg", rowText(allTime, 6, R.id.txtScoreUserName));
+
+        allTime.performItemClick(null, 1, 0);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserProfileActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("3", started.getStringExtra("activity.objectId"));
+
+        tabs.getChildAt(2).performClick();
+        ListView daily = board(pager, 2, 7); // 4 users, separator, Bob's board (Bob, Alice)
+        assertEquals("Bob Berg", rowText(daily, 0, R.id.txtScoreUserName));
+        assertEquals("10", rowText(daily, 0, R.id.txtScorePoints));
+        assertEquals(View.GONE, row(daily, 1, R.id.ltScorePoints).getVisibility()); // no points today
+    }
+
+    @Test
+    public void teamBoardRanksTeams() throws Exception {
+        signIn("alice@example.com", "alice123");
+        ListScoreActivity activity = open(ListScoreActivity.class,
+                ListScoreActivity.generateParameterBundle(ListScope.BUNDLE, "1", "52"));
+
+        ListView teams = board((ViewPager) activity.findViewById(R.id.pager), 0, 4); // 2 teams, separator, own team
+        assertEquals("Red Foxes", rowText(teams, 0, R.id.txtScoreUserName));
+        assertEquals("760", rowText(teams, 0, R.id.txtScorePoints));
+        assertEquals("Blue Owls", rowText(teams, 1, R.id.txtScoreUserName));
+        assertEquals("2", rowText(teams, 3, R.id.txtScoreRank));
+        assertEquals("Blue Owls", rowText(teams, 3, R.id.txtScoreUserName));
+
+        teams.performItemClick(null, 0, 0);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TeamProfileActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("51", started.getStringExtra("activity.objectId"));
+    }
+
+    @Test
+    public void teamSearchListsTheMatchingTeamsOnly() throws Exception {
+        signIn("alice@example.com", "alice123");
+        App.setBundleId(1);
+        ListTeamActivity activity = open(ListTeamActivity.class,
+                new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "owl"));
+
+        ListView lv = list(activity, 1);
+        assertEquals("Blue Owls", rowText(lv, 0, R.id.txtTeamName));
+        assertEquals("owl", activity.getSupportActionBar().getTitle());
+
+        lv.performItemClick(null, 0, 0);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TeamProfileActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("52", started.getStringExtra("activity.objectId"));
+    }
+
+    @Test
+    public void buyingAnItemLowersThePointsAndListsItInPurchases() throws Exception {
+        signIn("alice@example.com", "alice123"); // 540 points, 50 spent
+        listenToPointsUpdates();
+        ListStoreActivity store = open(ListStoreActivity.class,
+                ListStoreActivity.generateParameterBundle(ListScope.BUNDLE, "1"));
+        ListView lv = list(store, 4);
+        assertEquals("Sticker", rowText(lv, 0, R.id.txtStoreItemName));
+        assertEquals("50 points (10 left)", rowText(lv, 0, R.id.txtStoreItemPriceQty));
+
+        lv.performItemClick(null, 0, 0);
+        waitFor(() -> headerPoints[0] >= 0);
+        assertEquals(440, headerPoints[0]);
+        waitFor(() -> rowText(lv, 0, R.id.txtStoreItemPriceQty).equals("50 points (9 left)"));
+        assertEquals(440, widget().getInt(WidgetUpdateHandler.POINTS_AVAILABLE));
+
+        ListView purchases = list(open(ListPurchasesActivity.class, ListPurchasesActivity.generateParameterBundle("1")), 2);
+        assertEquals("Sticker", rowText(purchases, 0, R.id.txtPurchaseName));
+        assertEquals("Sticker", rowText(purchases, 1, R.id.txtPurchaseName));
+    }
+
+    @Test
+    public void buyingWithTooFewPointsIsRefusedWithTheServersMessage() throws Exception {
+        signIn("bob@example.com", "bob123"); // 15 points
+        listenToPointsUpdates();
+        ListView lv = list(open(ListStoreActivity.class, ListStoreActivity.generateParameterBundle(ListScope.BUNDLE, "1")), 4);
+
+        lv.performItemClick(null, 0, 0);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Not enough points: Sticker costs 50, you have 15", ShadowToast.getTextOfLatestToast());
+        assertEquals(-1, headerPoints[0]);
+        assertEquals(15, widget().getInt(WidgetUpdateHandler.POINTS_AVAILABLE));
+    }
+
+    @Test
+    public void redeemingMarksThePurchaseRedeemedAndASecondRedeemIsRefused() throws Exception {
+        signIn("alice@example.com", "alice123");
+        final ListView lv = list(open(ListPurchasesActivity.class, ListPurchasesActivity.generateParameterBundle("1")), 1);
+        assertEquals(View.GONE, row(lv, 0, R.id.txtPurchaseRedeemStatus).getVisibility());
+
+        lv.performItemClick(null, 0, 0);
+        waitFor(() -> row(lv, 0, R.id.txtPurchaseRedeemStatus).getVisibility() == View.VISIBLE);
+        assertEquals("Redeemed just now", rowText(lv, 0, R.id.txtPurchaseRedeemStatus));
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        lv.performItemClick(null, 0, 0);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("This item was already redeemed on "));
+
+        ListView again = list(open(ListPurchasesActivity.class, ListPurchasesActivity.generateParameterBundle("1")), 1);
+        assertTrue(rowText(again, 0, R.id.txtPurchaseRedeemStatus).startsWith("Redeemed 20"));
+    }
+
+    @Test
+    public void rewardsListShowsEarnedAndLockedRewards() throws Exception {
+        signIn("bob@example.com", "bob123");
+        ListView lv = list(open(ListRewardActivity.class, ListRewardActivity.generateParameterBundle(ListScope.USER, "3")), 3);
+
+        assertEquals("First Steps", rowText(lv, 0, R.id.txtRewardName));
+        assertEquals("Quiz Master", rowText(lv, 1, R.id.txtRewardName));
+        assertEquals("Surveyor", rowText(lv, 2, R.id.txtRewardName));
+        int locked = R.drawable.placeholder_reward_locked;
+        assertEquals(locked, drawableRes(lv, 0));
+        assertNotEquals(locked, drawableRes(lv, 1)); // Carol earned "Quiz Master"
+        assertEquals(locked, drawableRes(lv, 2));
+    }
+
+    private static int drawableRes(ListView lv, int position) {
+        ImageView image = (ImageView) row(lv, position, R.id.imgReward);
+        return image.getDrawable() == null ? 0 : shadowOf(image.getDrawable()).getCreatedFromResId();
+    }
+
+    private GTDataUpdatable updatable; // the handler holds it weakly
+
+    /** The home header's widget call: GET users/{me}/widget. */
+    private MultiMap widget() throws Exception {
+        final MultiMap[] reply = new MultiMap[1];
+        updatable = new GTDataUpdatable() {
+            public void displayData(MultiMap data) {
+                reply[0] = data;
+            }
+
+            public void handleException(Exception e) {
+                throw new AssertionError(e);
+            }
+
+            public void handleAPIError(int errorCode, String error) {
+                throw new AssertionError(error);
+            }
+        };
+        new API(new DataUpdateHandler(updatable), WidgetUpdateHandler.PROJECTION).getWidget();
+        waitFor(() -> reply[0] != null);
+        return reply[0];
+    }
+}
