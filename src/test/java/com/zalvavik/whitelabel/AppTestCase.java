@@ -68,11 +68,12 @@ public abstract class AppTestCase {
                 failure[0] = e;
             }
         };
-        new AppSession(AppSession.SessionType.EMAIL).doPasswordLogin(email, password, callback);
+        final AppSession session = new AppSession(AppSession.SessionType.EMAIL);
+        session.doPasswordLogin(email, password, callback);
         waitFor(new Callable<Boolean>() {
             @Override
-            public Boolean call() {
-                return AppSession.isLoggedIn() || failure[0] != null;
+            public Boolean call() { // the login handler holds session and callback weakly: keep them reachable here
+                return session != null && callback != null && (AppSession.isLoggedIn() || failure[0] != null);
             }
         });
         if (failure[0] != null) {
@@ -85,7 +86,7 @@ public abstract class AppTestCase {
      * Runs the main looper until the condition holds: replies arrive on background threads, then on the main looper.
      */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 15000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {

@@ -22,17 +22,23 @@ public class ListScoreFragment extends GTListFragment {
     protected static final String FILTER = "listScore.filter";
 
     public ListScoreFragment withFilter(String filter) {
-        getArgumentsBundle().putString(FILTER, filter);
+        putArgument(FILTER, filter);
         return this;
     }
 
-    protected Bundle getArgumentsBundle() {
+    /** Only before the fragment is added (the pager adapters call the with... methods on a new fragment). */
+    protected void putArgument(String key, String value) {
         Bundle args = getArguments();
         if (args == null) {
             args = new Bundle();
             setArguments(args);
         }
-        return args;
+        args.putString(key, value);
+    }
+
+    protected String getArgument(String key) {
+        Bundle args = getArguments();
+        return (args != null) ? args.getString(key) : null;
     }
 
     @Override
@@ -44,7 +50,7 @@ public class ListScoreFragment extends GTListFragment {
     protected boolean getData() {
         boolean success = super.getData();
         if (success) {
-            api.getScoreList(listParent.getScopeType(), listParent.getScopeId(), getArgumentsBundle().getString(FILTER),
+            api.getScoreList(listParent.getScopeType(), listParent.getScopeId(), getArgument(FILTER),
                     getUserPointTypes());
         }
         return success;

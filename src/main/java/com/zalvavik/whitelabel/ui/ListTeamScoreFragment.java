@@ -19,7 +19,7 @@ public class ListTeamScoreFragment extends ListScoreFragment {
     private static final String TEAM_ID = "listScore.teamId";
 
     public ListTeamScoreFragment withTeamId(String teamId) {
-        getArgumentsBundle().putString(TEAM_ID, teamId);
+        putArgument(TEAM_ID, teamId);
         return this;
     }
 
@@ -31,7 +31,7 @@ public class ListTeamScoreFragment extends ListScoreFragment {
     @Override
     protected Map<String, String> getUserPointTypes() {
         Map<String, String> userPointTypes = new HashMap<String, String>();
-        userPointTypes.put(C.connection.url.param.teamId, getArgumentsBundle().getString(TEAM_ID));
+        userPointTypes.put(C.connection.url.param.teamId, getArgument(TEAM_ID));
         return userPointTypes;
     }
 

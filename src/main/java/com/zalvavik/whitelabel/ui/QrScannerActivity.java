@@ -93,7 +93,7 @@ public class QrScannerActivity extends GTBaseActivity {
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 
             App.setStopSendToBackgroundCheck(true);
-            startActivityForResult(cameraIntent, CAMERA_INTENT);
+            startActivityForResult(Intent.createChooser(cameraIntent, getString(R.string.txt_claimchallenge_attach)), CAMERA_INTENT);
         }
     }
 

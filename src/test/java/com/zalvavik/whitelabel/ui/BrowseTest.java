@@ -196,6 +196,9 @@ public class BrowseTest extends AppTestCase {
         assertTrue(challenges.isShown());
         ListView lv = list(challenges, 1);
         assertTrue(rows(lv) > 0);
+
+        shadowOf(activity).clickMenuItem(R.id.option_qrscanner);
+        nextStarted(activity, QrScannerActivity.class);
     }
 
     @Test

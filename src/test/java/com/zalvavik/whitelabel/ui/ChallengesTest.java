@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.SearchManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -19,9 +23,10 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MenuInflater;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -30,6 +35,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.zalvavik.whitelabel.AppTestCase;
 import com.zalvavik.whitelabel.R;
 import com.zalvavik.whitelabel.api.APIConnector.ListScope;
+import com.zalvavik.whitelabel.component.App;
 import com.zalvavik.whitelabel.component.model.MultiMap;
 import com.zalvavik.whitelabel.gtbase.GTListAdapter;
 import com.zalvavik.whitelabel.gtbase.GTListFragment;
@@ -41,12 +47,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,6 +67,7 @@ public class ChallengesTest extends AppTestCase {
     @Test
     public void searchByKeywordListsTheMatchingChallengesOnly() throws Exception {
         signIn("alice@example.com", "alice123");
+        App.setBundleId(1); // searching from within City Quest
         Intent search = new Intent(Intent.ACTION_SEARCH).setClass(RuntimeEnvironment.getApplication(), ListChallengeActivity.class)
                 .putExtra(SearchManager.QUERY, "quiz");
         ListChallengeActivity activity = Robolectric.buildActivity(ListChallengeActivity.class, search).setup().get();
@@ -113,7 +121,7 @@ public class ChallengesTest extends AppTestCase {
 
         ShadowActivity.IntentForResult claim = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ClaimChallengeActivity.class.getName(), claim.intent.getComponent().getClassName());
-        assertEquals(451, claim.requestCode);
+        assertEquals(451, claim.requestCode & 0xffff); // from the fragment
         assertEquals("101", claim.intent.getStringExtra("activity.objectId"));
         assertEquals("2", text(activity, R.id.txtChallengeProfileAcceptsCount));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnChallengeProfileClaim).getVisibility());
@@ -130,7 +138,7 @@ public class ChallengesTest extends AppTestCase {
         signIn("alice@example.com", "alice123");
         ChallengeProfileActivity activity = profile("101");
         Fragment fragment = fragment(activity, R.id.frgChallengeProfile);
-        RoboMenu menu = menu(activity, fragment);
+        Menu menu = menu(activity, fragment);
         assertTrue(menu.findItem(R.id.option_challenge_bookmark).isVisible());
         assertFalse(menu.findItem(R.id.option_challenge_unbookmark).isVisible());
 
@@ -191,7 +199,7 @@ public class ChallengesTest extends AppTestCase {
         ((EditText) chat.findViewById(R.id.etTypeComment)).setText("Oslo, surely");
         chat.findViewById(R.id.btPostComment).performClick();
         assertEquals("", ((EditText) chat.findViewById(R.id.etTypeComment)).getText().toString());
-        assertEquals("2", text(activity, R.id.txtChallengeProfileCommentsCount));
+        waitFor(() -> "2".equals(text(activity, R.id.txtChallengeProfileCommentsCount)));
 
         waitFor(() -> messages(loaded(Robolectric.buildActivity(ListCommentActivity.class, comments).setup().get()))
                 .contains("Oslo, surely"));
@@ -206,7 +214,7 @@ public class ChallengesTest extends AppTestCase {
         row(list, "108").findViewById(R.id.btnChallengeClaim).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(QrScannerActivity.class.getName(), scan.intent.getComponent().getClassName());
-        assertEquals(452, scan.requestCode);
+        assertEquals(452, scan.requestCode & 0xffff);
 
         QrScannerActivity scanner = takePicture(scan.intent, "http://localhost:18080/challenge?id=108&code=QR-108");
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
@@ -254,9 +262,29 @@ public class ChallengesTest extends AppTestCase {
         camera.activityInfo.name = "com.example.camera.Capture";
         shadowOf(pm).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
 
+        // the media scanner the platform asks about the file:// output of a camera intent (target SDK < 30)
+        ContentProvider mediaScanner = new ContentProvider() {
+            public Bundle call(String method, String arg, Bundle extras) {
+                Bundle out = new Bundle();
+                out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+                return out;
+            }
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String s, String[] a) { return 0; }
+            public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
+        };
+        ProviderInfo media = new ProviderInfo();
+        media.authority = MediaStore.AUTHORITY;
+        mediaScanner.attachInfo(RuntimeEnvironment.getApplication(), media);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, mediaScanner);
+
         QrScannerActivity scanner = Robolectric.buildActivity(QrScannerActivity.class, intent).setup().get();
         ShadowActivity.IntentForResult request = shadowOf(scanner).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
+        Intent capture = request.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Bitmap picture = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.WHITE);
         if (code != null) {
@@ -267,7 +295,7 @@ public class ChallengesTest extends AppTestCase {
                 }
             }
         }
-        FileOutputStream out = new FileOutputStream(((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        FileOutputStream out = new FileOutputStream(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         shadowOf(scanner).receiveResult(request.intent, Activity.RESULT_OK, null);
@@ -300,7 +328,8 @@ public class ChallengesTest extends AppTestCase {
     /** The list fragment of a list screen, once its first page is in. */
     private static <F extends GTListFragment> F loaded(FragmentActivity activity) throws Exception {
         final F list = fragment(activity, activity instanceof ListCommentActivity ? R.id.frgCommentList : R.id.frgChallengeList);
-        waitFor(() -> list.getListView().getVisibility() == View.VISIBLE);
+        try { waitFor(() -> list.getListView().getVisibility() == View.VISIBLE); } catch (AssertionError e) {
+            System.out.println("DEBUG toast=" + ShadowToast.getTextOfLatestToast() + " adapter=" + list.getListAdapter()); throw e; }
         return list;
     }
 
@@ -329,9 +358,9 @@ public class ChallengesTest extends AppTestCase {
         return list.getTypedListAdapter();
     }
 
-    private static RoboMenu menu(Activity activity, Fragment fragment) {
-        RoboMenu menu = new RoboMenu(activity);
-        fragment.onCreateOptionsMenu(menu, new MenuInflater(activity));
+    private static Menu menu(Activity activity, Fragment fragment) {
+        Menu menu = new PopupMenu(activity, activity.findViewById(R.id.txtChallengeProfileTitle)).getMenu();
+        fragment.onCreateOptionsMenu(menu, activity.getMenuInflater());
         return menu;
     }
 

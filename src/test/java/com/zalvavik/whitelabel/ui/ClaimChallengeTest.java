@@ -47,7 +47,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
@@ -89,22 +88,32 @@ public class ClaimChallengeTest extends AppTestCase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** The next started claim upload service, skipping other services (the popup service starts on resume); null if none. */
+    private Intent nextClaimService() {
+        Intent service;
+        while ((service = app.getNextStartedService()) != null) {
+            if (ClaimChallengeService.class.getName().equals(service.getComponent().getClassName())) {
+                return service;
+            }
+        }
+        return null;
+    }
+
     /** Waits for the form's session check to start the upload service, runs the service as the system would, waits until it is done. */
     private Intent upload() throws Exception {
+        final Intent[] service = new Intent[1];
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return app.peekNextStartedService() != null;
+                return (service[0] = nextClaimService()) != null;
             }
         });
-        Intent service = app.getNextStartedService();
-        assertEquals(ClaimChallengeService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(ClaimChallengeService.class, service).create().startCommand(0, 1);
+        Robolectric.buildService(ClaimChallengeService.class, service[0]).create().startCommand(0, 1);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !ClaimChallengeService.isClaimInProgress();
             }
         });
-        return service;
+        return service[0];
     }
 
     /** Opens the result screen the service started and returns its content. */
@@ -116,7 +125,6 @@ public class ClaimChallengeTest extends AppTestCase {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photoClaimUploadsTheCroppedCameraPhotoAndShowsThePoints() throws Exception {
         signIn("dave@example.com", "dave123");
         // the device: a camera app and the jpg mime type
@@ -142,6 +150,7 @@ public class ClaimChallengeTest extends AppTestCase {
 
         // the camera app writes a 400x300 photo where it was asked to
         ShadowActivity.IntentForResult cameraRequest = shadowOf(activity).getNextStartedActivityForResult();
+        System.out.println("DEBUG " + cameraRequest.intent + " " + cameraRequest.intent.getExtras());
         Intent capture = cameraRequest.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         FileOutputStream out = new FileOutputStream(output.getPath());
@@ -282,7 +291,7 @@ public class ClaimChallengeTest extends AppTestCase {
         assertFalse(activity.isFinishing());
         Thread.sleep(300);
         idle();
-        assertNull(app.getNextStartedService());
+        assertNull(nextClaimService());
     }
 
     /** Position of a challenge in a loaded challenge list. */

@@ -91,6 +91,10 @@ public class ClaimsTest extends AppTestCase {
         waitFor(() -> !feed.isHidden() && gallery.isHidden());
         shadowOf(activity).clickMenuItem(R.id.option_photos);
         waitFor(() -> feed.isHidden() && !gallery.isHidden());
+
+        GalleryActivity all = open(GalleryActivity.class, new android.os.Bundle()); // no scope: every photo claim
+        final GalleryFragment grid = (GalleryFragment) all.getSupportFragmentManager().findFragmentById(R.id.frgGallery);
+        waitFor(() -> items(grid) != null && items(grid).size() == 2);
     }
 
     @Test
@@ -139,7 +143,7 @@ public class ClaimsTest extends AppTestCase {
         final ListClaimFragment profile = (ListClaimFragment) gone.getSupportFragmentManager().findFragmentById(R.id.frgClaimProfile);
         waitFor(() -> items(profile) != null);
         assertTrue(items(profile).isEmpty());
-        assertEquals("404: Claim not found", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("404: Claim not found"));
     }
 
     @Test

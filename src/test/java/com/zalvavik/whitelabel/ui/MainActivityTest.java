@@ -3,14 +3,22 @@ package com.zalvavik.whitelabel.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalvavik.whitelabel.AppTestCase;
 import com.zalvavik.whitelabel.R;
 import com.zalvavik.whitelabel.component.App;
+import com.zalvavik.whitelabel.service.AppFirebaseInstanceIdService;
+import com.zalvavik.whitelabel.service.PopupService;
 import com.zalvavik.whitelabel.session.AppSession;
 
 import org.junit.Test;
@@ -111,5 +119,82 @@ public class MainActivityTest extends AppTestCase {
 
         waitFor(() -> signInShown(main));
         assertFalse(AppSession.isLoggedIn());
+    }
+
+    @Test
+    public void incompleteRegistrationOpensTheRegistrationPageWhoseCallbackCompletesIt() throws Exception {
+        final MainActivity main = start();
+        typeAndSignIn(main, "erin@example.com", "erin123");
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent registration = shadowOf(main).getNextStartedActivity();
+        assertEquals(RegistrationWebActivity.class.getName(), registration.getComponent().getClassName());
+
+        RegistrationWebActivity page = Robolectric.buildActivity(RegistrationWebActivity.class, registration).setup().get();
+        final WebView webView = (WebView) page.findViewById(R.id.webView);
+        waitFor(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("<form"));
+
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                RegistrationWebActivity.CALLBACK + "?completed=true&password=erin456");
+        assertTrue(page.isFinishing());
+        assertTrue(AppSession.isLoggedIn());
+    }
+
+    @Test
+    public void signInStartsThePopupServiceWhichShowsTheBundleAlertsOnce() throws Exception {
+        App.setMasterId(0);
+        App.setBundleId(1);
+        final MainActivity main = start();
+        typeAndSignIn(main, "alice@example.com", "alice123");
+        waitFor(() -> AppSession.isLoggedIn());
+        waitFor(() -> shadowOf(main).peekNextStartedService() != null);
+        assertEquals(PopupService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
+
+        Robolectric.buildService(PopupService.class).create().startCommand(0, 1);
+        waitFor(() -> ShadowToast.shownToastCount() == 1 && !App.isPopupVisible());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Welcome to City Quest"));
+
+        Robolectric.buildService(PopupService.class).create().startCommand(0, 2);
+        waitFor(() -> !App.isPopupVisible());
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void aChangedDeviceTokenIsSentToTheServer() throws Exception {
+        App.setDeviceToken(null);
+        signIn("alice@example.com", "alice123");
+        App.getDeviceToken(); // signed in: registers the device's token as changed
+        assertTrue(App.isDeviceTokenChanged());
+
+        AppFirebaseInstanceIdService.submitNewTokenToServer();
+
+        waitFor(() -> !App.isDeviceTokenChanged());
+    }
+
+    @Test
+    public void theSlidingMenuLeadsToTheToDoListAndTheInventory() throws Exception {
+        MainActivity main = start();
+        ListView menu = ((MainMenuFragment) main.getSupportFragmentManager().findFragmentById(R.id.ltMenu)).getListView();
+
+        menu.performItemClick(null, 0, 0);
+        Intent todo = shadowOf(main).getNextStartedActivity();
+        assertEquals(ListChallengeActivity.class.getName(), todo.getComponent().getClassName());
+        assertEquals(ListChallengeActivity.generateParameterBundleForAccepts().toString(), todo.getExtras().toString());
+
+        menu.performItemClick(null, 2, 2);
+        assertEquals(ListPurchasesActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aboutOpensTheTourWithItsPages() throws Exception {
+        MainActivity main = start();
+        ((HomeListBundleFragment) main.getSupportFragmentManager().findFragmentById(R.id.ltHome))
+                .onOptionMenuItemSelected(R.id.option_about, 0);
+
+        Intent tour = shadowOf(main).getNextStartedActivity();
+        assertEquals(TourActivity.class.getName(), tour.getComponent().getClassName());
+        TourActivity activity = Robolectric.buildActivity(TourActivity.class, tour).setup().get();
+        ViewPager pager = (ViewPager) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(App.TOUR_PAGE_COUNT, pager.getAdapter().getCount());
     }
 }

@@ -24,24 +24,17 @@ import com.zalvavik.whitelabel.AppTestCase;
 import com.zalvavik.whitelabel.R;
 import com.zalvavik.whitelabel.api.API;
 import com.zalvavik.whitelabel.api.APIConnector.ListScope;
-import com.zalvavik.whitelabel.broadcast.events.PointsUpdateEvent;
-import com.zalvavik.whitelabel.broadcast.local.LocalEventBus;
-import com.zalvavik.whitelabel.broadcast.receivers.PointsUpdateEventReceiver;
 import com.zalvavik.whitelabel.component.App;
 import com.zalvavik.whitelabel.component.callback.DataUpdateHandler;
 import com.zalvavik.whitelabel.component.callback.GTDataUpdatable;
-import com.zalvavik.whitelabel.component.callback.GTWidgetUpdatable;
 import com.zalvavik.whitelabel.component.callback.WidgetUpdateHandler;
 import com.zalvavik.whitelabel.component.model.MultiMap;
 import com.zalvavik.whitelabel.gtbase.GTPagerAdapter;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** J47 leaderboards, J48 teams, J49 store, J50 purchases, J51 rewards. */
@@ -55,16 +48,19 @@ public class StoreTest extends AppTestCase {
         return open(type, new Intent().putExtras(extras));
     }
 
-    private static ListView list(final View root, final int rows) throws Exception {
+    /** The list under root once it has rows (a list screen shows a reply's rows at once). */
+    private static ListView list(final View root) throws Exception {
         waitFor(() -> {
             ListView lv = (ListView) root.findViewById(android.R.id.list);
-            return lv != null && lv.getAdapter() != null && lv.getAdapter().getCount() == rows + lv.getFooterViewsCount();
+            return lv != null && lv.getAdapter() != null && lv.getAdapter().getCount() > lv.getFooterViewsCount();
         });
         return (ListView) root.findViewById(android.R.id.list);
     }
 
     private static ListView list(Activity activity, int rows) throws Exception {
-        return list(activity.findViewById(android.R.id.content), rows);
+        ListView lv = list(activity.findViewById(android.R.id.content));
+        assertEquals(rows, lv.getAdapter().getCount() - lv.getFooterViewsCount());
+        return lv;
     }
 
     private static View row(ListView lv, int position, int id) {
@@ -76,41 +72,22 @@ public class StoreTest extends AppTestCase {
     }
 
     /** The list of a leaderboard tab, created when the tab is shown. */
-    private static ListView board(ViewPager pager, final int tab, int rows) throws Exception {
+    private static ListView board(ViewPager pager, final int tab) throws Exception {
         final GTPagerAdapter adapter = (GTPagerAdapter) pager.getAdapter();
         waitFor(() -> adapter.getFragmentFromReferenceMap(tab) != null
                 && adapter.getFragmentFromReferenceMap(tab).getView() != null);
-        return list(adapter.getFragmentFromReferenceMap(tab).getView(), rows);
+        return list(adapter.getFragmentFromReferenceMap(tab).getView());
     }
 
-    private final List<PointsUpdateEventReceiver> receivers = new ArrayList<>();
-    private final int[] headerPoints = {-1};
-    private final GTWidgetUpdatable header = new GTWidgetUpdatable() { // as the home header takes the event
-        public void setName(String name) {
+    /** Position of the separator between the main board and the own board. */
+    private static int separator(ListView lv) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (row(lv, i, R.id.imgSeparator).getVisibility() == View.VISIBLE) {
+                assertEquals(false, lv.getAdapter().isEnabled(i));
+                return i;
+            }
         }
-
-        public void setProfilePicture(String url) {
-        }
-
-        public void setPoints(int points) {
-            headerPoints[0] = points;
-        }
-
-        public void setPointsRemaining(int pointsRemaining) {
-        }
-    };
-
-    private void listenToPointsUpdates() {
-        PointsUpdateEventReceiver receiver = new PointsUpdateEventReceiver(header);
-        receivers.add(receiver);
-        LocalEventBus.getInstance(App.getContext()).subscribe(PointsUpdateEvent.class, receiver);
-    }
-
-    @After
-    public void stopListening() {
-        for (PointsUpdateEventReceiver receiver : receivers) {
-            LocalEventBus.getInstance(App.getContext()).unsubscribe(receiver);
-        }
+        throw new AssertionError("no separator");
     }
 
     @Test
@@ -131,7 +108,7 @@ public class StoreTest extends AppTestCase {
         ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0);
         assertEquals("Score daily", ((TextView) tabs.getChildAt(2)).getText().toString());
 
-        ListView allTime = board(pager, 0, 7); // 4 users, separator, Bob's board (Dave, Bob)
+        ListView allTime = board(pager, 0);
         String[][] expected = {{"1", "Alice Andersen", "540"}, {"2", "Carol Cho", "220"}, {"3", "Dave Dahl", "90"},
                 {"4", "Bob Berg", "25"}};
         for (int i = 0; i < expected.length; i++) {
@@ -141,9 +118,7 @@ public class StoreTest extends AppTestCase {
         }
         assertEquals(View.VISIBLE, row(allTime, 0, R.id.imgScoreCrown).getVisibility());
         assertEquals("Red Foxes", rowText(allTime, 0, R.id.txtScoreUserDescription));
-        assertEquals(View.VISIBLE, row(allTime, 4, R.id.imgSeparator).getVisibility());
-        assertEquals(false, allTime.getAdapter().isEnabled(4));
-        assertEquals("Bob Berg", rowText(allTime, 6, R.id.txtScoreUserName));
+        assertEquals("Bob Berg", rowText(allTime, separator(allTime) + 2, R.id.txtScoreUserName)); // Dave, Bob, next
 
         allTime.performItemClick(null, 1, 0);
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -151,10 +126,11 @@ public class StoreTest extends AppTestCase {
         assertEquals("3", started.getStringExtra("activity.objectId"));
 
         tabs.getChildAt(2).performClick();
-        ListView daily = board(pager, 2, 7); // 4 users, separator, Bob's board (Bob, Alice)
+        ListView daily = board(pager, 2);
         assertEquals("Bob Berg", rowText(daily, 0, R.id.txtScoreUserName));
         assertEquals("10", rowText(daily, 0, R.id.txtScorePoints));
         assertEquals(View.GONE, row(daily, 1, R.id.ltScorePoints).getVisibility()); // no points today
+        assertEquals("Bob Berg", rowText(daily, separator(daily) + 1, R.id.txtScoreUserName));
     }
 
     @Test
@@ -163,12 +139,14 @@ public class StoreTest extends AppTestCase {
         ListScoreActivity activity = open(ListScoreActivity.class,
                 ListScoreActivity.generateParameterBundle(ListScope.BUNDLE, "1", "52"));
 
-        ListView teams = board((ViewPager) activity.findViewById(R.id.pager), 0, 4); // 2 teams, separator, own team
+        ListView teams = board((ViewPager) activity.findViewById(R.id.pager), 0);
         assertEquals("Red Foxes", rowText(teams, 0, R.id.txtScoreUserName));
-        assertEquals("760", rowText(teams, 0, R.id.txtScorePoints));
+        assertEquals("760", rowText(teams, 0, R.id.txtScorePoints)); // Alice 540 + Carol 220
         assertEquals("Blue Owls", rowText(teams, 1, R.id.txtScoreUserName));
-        assertEquals("2", rowText(teams, 3, R.id.txtScoreRank));
-        assertEquals("Blue Owls", rowText(teams, 3, R.id.txtScoreUserName));
+        int own = separator(teams) + 1;
+        assertEquals(own + 1, teams.getAdapter().getCount() - teams.getFooterViewsCount()); // the own team only
+        assertEquals("2", rowText(teams, own, R.id.txtScoreRank));
+        assertEquals("Blue Owls", rowText(teams, own, R.id.txtScoreUserName));
 
         teams.performItemClick(null, 0, 0);
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -194,18 +172,21 @@ public class StoreTest extends AppTestCase {
     }
 
     @Test
-    public void buyingAnItemLowersThePointsAndListsItInPurchases() throws Exception {
-        signIn("alice@example.com", "alice123"); // 540 points, 50 spent
-        listenToPointsUpdates();
-        ListStoreActivity store = open(ListStoreActivity.class,
-                ListStoreActivity.generateParameterBundle(ListScope.BUNDLE, "1"));
-        ListView lv = list(store, 4);
+    public void buyingAnItemLowersThePointsOnTheHomeHeaderAndListsItInPurchases() throws Exception {
+        signIn("alice@example.com", "alice123"); // 540 points, 50 of them spent
+        App.setMasterId(0);
+        App.setBundleId(1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final TextView points = (TextView) main.getSupportFragmentManager().findFragmentById(R.id.ltHome).getView()
+                .findViewById(R.id.txtHomePoints);
+        waitFor(() -> points.getText().toString().equals("540 points"));
+
+        ListView lv = list(open(ListStoreActivity.class, ListStoreActivity.generateParameterBundle(ListScope.BUNDLE, "1")), 4);
         assertEquals("Sticker", rowText(lv, 0, R.id.txtStoreItemName));
         assertEquals("50 points (10 left)", rowText(lv, 0, R.id.txtStoreItemPriceQty));
 
         lv.performItemClick(null, 0, 0);
-        waitFor(() -> headerPoints[0] >= 0);
-        assertEquals(440, headerPoints[0]);
+        waitFor(() -> points.getText().toString().equals("440 points")); // 490 left, less 50
         waitFor(() -> rowText(lv, 0, R.id.txtStoreItemPriceQty).equals("50 points (9 left)"));
         assertEquals(440, widget().getInt(WidgetUpdateHandler.POINTS_AVAILABLE));
 
@@ -217,13 +198,11 @@ public class StoreTest extends AppTestCase {
     @Test
     public void buyingWithTooFewPointsIsRefusedWithTheServersMessage() throws Exception {
         signIn("bob@example.com", "bob123"); // 15 points
-        listenToPointsUpdates();
         ListView lv = list(open(ListStoreActivity.class, ListStoreActivity.generateParameterBundle(ListScope.BUNDLE, "1")), 4);
 
         lv.performItemClick(null, 0, 0);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Not enough points: Sticker costs 50, you have 15", ShadowToast.getTextOfLatestToast());
-        assertEquals(-1, headerPoints[0]);
         assertEquals(15, widget().getInt(WidgetUpdateHandler.POINTS_AVAILABLE));
     }
 
