@@ -552,8 +552,9 @@ public final class BackendServer implements HttpHandler {
                 return profile(must("users", oid, "User not found"), me);
             case "widget": {
                 JSONObject u = must("users", sid, "User not found");
-                return o("name", u.optString("name"), "photo_small", url(u.optString("photo")), "points", u.optInt("points"),
-                        "points_available", u.optInt("points") - u.optInt("points_spent"));
+                int balance = u.optInt("points") - u.optInt("points_spent"); // what the user has to spend
+                return o("name", u.optString("name"), "photo_small", url(u.optString("photo")), "points", balance,
+                        "points_available", balance);
             }
             case "followers":
                 return page(r, map(users(u -> has(id(u), "follow", sc)), u -> person(u, me)));

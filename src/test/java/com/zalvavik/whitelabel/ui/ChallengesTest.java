@@ -228,12 +228,14 @@ public class ChallengesTest extends AppTestCase {
 
         // the URL entry submits at once; the upload service runs as the system would
         ClaimChallengeService.setClaimInProgress(false);
-        Robolectric.buildActivity(ClaimChallengeActivity.class, claim).setup();
         final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        while (app.getNextStartedActivity() != null) { }
+        Robolectric.buildActivity(ClaimChallengeActivity.class, claim).setup();
         waitFor(() -> app.peekNextStartedService() != null);
         Robolectric.buildService(ClaimChallengeService.class, app.getNextStartedService()).create().startCommand(0, 1);
         waitFor(() -> !ClaimChallengeService.isClaimInProgress());
         Intent feedback = app.getNextStartedActivity();
+        for (android.app.Notification n : shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService("notification")).getAllNotifications()) System.out.println("DEBUG n=" + n.extras);
         assertEquals(ClaimFeedbackActivity.class.getName(), feedback.getComponent().getClassName());
         assertEquals(30, new JSONObject(feedback.getStringExtra(ClaimChallengeService.CLAIM_RESPONSE)).getInt("points"));
     }
@@ -283,6 +285,7 @@ public class ChallengesTest extends AppTestCase {
 
         QrScannerActivity scanner = Robolectric.buildActivity(QrScannerActivity.class, intent).setup().get();
         ShadowActivity.IntentForResult request = shadowOf(scanner).getNextStartedActivityForResult();
+        shadowOf(scanner).getNextStartedActivity(); // the same chooser
         Intent capture = request.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Bitmap picture = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);

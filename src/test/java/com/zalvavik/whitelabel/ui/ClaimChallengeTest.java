@@ -11,11 +11,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -51,6 +54,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -124,6 +128,23 @@ public class ClaimChallengeTest extends AppTestCase {
         return activity.findViewById(R.id.lltClaimWithPointsFeedback).getRootView();
     }
 
+    /** The device's media provider, as far as a camera intent with a file output needs it: the scan keeps the file's Uri. */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
     @Test
     public void photoClaimUploadsTheCroppedCameraPhotoAndShowsThePoints() throws Exception {
         signIn("dave@example.com", "dave123");
@@ -136,6 +157,7 @@ public class ClaimChallengeTest extends AppTestCase {
         camera.activityInfo.name = "com.example.camera.Capture";
         shadowOf(pm).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
+        Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
 
         ClaimChallengeActivity activity = open(new ClaimChallengeActivity.BundleBuilder("102")
                 .title("Snap the clock tower").type(ChallengeType.PHOTO).build());
@@ -150,7 +172,6 @@ public class ClaimChallengeTest extends AppTestCase {
 
         // the camera app writes a 400x300 photo where it was asked to
         ShadowActivity.IntentForResult cameraRequest = shadowOf(activity).getNextStartedActivityForResult();
-        System.out.println("DEBUG " + cameraRequest.intent + " " + cameraRequest.intent.getExtras());
         Intent capture = cameraRequest.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         FileOutputStream out = new FileOutputStream(output.getPath());
@@ -274,6 +295,33 @@ public class ClaimChallengeTest extends AppTestCase {
         assertEquals("2", entries.getJSONObject(2).getString("field_entry"));
 
         assertEquals("40 points", text(feedback(), R.id.txtClaimPoints)); // the server took the entries
+    }
+
+    @Test
+    public void multiFieldFormClearsABadNumberAndRefusesAnEmptyRequiredField() throws Exception {
+        signIn("alice@example.com", "alice123");
+        List<MultiMap> fields = new ArrayList<MultiMap>(Arrays.asList(
+                map("id", 1, "title", "Name", "type", "TEXT", "required", true),
+                map("id", 3, "title", "Height (m)", "type", "FLOAT", "required", false)));
+        ClaimChallengeActivity activity = open(new ClaimChallengeActivity.BundleBuilder("109")
+                .title("Visitor survey").type(ChallengeType.MULTIFIELD).multiFields(fields).build());
+        ViewGroup form = (ViewGroup) activity.findViewById(R.id.ltMultiFields);
+        EditText name = (EditText) form.getChildAt(0).findViewById(R.id.etClaimFieldText);
+        EditText height = (EditText) form.getChildAt(1).findViewById(R.id.etClaimFieldText);
+        height.requestFocus();
+        height.setText("1.2.3");
+        name.requestFocus(); // leaving the number field checks it
+        idle();
+        assertEquals("", height.getText().toString());
+
+        activity.findViewById(R.id.btnClaim).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("Required field: Name");
+            }
+        });
+        assertFalse(activity.isFinishing());
+        assertNull(nextClaimService());
     }
 
     @Test

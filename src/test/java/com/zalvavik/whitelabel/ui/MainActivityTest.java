@@ -73,7 +73,7 @@ public class MainActivityTest extends AppTestCase {
         typeAndSignIn(main, "alice@example.com", "alice123");
 
         waitFor(() -> homeShows(main, R.id.txtHomeUserName, "Alice Andersen")
-                && homeShows(main, R.id.txtHomePoints, "540 points")
+                && homeShows(main, R.id.txtHomePoints, "490 points")
                 && homeShows(main, R.id.txtHomeNotificationsCount, "2"));
         assertFalse(signInShown(main));
     }

@@ -179,7 +179,7 @@ public class StoreTest extends AppTestCase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final TextView points = (TextView) main.getSupportFragmentManager().findFragmentById(R.id.ltHome).getView()
                 .findViewById(R.id.txtHomePoints);
-        waitFor(() -> points.getText().toString().equals("540 points"));
+        waitFor(() -> points.getText().toString().equals("490 points"));
 
         ListView lv = list(open(ListStoreActivity.class, ListStoreActivity.generateParameterBundle(ListScope.BUNDLE, "1")), 4);
         assertEquals("Sticker", rowText(lv, 0, R.id.txtStoreItemName));
