@@ -26,9 +26,12 @@ import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -43,6 +46,7 @@ import com.zalvavik.whitelabel.service.ClaimChallengeService;
 import com.zalvavik.whitelabel.ui.adapter.ChallengeAdapter;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +67,11 @@ import java.util.List;
 public class ChallengesTest extends AppTestCase {
 
     private static final String LINK_102 = "http://localhost:18080/challenge?id=102";
+
+    @After
+    public void leaveTheBundle() {
+        App.resetBundleId(); // static: the next test starts outside any bundle
+    }
 
     @Test
     public void searchByKeywordListsTheMatchingChallengesOnly() throws Exception {
@@ -92,6 +101,21 @@ public class ChallengesTest extends AppTestCase {
         Intent image = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImageViewActivity.class.getName(), image.getComponent().getClassName());
         assertTrue(image.getStringExtra("activity.objectId").endsWith("c102.png"));
+        Activity full = Robolectric.buildActivity(ImageViewActivity.class, image).setup().get();
+        assertEquals(ImageView.ScaleType.MATRIX, ((ImageView) full.findViewById(R.id.imgImage)).getScaleType()); // pinch zoom
+    }
+
+    @Test
+    public void theBundlesBonusChallengeIsShownAndItsAbsenceClosesTheScreen() throws Exception {
+        signIn("alice@example.com", "alice123");
+        App.setBundleId(1);
+        ChallengeProfileActivity bonus = open(ChallengeProfileActivity.class, ChallengeProfileActivity.generateParameterBundleForBonusChallenge());
+        waitFor(() -> "Bonus: wave at a boat".equals(text(bonus, R.id.txtChallengeProfileTitle)));
+
+        App.setBundleId(2);
+        ChallengeProfileActivity none = open(ChallengeProfileActivity.class, ChallengeProfileActivity.generateParameterBundleForBonusChallenge());
+        waitFor(none::isFinishing);
+        assertEquals(none.getString(R.string.txt_failure_unavailable_bonuschallenge), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -180,6 +204,16 @@ public class ChallengesTest extends AppTestCase {
     }
 
     @Test
+    public void theMapScreenMarksTheLocationAtTheSetZoom() {
+        MapViewActivity activity = open(MapViewActivity.class, MapViewActivity.generateParameterBundle("108", "59.91", "10.75"));
+        final GoogleMap[] map = new GoogleMap[1];
+        this.<SupportMapFragment>fragment(activity, R.id.frgMapView).getMapAsync(m -> map[0] = m);
+        assertEquals(59.91, map[0].getMarkers().get(0).getPosition().latitude, 0);
+        assertEquals(10.75, map[0].getCamera().target.longitude, 0);
+        assertEquals(18f, map[0].getCamera().zoom, 0);
+    }
+
+    @Test
     public void aLinkOpenedWhileSignedOutGoesToMain() {
         assertEquals(MainActivity.class.getName(), openLink(LINK_102).getComponent().getClassName());
     }
@@ -231,11 +265,17 @@ public class ChallengesTest extends AppTestCase {
         final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         while (app.getNextStartedActivity() != null) { }
         Robolectric.buildActivity(ClaimChallengeActivity.class, claim).setup();
-        waitFor(() -> app.peekNextStartedService() != null);
-        Robolectric.buildService(ClaimChallengeService.class, app.getNextStartedService()).create().startCommand(0, 1);
+        final Intent[] upload = new Intent[1];
+        waitFor(() -> {
+            Intent started = app.getNextStartedService();
+            if (started != null && ClaimChallengeService.class.getName().equals(started.getComponent().getClassName())) {
+                upload[0] = started;
+            }
+            return upload[0] != null;
+        });
+        Robolectric.buildService(ClaimChallengeService.class, upload[0]).create().startCommand(0, 1);
         waitFor(() -> !ClaimChallengeService.isClaimInProgress());
         Intent feedback = app.getNextStartedActivity();
-        for (android.app.Notification n : shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService("notification")).getAllNotifications()) System.out.println("DEBUG n=" + n.extras);
         assertEquals(ClaimFeedbackActivity.class.getName(), feedback.getComponent().getClassName());
         assertEquals(30, new JSONObject(feedback.getStringExtra(ClaimChallengeService.CLAIM_RESPONSE)).getInt("points"));
     }
@@ -331,8 +371,7 @@ public class ChallengesTest extends AppTestCase {
     /** The list fragment of a list screen, once its first page is in. */
     private static <F extends GTListFragment> F loaded(FragmentActivity activity) throws Exception {
         final F list = fragment(activity, activity instanceof ListCommentActivity ? R.id.frgCommentList : R.id.frgChallengeList);
-        try { waitFor(() -> list.getListView().getVisibility() == View.VISIBLE); } catch (AssertionError e) {
-            System.out.println("DEBUG toast=" + ShadowToast.getTextOfLatestToast() + " adapter=" + list.getListAdapter()); throw e; }
+        waitFor(() -> list.getListView().getVisibility() == View.VISIBLE);
         return list;
     }
 
