@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-
 import com.zalvavik.whitelabel.AppTestCase;
 import com.zalvavik.whitelabel.R;
 import com.zalvavik.whitelabel.component.App;
@@ -20,25 +15,6 @@ import org.junit.Test;
  * The app's own API class against the replacement server, as the screens call it.
  */
 public class APITest extends AppTestCase {
-
-    /** Keeps the last reply a call delivers to its handler. */
-    private static class Reply extends Handler {
-        Bundle data;
-
-        Reply() {
-            super(Looper.getMainLooper());
-        }
-
-        @Override
-        public void handleMessage(Message msg) {
-            data = msg.getData();
-        }
-
-        MultiMap await() throws Exception {
-            waitFor(() -> data != null);
-            return (MultiMap) data.getSerializable("result");
-        }
-    }
 
     private static String[] projection(int arrayId) {
         return App.getContext().getResources().getStringArray(arrayId);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,7 +27,6 @@ import com.zalvavik.whitelabel.session.AppSession;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -40,14 +38,6 @@ import java.util.concurrent.Callable;
 
 /** Bundles, categories, the game deck, joining a game and the game screen's chat (jobs J08–J15, J55). */
 public class BrowseTest extends AppTestCase {
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Bundle extras) {
-        return open(type, new Intent().putExtras(extras));
-    }
 
     /** Waits until the list of the screen (or of the given root) has at least n rows. */
     private static ListView list(final View root, final int n) throws Exception {
@@ -62,14 +52,6 @@ public class BrowseTest extends AppTestCase {
 
     private static int rows(ListView lv) {
         return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
-    }
-
-    private static String rowText(ListView lv, int position, int id) {
-        return text(lv.getAdapter().getView(position, null, lv), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Waits until the deck holds its cards: every child but the trailing buffer. */
@@ -99,12 +81,6 @@ public class BrowseTest extends AppTestCase {
             }
         }
         return false;
-    }
-
-    private static Intent nextStarted(Activity activity, Class<? extends Activity> expected) {
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(expected.getName(), started.getComponent().getClassName());
-        return started;
     }
 
     @Test
@@ -191,8 +167,8 @@ public class BrowseTest extends AppTestCase {
 
         GameActivity activity = open(GameActivity.class, game);
         assertEquals("Challenges", activity.getSupportActionBar().getTitle().toString());
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frgChat).isHidden());
-        View challenges = activity.getSupportFragmentManager().findFragmentById(R.id.frgChallenges).getView();
+        assertTrue(fragment(activity, R.id.frgChat).isHidden());
+        View challenges = fragment(activity, R.id.frgChallenges).getView();
         assertTrue(challenges.isShown());
         ListView lv = list(challenges, 1);
         assertTrue(rows(lv) > 0);
@@ -206,9 +182,9 @@ public class BrowseTest extends AppTestCase {
         signIn("alice@example.com", "alice123");
         GameActivity activity = open(GameActivity.class, GTDetailActivity.generateParameterBundle("21"));
         activity.findViewById(R.id.btnShowChat).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertEquals("Chat", activity.getSupportActionBar().getTitle().toString());
-        View chat = activity.getSupportFragmentManager().findFragmentById(R.id.frgChat).getView();
+        View chat = fragment(activity, R.id.frgChat).getView();
         assertTrue(chat.isShown());
         ListView lv = list(chat, 2);
 
@@ -235,7 +211,7 @@ public class BrowseTest extends AppTestCase {
 
         ((EditText) activity.findViewById(R.id.etTypeComment)).setText("   ");
         activity.findViewById(R.id.btPostComment).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals(activity.getString(R.string.txt_error_blank_comment), ShadowToast.getTextOfLatestToast());
         assertEquals(2, rows(lv));

@@ -8,14 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.SearchManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
-import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -48,16 +41,13 @@ import com.zalvavik.whitelabel.ui.adapter.ChallengeAdapter;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,7 +69,7 @@ public class ChallengesTest extends AppTestCase {
         App.setBundleId(1); // searching from within City Quest
         Intent search = new Intent(Intent.ACTION_SEARCH).setClass(RuntimeEnvironment.getApplication(), ListChallengeActivity.class)
                 .putExtra(SearchManager.QUERY, "quiz");
-        ListChallengeActivity activity = Robolectric.buildActivity(ListChallengeActivity.class, search).setup().get();
+        ListChallengeActivity activity = open(ListChallengeActivity.class, search);
         assertEquals("quiz", activity.getSupportActionBar().getTitle());
         // "Capital quiz", "Daily quiz" and the statue "Unlocked by the capital quiz"
         assertEquals(new HashSet<>(Arrays.asList("103", "108", "111")), new HashSet<>(ids(loaded(activity))));
@@ -98,10 +88,9 @@ public class ChallengesTest extends AppTestCase {
         assertEquals(View.GONE, activity.findViewById(R.id.ltChallengeProfileVoteButton).getVisibility());
 
         activity.findViewById(R.id.imgChallengeProfile).performClick();
-        Intent image = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ImageViewActivity.class.getName(), image.getComponent().getClassName());
+        Intent image = nextStarted(activity, ImageViewActivity.class);
         assertTrue(image.getStringExtra("activity.objectId").endsWith("c102.png"));
-        Activity full = Robolectric.buildActivity(ImageViewActivity.class, image).setup().get();
+        Activity full = open(ImageViewActivity.class, image);
         assertEquals(ImageView.ScaleType.MATRIX, ((ImageView) full.findViewById(R.id.imgImage)).getScaleType()); // pinch zoom
     }
 
@@ -199,7 +188,7 @@ public class ChallengesTest extends AppTestCase {
 
         Intent opened = openLink(LINK_102);
         assertEquals(ChallengeProfileActivity.class.getName(), opened.getComponent().getClassName());
-        ChallengeProfileActivity linked = Robolectric.buildActivity(ChallengeProfileActivity.class, opened).setup().get();
+        ChallengeProfileActivity linked = open(ChallengeProfileActivity.class, opened);
         waitFor(() -> "Snap the clock tower".equals(text(linked, R.id.txtChallengeProfileTitle)));
     }
 
@@ -224,10 +213,9 @@ public class ChallengesTest extends AppTestCase {
         ChallengeProfileActivity activity = profile("103");
         assertEquals("1", text(activity, R.id.txtChallengeProfileCommentsCount));
         activity.findViewById(R.id.btnChallengeProfileComment).performClick();
-        final Intent comments = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ListCommentActivity.class.getName(), comments.getComponent().getClassName());
+        final Intent comments = nextStarted(activity, ListCommentActivity.class);
 
-        ListCommentActivity chat = Robolectric.buildActivity(ListCommentActivity.class, comments).setup().get();
+        ListCommentActivity chat = open(ListCommentActivity.class, comments);
         assertEquals(chat.getString(R.string.title_chat), chat.getSupportActionBar().getTitle());
         assertEquals(Arrays.asList("Tricky one"), messages(loaded(chat)));
         ((EditText) chat.findViewById(R.id.etTypeComment)).setText("Oslo, surely");
@@ -235,8 +223,7 @@ public class ChallengesTest extends AppTestCase {
         assertEquals("", ((EditText) chat.findViewById(R.id.etTypeComment)).getText().toString());
         waitFor(() -> "2".equals(text(activity, R.id.txtChallengeProfileCommentsCount)));
 
-        waitFor(() -> messages(loaded(Robolectric.buildActivity(ListCommentActivity.class, comments).setup().get()))
-                .contains("Oslo, surely"));
+        waitFor(() -> messages(loaded(open(ListCommentActivity.class, comments))).contains("Oslo, surely"));
     }
 
     @Test
@@ -252,8 +239,7 @@ public class ChallengesTest extends AppTestCase {
 
         QrScannerActivity scanner = takePicture(scan.intent, "http://localhost:18080/challenge?id=108&code=QR-108");
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
-        Intent claim = shadowOf(scanner).getNextStartedActivity();
-        assertEquals(ClaimChallengeActivity.class.getName(), claim.getComponent().getClassName());
+        Intent claim = nextStarted(scanner, ClaimChallengeActivity.class);
         assertEquals("108", claim.getStringExtra("activity.objectId"));
 
         shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
@@ -264,17 +250,8 @@ public class ChallengesTest extends AppTestCase {
         ClaimChallengeService.setClaimInProgress(false);
         final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         while (app.getNextStartedActivity() != null) { }
-        Robolectric.buildActivity(ClaimChallengeActivity.class, claim).setup();
-        final Intent[] upload = new Intent[1];
-        waitFor(() -> {
-            Intent started = app.getNextStartedService();
-            if (started != null && ClaimChallengeService.class.getName().equals(started.getComponent().getClassName())) {
-                upload[0] = started;
-            }
-            return upload[0] != null;
-        });
-        Robolectric.buildService(ClaimChallengeService.class, upload[0]).create().startCommand(0, 1);
-        waitFor(() -> !ClaimChallengeService.isClaimInProgress());
+        open(ClaimChallengeActivity.class, claim);
+        runClaimUpload();
         Intent feedback = app.getNextStartedActivity();
         assertEquals(ClaimFeedbackActivity.class.getName(), feedback.getComponent().getClassName());
         assertEquals(30, new JSONObject(feedback.getStringExtra(ClaimChallengeService.CLAIM_RESPONSE)).getInt("points"));
@@ -296,34 +273,8 @@ public class ChallengesTest extends AppTestCase {
 
     /** Opens the scanner, lets the camera app write a picture of the code (none when null) and hands it back. */
     private static QrScannerActivity takePicture(Intent intent, String code) throws Exception {
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(pm).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-
-        // the media scanner the platform asks about the file:// output of a camera intent (target SDK < 30)
-        ContentProvider mediaScanner = new ContentProvider() {
-            public Bundle call(String method, String arg, Bundle extras) {
-                Bundle out = new Bundle();
-                out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-                return out;
-            }
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-            public String getType(Uri uri) { return null; }
-            public Uri insert(Uri uri, ContentValues values) { return null; }
-            public int delete(Uri uri, String s, String[] a) { return 0; }
-            public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
-        };
-        ProviderInfo media = new ProviderInfo();
-        media.authority = MediaStore.AUTHORITY;
-        mediaScanner.attachInfo(RuntimeEnvironment.getApplication(), media);
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, mediaScanner);
-
-        QrScannerActivity scanner = Robolectric.buildActivity(QrScannerActivity.class, intent).setup().get();
+        installCameraApp();
+        QrScannerActivity scanner = open(QrScannerActivity.class, intent);
         ShadowActivity.IntentForResult request = shadowOf(scanner).getNextStartedActivityForResult();
         shadowOf(scanner).getNextStartedActivity(); // the same chooser
         Intent capture = request.intent.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -346,26 +297,19 @@ public class ChallengesTest extends AppTestCase {
     }
 
     private static Intent openLink(String link) {
-        Activity handler = Robolectric.buildActivity(URLHandlerActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        // the system hands the link to the activity whose filter matches it
+        assertEquals(URLHandlerActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        Activity handler = open(URLHandlerActivity.class, view);
         assertTrue(handler.isFinishing());
         return shadowOf(handler).getNextStartedActivity();
-    }
-
-    private static <A extends Activity> A open(Class<A> type, Bundle extras) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtras(extras);
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static ChallengeProfileActivity profile(String id) throws Exception {
         final ChallengeProfileActivity activity = open(ChallengeProfileActivity.class, ChallengeProfileActivity.generateParameterBundle(id));
         waitFor(() -> text(activity, R.id.txtChallengeProfileTitle).length() > 0);
         return activity;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <F extends Fragment> F fragment(FragmentActivity activity, int id) {
-        return (F) activity.getSupportFragmentManager().findFragmentById(id);
     }
 
     /** The list fragment of a list screen, once its first page is in. */
@@ -391,11 +335,6 @@ public class ChallengesTest extends AppTestCase {
         return messages;
     }
 
-    private static View row(GTListFragment list, String id) {
-        GTListAdapter adapter = adapter(list);
-        return adapter.getView(adapter.getItemPositionById(id), null, list.getListView());
-    }
-
     private static GTListAdapter adapter(GTListFragment list) {
         return list.getTypedListAdapter();
     }
@@ -404,9 +343,5 @@ public class ChallengesTest extends AppTestCase {
         Menu menu = new PopupMenu(activity, activity.findViewById(R.id.txtChallengeProfileTitle)).getMenu();
         fragment.onCreateOptionsMenu(menu, activity.getMenuInflater());
         return menu;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

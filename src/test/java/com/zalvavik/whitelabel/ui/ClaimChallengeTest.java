@@ -11,18 +11,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -54,7 +46,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,11 +62,6 @@ public class ClaimChallengeTest extends AppTestCase {
         ClaimChallengeService.setClaimInProgress(false); // static: a failed test must not queue the next one's claim
     }
 
-    private static ClaimChallengeActivity open(Bundle extras) {
-        return Robolectric.buildActivity(ClaimChallengeActivity.class,
-                new Intent(App.getContext(), ClaimChallengeActivity.class).putExtras(extras)).setup().get();
-    }
-
     private static MultiMap map(Object... keysAndValues) {
         MultiMap map = new MultiMap();
         for (int i = 0; i < keysAndValues.length; i += 2) {
@@ -84,82 +70,22 @@ public class ClaimChallengeTest extends AppTestCase {
         return map;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The next started claim upload service, skipping other services (the popup service starts on resume); null if none. */
-    private Intent nextClaimService() {
-        Intent service;
-        while ((service = app.getNextStartedService()) != null) {
-            if (ClaimChallengeService.class.getName().equals(service.getComponent().getClassName())) {
-                return service;
-            }
-        }
-        return null;
-    }
-
-    /** Waits for the form's session check to start the upload service, runs the service as the system would, waits until it is done. */
-    private Intent upload() throws Exception {
-        final Intent[] service = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return (service[0] = nextClaimService()) != null;
-            }
-        });
-        Robolectric.buildService(ClaimChallengeService.class, service[0]).create().startCommand(0, 1);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !ClaimChallengeService.isClaimInProgress();
-            }
-        });
-        return service[0];
-    }
-
     /** Opens the result screen the service started and returns its content. */
     private View feedback() {
         Intent started = app.getNextStartedActivity();
         assertEquals(ClaimFeedbackActivity.class.getName(), started.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(ClaimFeedbackActivity.class, started).setup().get();
+        Activity activity = open(ClaimFeedbackActivity.class, started);
         return activity.findViewById(R.id.lltClaimWithPointsFeedback).getRootView();
-    }
-
-    /** The device's media provider, as far as a camera intent with a file output needs it: the scan keeps the file's Uri. */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues values) { return null; }
-        public int delete(Uri uri, String s, String[] a) { return 0; }
-        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test
     public void photoClaimUploadsTheCroppedCameraPhotoAndShowsThePoints() throws Exception {
         signIn("dave@example.com", "dave123");
         // the device: a camera app and the jpg mime type
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(pm).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        installCameraApp();
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
-        Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
 
-        ClaimChallengeActivity activity = open(new ClaimChallengeActivity.BundleBuilder("102")
+        ClaimChallengeActivity activity = open(ClaimChallengeActivity.class, new ClaimChallengeActivity.BundleBuilder("102")
                 .title("Snap the clock tower").type(ChallengeType.PHOTO).build());
         assertEquals(View.GONE, activity.findViewById(R.id.btnClaim).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnClaimLocked).getVisibility());
@@ -194,7 +120,7 @@ public class ClaimChallengeTest extends AppTestCase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnClaim).getVisibility());
         activity.findViewById(R.id.btnClaim).performClick();
         assertTrue(activity.isFinishing());
-        Intent service = upload();
+        Intent service = runClaimUpload();
         assertNotNull(service.getStringExtra(ClaimChallengeActivity.CLAIM_FILE_PATH));
 
         Intent result = app.peekNextStartedActivity();
@@ -211,7 +137,7 @@ public class ClaimChallengeTest extends AppTestCase {
         signIn("alice@example.com", "alice123");
         List<MultiMap> options = Arrays.asList(map("id", "1031", "title", "Oslo"), map("id", "1032", "title", "Bergen"),
                 map("id", "1033", "title", "Tromso"));
-        ClaimChallengeActivity activity = open(new ClaimChallengeActivity.BundleBuilder("103")
+        ClaimChallengeActivity activity = open(ClaimChallengeActivity.class, new ClaimChallengeActivity.BundleBuilder("103")
                 .title("Capital quiz").type(ChallengeType.QUIZ).quizOptions(options).build());
         ViewGroup optionRows = (ViewGroup) activity.findViewById(R.id.ltQuizPredictionClaim);
         assertEquals(3, optionRows.getChildCount());
@@ -223,7 +149,7 @@ public class ClaimChallengeTest extends AppTestCase {
         idle();
         DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
         ((AlertDialog) confirm.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent service = upload();
+        Intent service = runClaimUpload();
         assertEquals("1032", service.getStringExtra(ClaimChallengeActivity.CLAIM_OPTION_ID));
 
         View screen = feedback();
@@ -237,12 +163,12 @@ public class ClaimChallengeTest extends AppTestCase {
     @Test
     public void keyClaimWithAWrongKeyGetsTheWrongAnswerNotification() throws Exception {
         signIn("alice@example.com", "alice123");
-        ClaimChallengeActivity activity = open(new ClaimChallengeActivity.BundleBuilder("106")
+        ClaimChallengeActivity activity = open(ClaimChallengeActivity.class, new ClaimChallengeActivity.BundleBuilder("106")
                 .title("The secret word").type(ChallengeType.KEY).build());
         assertEquals(View.GONE, activity.findViewById(R.id.btnAttachPhoto).getVisibility());
         ((EditText) activity.findViewById(R.id.etClaimText)).setText("abc"); // short is fine for a key
         activity.findViewById(R.id.btnClaim).performClick();
-        upload();
+        runClaimUpload();
 
         assertNull(app.getNextStartedActivity()); // no result screen
         NotificationManager nm = (NotificationManager) App.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -268,7 +194,7 @@ public class ClaimChallengeTest extends AppTestCase {
                 map("id", 4, "title", "Colour", "type", "OPTION", "required", true, "options",
                         new ArrayList<MultiMap>(Arrays.asList(map("id", 1, "title", "Red"), map("id", 2, "title", "Blue")))),
                 map("id", 5, "title", "Visit date", "type", "CALENDAR", "required", false)));
-        ClaimChallengeActivity activity = open(new ClaimChallengeActivity.BundleBuilder("109")
+        ClaimChallengeActivity activity = open(ClaimChallengeActivity.class, new ClaimChallengeActivity.BundleBuilder("109")
                 .title("Visitor survey").type(ChallengeType.MULTIFIELD).multiFields(fields).build());
         ViewGroup form = (ViewGroup) activity.findViewById(R.id.ltMultiFields);
         assertEquals(5, form.getChildCount()); // four fields and the photo button
@@ -286,7 +212,7 @@ public class ClaimChallengeTest extends AppTestCase {
         assertEquals("Fri, 17 May 2024", text(form.getChildAt(3), R.id.btnClaimField));
 
         activity.findViewById(R.id.btnClaim).performClick();
-        Intent service = upload();
+        Intent service = runClaimUpload();
         JSONArray entries = new JSONArray(service.getStringExtra(ClaimChallengeActivity.CLAIM_MULTIFIELD_ENTRIES));
         assertEquals(4, entries.length());
         JSONObject date = entries.getJSONObject(3);
@@ -303,7 +229,7 @@ public class ClaimChallengeTest extends AppTestCase {
         List<MultiMap> fields = new ArrayList<MultiMap>(Arrays.asList(
                 map("id", 1, "title", "Name", "type", "TEXT", "required", true),
                 map("id", 3, "title", "Height (m)", "type", "FLOAT", "required", false)));
-        ClaimChallengeActivity activity = open(new ClaimChallengeActivity.BundleBuilder("109")
+        ClaimChallengeActivity activity = open(ClaimChallengeActivity.class, new ClaimChallengeActivity.BundleBuilder("109")
                 .title("Visitor survey").type(ChallengeType.MULTIFIELD).multiFields(fields).build());
         ViewGroup form = (ViewGroup) activity.findViewById(R.id.ltMultiFields);
         EditText name = (EditText) form.getChildAt(0).findViewById(R.id.etClaimFieldText);
@@ -327,7 +253,7 @@ public class ClaimChallengeTest extends AppTestCase {
     @Test
     public void emptyTextClaimIsRefusedAndNothingIsSent() throws Exception {
         signIn("alice@example.com", "alice123");
-        ClaimChallengeActivity activity = open(new ClaimChallengeActivity.BundleBuilder("118")
+        ClaimChallengeActivity activity = open(ClaimChallengeActivity.class, new ClaimChallengeActivity.BundleBuilder("118")
                 .title("Hug a tree").type(ChallengeType.NORMAL).build());
         activity.findViewById(R.id.btnClaim).performClick();
         waitFor(new Callable<Boolean>() {
@@ -343,7 +269,7 @@ public class ClaimChallengeTest extends AppTestCase {
     }
 
     /** Position of a challenge in a loaded challenge list. */
-    private static int row(ListView lv, String challengeId) {
+    private static int positionOf(ListView lv, String challengeId) {
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             Object item = lv.getAdapter().getItem(i);
             if (item instanceof MultiMap && challengeId.equals(((MultiMap) item).getString(ChallengeAdapter.ID))) {
@@ -354,33 +280,26 @@ public class ClaimChallengeTest extends AppTestCase {
     }
 
     private static TextView rowView(ListView lv, String challengeId, int id) {
-        return (TextView) lv.getAdapter().getView(row(lv, challengeId), null, lv).findViewById(id);
+        return (TextView) row(lv, positionOf(lv, challengeId), id);
     }
 
     @Test
     public void claimedChallengeShowsAsCompletedAndItsUnlockAsAcceptedInTheOpenList() throws Exception {
         signIn("alice@example.com", "alice123");
-        final Activity list = Robolectric.buildActivity(ListChallengeActivity.class, new Intent(App.getContext(),
-                ListChallengeActivity.class).putExtras(ListChallengeActivity.generateParameterBundle(
-                APIConnector.ListScope.GAME, "21"))).setup().get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                ListView lv = (ListView) list.findViewById(android.R.id.list);
-                return lv != null && lv.getAdapter() != null && !lv.getAdapter().isEmpty();
-            }
-        });
-        ListView lv = (ListView) list.findViewById(android.R.id.list);
-        assertFalse(((MultiMap) lv.getAdapter().getItem(row(lv, "108"))).getBoolean(ChallengeAdapter.ACCEPTED));
+        Activity challenges = open(ListChallengeActivity.class, ListChallengeActivity.generateParameterBundle(
+                APIConnector.ListScope.GAME, "21"));
+        ListView lv = list(challenges);
+        assertFalse(((MultiMap) lv.getAdapter().getItem(positionOf(lv, "108"))).getBoolean(ChallengeAdapter.ACCEPTED));
 
         // "Accept" on the quiz goes straight on to its claim form
         rowView(lv, "103", R.id.btnChallengeAccept).performClick();
-        Intent form = shadowOf(list).getNextStartedActivityForResult().intent;
-        ClaimChallengeActivity activity = Robolectric.buildActivity(ClaimChallengeActivity.class, form).setup().get();
+        Intent form = shadowOf(challenges).getNextStartedActivityForResult().intent;
+        ClaimChallengeActivity activity = open(ClaimChallengeActivity.class, form);
         ((ViewGroup) activity.findViewById(R.id.ltQuizPredictionClaim)).getChildAt(0).performClick(); // Oslo
         idle();
         DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
         ((AlertDialog) confirm.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        upload();
+        runClaimUpload();
         View screen = feedback();
         assertEquals("15 points", text(screen, R.id.txtClaimPoints));
         assertEquals("Correct! You unlocked a new challenge.", text(screen, R.id.txtClaimPointsDesc));
@@ -389,6 +308,6 @@ public class ClaimChallengeTest extends AppTestCase {
         TextView claim = rowView(lv, "103", R.id.btnChallengeClaim);
         assertEquals(View.VISIBLE, claim.getVisibility());
         assertEquals(App.getContext().getString(R.string.txt_challenge_btn_challenge_completed), claim.getText().toString());
-        assertTrue(((MultiMap) lv.getAdapter().getItem(row(lv, "108"))).getBoolean(ChallengeAdapter.ACCEPTED));
+        assertTrue(((MultiMap) lv.getAdapter().getItem(positionOf(lv, "108"))).getBoolean(ChallengeAdapter.ACCEPTED));
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -19,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.zalvavik.whitelabel.AppTestCase;
 import com.zalvavik.whitelabel.R;
@@ -35,8 +35,6 @@ import com.zalvavik.whitelabel.ui.dialog.ConfirmDialogFragment;
 import com.zalvavik.whitelabel.ui.dialog.OptionMenuDialogFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -83,17 +81,15 @@ public class ClaimsTest extends AppTestCase {
         ViewGroup bucket = (ViewGroup) gallery.getListAdapter().getView(0, null, gallery.getListView());
         assertEquals("1", text(bucket, R.id.txtVoteCount)); // 602 carries Alice's own like
         bucket.findViewById(R.id.imgGalleryItem).performClick();
-        Intent profile = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ClaimProfileActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals("602", profile.getStringExtra("activity.objectId"));
+        assertEquals("602", nextStarted(activity, ClaimProfileActivity.class).getStringExtra("activity.objectId"));
 
         shadowOf(activity).clickMenuItem(R.id.option_feed);
         waitFor(() -> !feed.isHidden() && gallery.isHidden());
         shadowOf(activity).clickMenuItem(R.id.option_photos);
         waitFor(() -> feed.isHidden() && !gallery.isHidden());
 
-        GalleryActivity all = open(GalleryActivity.class, new android.os.Bundle()); // no scope: every photo claim
-        final GalleryFragment grid = (GalleryFragment) all.getSupportFragmentManager().findFragmentById(R.id.frgGallery);
+        GalleryActivity all = open(GalleryActivity.class, new Bundle()); // no scope: every photo claim
+        final GalleryFragment grid = fragment(all, R.id.frgGallery);
         waitFor(() -> items(grid) != null && items(grid).size() == 2);
     }
 
@@ -132,7 +128,7 @@ public class ClaimsTest extends AppTestCase {
         row(feed, "603").findViewById(R.id.btClaimOverflow).performClick();
         assertEquals("[Share, Delete]", options(activity).toString());
         shadowOf((AlertDialog) dialog(activity, OptionMenuDialogFragment.class).getDialog()).clickOnItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         AlertDialog confirm = (AlertDialog) dialog(activity, ConfirmDialogFragment.class).getDialog();
         assertEquals("Delete this claim?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -140,7 +136,7 @@ public class ClaimsTest extends AppTestCase {
         assertNull(((ClaimAdapter) feed.getTypedListAdapter()).getItemById("603"));
 
         ClaimProfileActivity gone = open(ClaimProfileActivity.class, GTDetailActivity.generateParameterBundle("603"));
-        final ListClaimFragment profile = (ListClaimFragment) gone.getSupportFragmentManager().findFragmentById(R.id.frgClaimProfile);
+        final ListClaimFragment profile = fragment(gone, R.id.frgClaimProfile);
         waitFor(() -> items(profile) != null);
         assertTrue(items(profile).isEmpty());
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("404: Claim not found"));
@@ -150,11 +146,11 @@ public class ClaimsTest extends AppTestCase {
     public void deletingOwnClaimFromItsProfileClosesTheProfile() throws Exception {
         signIn("alice@example.com", "alice123");
         ClaimProfileActivity activity = open(ClaimProfileActivity.class, GTDetailActivity.generateParameterBundle("601"));
-        final ListClaimFragment profile = (ListClaimFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frgClaimProfile);
+        final ListClaimFragment profile = fragment(activity, R.id.frgClaimProfile);
         waitFor(() -> items(profile) != null && items(profile).size() == 1);
         row(profile, "601").findViewById(R.id.btClaimOverflow).performClick();
         shadowOf((AlertDialog) dialog(activity, OptionMenuDialogFragment.class).getDialog()).clickOnItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ((AlertDialog) dialog(activity, ConfirmDialogFragment.class).getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(activity::isFinishing);
         assertEquals("Completion deleted", ShadowToast.getTextOfLatestToast());
@@ -164,7 +160,7 @@ public class ClaimsTest extends AppTestCase {
     public void claimProfileOpenedByIdShowsThatClaimAndLeadsOn() throws Exception {
         signIn("alice@example.com", "alice123");
         ClaimProfileActivity activity = open(ClaimProfileActivity.class, GTDetailActivity.generateParameterBundle("605"));
-        final ListClaimFragment profile = (ListClaimFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frgClaimProfile);
+        final ListClaimFragment profile = fragment(activity, R.id.frgClaimProfile);
         waitFor(() -> items(profile) != null && items(profile).size() == 1);
         View row = row(profile, "605");
         assertEquals("Dave Dahl", text(row, R.id.txtClaimUserName));
@@ -193,42 +189,19 @@ public class ClaimsTest extends AppTestCase {
     public void challengeRowClaimsCountOpensTheChallengesClaims() throws Exception {
         signIn("alice@example.com", "alice123");
         ListChallengeActivity activity = open(ListChallengeActivity.class, ListChallengeActivity.generateParameterBundle(ListScope.GAME, "21"));
-        final ListChallengeFragment list = (ListChallengeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frgChallengeList);
+        final ListChallengeFragment list = fragment(activity, R.id.frgChallengeList);
         waitFor(() -> items(list) != null && !items(list).isEmpty());
-        GTListAdapter adapter = list.getTypedListAdapter();
-        int position = adapter.getItemPositionById("102");
-        adapter.getView(position, null, list.getListView()).findViewById(R.id.ltChallengeClaims).performClick();
-        Intent claims = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ListClaimActivity.class.getName(), claims.getComponent().getClassName());
+        row(list, "102").findViewById(R.id.ltChallengeClaims).performClick();
+        Intent claims = nextStarted(activity, ListClaimActivity.class);
         assertEquals(ListScope.CHALLENGE, claims.getSerializableExtra("list.scopeType"));
         assertEquals("102", claims.getStringExtra("list.scopeId"));
     }
 
     // helpers
 
-    private static <A extends Activity> A open(Class<A> type, android.os.Bundle extras) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtras(extras);
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <F extends Fragment> F fragment(FragmentActivity activity, int id) {
-        return (F) activity.getSupportFragmentManager().findFragmentById(id);
-    }
-
     private static List<MultiMap> items(GTListFragment fragment) {
         GTListAdapter adapter = fragment.getTypedListAdapter();
         return adapter == null ? null : adapter.getItems();
-    }
-
-    /** The row of a claim as the list shows it. */
-    private static View row(ListClaimFragment fragment, String claimId) {
-        ClaimAdapter adapter = fragment.getTypedListAdapter();
-        return adapter.getView(adapter.getItemPositionById(claimId), null, fragment.getListView());
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static View seeMoreButton(GTListFragment fragment) {
@@ -239,7 +212,7 @@ public class ClaimsTest extends AppTestCase {
     }
 
     private static <D extends DialogFragment> D dialog(FragmentActivity activity, Class<D> type) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f) && f.isAdded() && !f.isRemoving()) {
                 return type.cast(f);
@@ -258,9 +231,7 @@ public class ClaimsTest extends AppTestCase {
     }
 
     private static void assertStarted(Activity from, Class<? extends Activity> type, String extra, String value) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        assertEquals(value, String.valueOf(intent.getExtras().get(extra)));
+        assertEquals(value, String.valueOf(nextStarted(from, type).getExtras().get(extra)));
     }
 
     /** Completes the repeatable "Daily quiz" (challenge 111, bundle 1) n times through the app's own API. */

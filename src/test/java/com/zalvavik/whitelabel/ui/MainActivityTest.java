@@ -44,7 +44,7 @@ public class MainActivityTest extends AppTestCase {
     }
 
     private static boolean homeShows(MainActivity main, int textViewId, String regex) {
-        View home = main.getSupportFragmentManager().findFragmentById(R.id.ltHome).getView();
+        View home = fragment(main, R.id.ltHome).getView();
         TextView text = home == null ? null : (TextView) home.findViewById(textViewId);
         return text != null && text.getText().toString().matches(regex);
     }
@@ -68,7 +68,7 @@ public class MainActivityTest extends AppTestCase {
         App.setMasterId(0);
         App.setBundleId(1);
         final MainActivity main = start();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.ltHome) instanceof HomeListGameFragment);
+        assertTrue(fragment(main, R.id.ltHome) instanceof HomeListGameFragment);
 
         typeAndSignIn(main, "alice@example.com", "alice123");
 
@@ -76,6 +76,7 @@ public class MainActivityTest extends AppTestCase {
                 && homeShows(main, R.id.txtHomePoints, "490 points")
                 && homeShows(main, R.id.txtHomeNotificationsCount, "2"));
         assertFalse(signInShown(main));
+        nextStarted(main, TourActivity.class); // her first sign-in
     }
 
     @Test
@@ -96,7 +97,7 @@ public class MainActivityTest extends AppTestCase {
         typeAndSignIn(main, "alice@example.com", "alice123");
         waitFor(() -> !signInShown(main) && homeShows(main, R.id.txtHomeUserName, "Alice Andersen"));
 
-        HomeListBundleFragment home = (HomeListBundleFragment) main.getSupportFragmentManager().findFragmentById(R.id.ltHome);
+        HomeListBundleFragment home = fragment(main, R.id.ltHome);
         home.onOptionMenuItemSelected(R.id.option_logout, 0);
 
         waitFor(() -> signInShown(main));
@@ -126,10 +127,9 @@ public class MainActivityTest extends AppTestCase {
         final MainActivity main = start();
         typeAndSignIn(main, "erin@example.com", "erin123");
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent registration = shadowOf(main).getNextStartedActivity();
-        assertEquals(RegistrationWebActivity.class.getName(), registration.getComponent().getClassName());
+        Intent registration = nextStarted(main, RegistrationWebActivity.class);
 
-        RegistrationWebActivity page = Robolectric.buildActivity(RegistrationWebActivity.class, registration).setup().get();
+        RegistrationWebActivity page = open(RegistrationWebActivity.class, registration);
         final WebView webView = (WebView) page.findViewById(R.id.webView);
         waitFor(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("<form"));
@@ -174,26 +174,22 @@ public class MainActivityTest extends AppTestCase {
     @Test
     public void theSlidingMenuLeadsToTheToDoListAndTheInventory() throws Exception {
         MainActivity main = start();
-        ListView menu = ((MainMenuFragment) main.getSupportFragmentManager().findFragmentById(R.id.ltMenu)).getListView();
+        ListView menu = ((MainMenuFragment) fragment(main, R.id.ltMenu)).getListView();
 
         menu.performItemClick(null, 0, 0);
-        Intent todo = shadowOf(main).getNextStartedActivity();
-        assertEquals(ListChallengeActivity.class.getName(), todo.getComponent().getClassName());
+        Intent todo = nextStarted(main, ListChallengeActivity.class);
         assertEquals(ListChallengeActivity.generateParameterBundleForAccepts().toString(), todo.getExtras().toString());
 
         menu.performItemClick(null, 2, 2);
-        assertEquals(ListPurchasesActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        nextStarted(main, ListPurchasesActivity.class);
     }
 
     @Test
     public void aboutOpensTheTourWithItsPages() throws Exception {
         MainActivity main = start();
-        ((HomeListBundleFragment) main.getSupportFragmentManager().findFragmentById(R.id.ltHome))
-                .onOptionMenuItemSelected(R.id.option_about, 0);
+        ((HomeListBundleFragment) fragment(main, R.id.ltHome)).onOptionMenuItemSelected(R.id.option_about, 0);
 
-        Intent tour = shadowOf(main).getNextStartedActivity();
-        assertEquals(TourActivity.class.getName(), tour.getComponent().getClassName());
-        TourActivity activity = Robolectric.buildActivity(TourActivity.class, tour).setup().get();
+        TourActivity activity = open(TourActivity.class, nextStarted(main, TourActivity.class));
         ViewPager pager = (ViewPager) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(App.TOUR_PAGE_COUNT, pager.getAdapter().getCount());
     }

@@ -1,10 +1,7 @@
 package com.zalvavik.whitelabel.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -15,24 +12,13 @@ import com.zalvavik.whitelabel.R;
 import com.zalvavik.whitelabel.api.API;
 import com.zalvavik.whitelabel.api.APIConnector;
 import com.zalvavik.whitelabel.component.App;
-import com.zalvavik.whitelabel.component.callback.DataUpdateHandler;
-import com.zalvavik.whitelabel.component.callback.GTDataUpdatable;
 import com.zalvavik.whitelabel.component.model.MultiMap;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
 public class PeopleTest extends AppTestCase {
-
-    private static <T extends Activity> T open(Class<T> type, Bundle extras) {
-        return Robolectric.buildActivity(type, new Intent().putExtras(extras)).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** Opens a user's profile and waits until it shows the user. */
     private static UserProfileActivity profile(String userId) throws Exception {
@@ -43,21 +29,6 @@ public class PeopleTest extends AppTestCase {
             }
         });
         return activity;
-    }
-
-    /** Opens a list screen and waits until its list has rows. */
-    private static ListView list(final Activity activity) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                ListView lv = (ListView) activity.findViewById(android.R.id.list);
-                return lv != null && lv.getAdapter() != null && !lv.getAdapter().isEmpty();
-            }
-        });
-        return (ListView) activity.findViewById(android.R.id.list);
-    }
-
-    private static String rowText(ListView lv, int position, int id) {
-        return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(id)).getText().toString();
     }
 
     @Test
@@ -72,9 +43,7 @@ public class PeopleTest extends AppTestCase {
         assertEquals("Red Foxes", text(activity, R.id.txtTeamName));
 
         activity.findViewById(R.id.ltUserTeam).performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(TeamProfileActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("51", started.getStringExtra("activity.objectId"));
+        assertEquals("51", nextStarted(activity, TeamProfileActivity.class).getStringExtra("activity.objectId"));
     }
 
     @Test
@@ -128,14 +97,12 @@ public class PeopleTest extends AppTestCase {
         assertEquals("Dave Dahl", rowText(lv, 1, R.id.txtUserFollowName));
         assertEquals("Follow", rowText(lv, 1, R.id.btUserFollow));
 
-        lv.getAdapter().getView(1, null, lv).findViewById(R.id.btUserFollow).performClick();
+        row(lv, 1, R.id.btUserFollow).performClick();
         assertEquals("Following", rowText(lv, 1, R.id.btUserFollow));
         assertEquals("1 follower", text(profile("4"), R.id.txtUserProfileFollowerNum));
 
         lv.performItemClick(null, 0, 0);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(UserProfileActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("3", started.getStringExtra("activity.objectId"));
+        assertEquals("3", nextStarted(activity, UserProfileActivity.class).getStringExtra("activity.objectId"));
     }
 
     @Test
@@ -155,9 +122,7 @@ public class PeopleTest extends AppTestCase {
         assertEquals("Carol Cho", rowText(lv, 1, R.id.txtUserFollowName));
 
         lv.performItemClick(null, 1, 0);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(UserProfileActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("3", started.getStringExtra("activity.objectId"));
+        assertEquals("3", nextStarted(activity, UserProfileActivity.class).getStringExtra("activity.objectId"));
     }
 
     @Test
@@ -172,36 +137,16 @@ public class PeopleTest extends AppTestCase {
         assertEquals(0, unreadCount());
 
         lv.performItemClick(null, 1, 0);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ClaimProfileActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("601", started.getStringExtra("activity.objectId"));
+        assertEquals("601", nextStarted(activity, ClaimProfileActivity.class).getStringExtra("activity.objectId"));
     }
 
-    private GTDataUpdatable updatable; // the handler holds it weakly
-
     /** The home header's call: GET notifications/unread. */
-    private int unreadCount() throws Exception {
-        final MultiMap[] reply = new MultiMap[1];
-        updatable = new GTDataUpdatable() {
-            public void displayData(MultiMap data) {
-                reply[0] = data;
-            }
-
-            public void handleException(Exception e) {
-                throw new AssertionError(e);
-            }
-
-            public void handleAPIError(int errorCode, String error) {
-                throw new AssertionError(error);
-            }
-        };
-        new API(new DataUpdateHandler(updatable), App.getContext().getResources()
+    private static int unreadCount() throws Exception {
+        Reply reply = new Reply();
+        new API(reply, App.getContext().getResources()
                 .getStringArray(R.array.projection_get_notification_count)).getUserNotificationsCount();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return reply[0] != null;
-            }
-        });
-        return reply[0].getInt("unread");
+        MultiMap result = reply.await();
+        assertEquals(200, result.getInt("code")); // as the home header's handler takes it
+        return result.getInt("unread");
     }
 }

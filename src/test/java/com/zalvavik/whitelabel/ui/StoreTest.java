@@ -9,10 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,8 +21,6 @@ import com.zalvavik.whitelabel.R;
 import com.zalvavik.whitelabel.api.API;
 import com.zalvavik.whitelabel.api.APIConnector.ListScope;
 import com.zalvavik.whitelabel.component.App;
-import com.zalvavik.whitelabel.component.callback.DataUpdateHandler;
-import com.zalvavik.whitelabel.component.callback.GTDataUpdatable;
 import com.zalvavik.whitelabel.component.callback.WidgetUpdateHandler;
 import com.zalvavik.whitelabel.component.model.MultiMap;
 import com.zalvavik.whitelabel.gtbase.GTPagerAdapter;
@@ -35,40 +29,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 /** J47 leaderboards, J48 teams, J49 store, J50 purchases, J51 rewards. */
 public class StoreTest extends AppTestCase {
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Bundle extras) {
-        return open(type, new Intent().putExtras(extras));
-    }
-
-    /** The list under root once it has rows (a list screen shows a reply's rows at once). */
-    private static ListView list(final View root) throws Exception {
-        waitFor(() -> {
-            ListView lv = (ListView) root.findViewById(android.R.id.list);
-            return lv != null && lv.getAdapter() != null && lv.getAdapter().getCount() > lv.getFooterViewsCount();
-        });
-        return (ListView) root.findViewById(android.R.id.list);
-    }
-
     private static ListView list(Activity activity, int rows) throws Exception {
-        ListView lv = list(activity.findViewById(android.R.id.content));
+        ListView lv = list(activity);
         assertEquals(rows, lv.getAdapter().getCount() - lv.getFooterViewsCount());
         return lv;
-    }
-
-    private static View row(ListView lv, int position, int id) {
-        return lv.getAdapter().getView(position, null, lv).findViewById(id);
-    }
-
-    private static String rowText(ListView lv, int position, int id) {
-        return ((TextView) row(lv, position, id)).getText().toString();
     }
 
     /** The list of a leaderboard tab, created when the tab is shown. */
@@ -93,14 +60,9 @@ public class StoreTest extends AppTestCase {
     @Test
     public void allTimeBoardRanksUsersByPointsAndDailyTabFiltersByDay() throws Exception {
         signIn("bob@example.com", "bob123");
-        final AtomicBoolean claimed = new AtomicBoolean();
-        new API(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message message) {
-                claimed.set(true);
-            }
-        }, new String[0]).doClaim("101", "Hello", null, null, null, null, null, null, false, false, null);
-        waitFor(claimed::get); // Bob: 15 + 10 points, all of today's
+        Reply claim = new Reply();
+        new API(claim, new String[0]).doClaim("101", "Hello", null, null, null, null, null, null, false, false, null);
+        claim.await(); // Bob: 15 + 10 points, all of today's
 
         ListScoreActivity activity = open(ListScoreActivity.class,
                 ListScoreActivity.generateParameterBundle(ListScope.BUNDLE, "1", null));
@@ -121,9 +83,7 @@ public class StoreTest extends AppTestCase {
         assertEquals("Bob Berg", rowText(allTime, separator(allTime) + 2, R.id.txtScoreUserName)); // Dave, Bob, next
 
         allTime.performItemClick(null, 1, 0);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(UserProfileActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("3", started.getStringExtra("activity.objectId"));
+        assertEquals("3", nextStarted(activity, UserProfileActivity.class).getStringExtra("activity.objectId"));
 
         tabs.getChildAt(2).performClick();
         ListView daily = board(pager, 2);
@@ -149,9 +109,7 @@ public class StoreTest extends AppTestCase {
         assertEquals("Blue Owls", rowText(teams, own, R.id.txtScoreUserName));
 
         teams.performItemClick(null, 0, 0);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(TeamProfileActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("51", started.getStringExtra("activity.objectId"));
+        assertEquals("51", nextStarted(activity, TeamProfileActivity.class).getStringExtra("activity.objectId"));
     }
 
     @Test
@@ -166,9 +124,7 @@ public class StoreTest extends AppTestCase {
         assertEquals("owl", activity.getSupportActionBar().getTitle());
 
         lv.performItemClick(null, 0, 0);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(TeamProfileActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("52", started.getStringExtra("activity.objectId"));
+        assertEquals("52", nextStarted(activity, TeamProfileActivity.class).getStringExtra("activity.objectId"));
     }
 
     @Test
@@ -177,8 +133,7 @@ public class StoreTest extends AppTestCase {
         App.setMasterId(0);
         App.setBundleId(1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final TextView points = (TextView) main.getSupportFragmentManager().findFragmentById(R.id.ltHome).getView()
-                .findViewById(R.id.txtHomePoints);
+        final TextView points = (TextView) fragment(main, R.id.ltHome).getView().findViewById(R.id.txtHomePoints);
         waitFor(() -> points.getText().toString().equals("490 points"));
 
         ListView lv = list(open(ListStoreActivity.class, ListStoreActivity.generateParameterBundle(ListScope.BUNDLE, "1")), 4);
@@ -244,26 +199,12 @@ public class StoreTest extends AppTestCase {
         return image.getDrawable() == null ? 0 : shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 
-    private GTDataUpdatable updatable; // the handler holds it weakly
-
     /** The home header's widget call: GET users/{me}/widget. */
-    private MultiMap widget() throws Exception {
-        final MultiMap[] reply = new MultiMap[1];
-        updatable = new GTDataUpdatable() {
-            public void displayData(MultiMap data) {
-                reply[0] = data;
-            }
-
-            public void handleException(Exception e) {
-                throw new AssertionError(e);
-            }
-
-            public void handleAPIError(int errorCode, String error) {
-                throw new AssertionError(error);
-            }
-        };
-        new API(new DataUpdateHandler(updatable), WidgetUpdateHandler.PROJECTION).getWidget();
-        waitFor(() -> reply[0] != null);
-        return reply[0];
+    private static MultiMap widget() throws Exception {
+        Reply reply = new Reply();
+        new API(reply, WidgetUpdateHandler.PROJECTION).getWidget();
+        MultiMap result = reply.await();
+        assertEquals(200, result.getInt("code")); // as the home header's handler takes it
+        return result;
     }
 }
