@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -56,17 +55,7 @@ public abstract class AppTestCase {
     @Before
     public void startBackend() throws Exception {
         String domain = App.getContext().getString(R.string.web_url_domain);
-        // another test run on this machine may hold the port: wait for it
-        for (long deadline = System.currentTimeMillis() + 600000; ; Thread.sleep(200)) {
-            try {
-                BackendServer.start(Integer.parseInt(domain.substring(domain.indexOf(':') + 1)));
-                break;
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > deadline) {
-                    throw e;
-                }
-            }
-        }
+        BackendServer.start(Integer.parseInt(domain.substring(domain.indexOf(':') + 1)));
         AppSession.setActiveSession(null);
         AppSession.setLoggingIn(false);
         AppSession.clearLoginPasswordCache();

@@ -91,8 +91,11 @@ public class MainActivity extends GTBaseActivity implements GTSlidingParent, Vie
         if (v.getId() == R.id.btnLogin) {
             String email = ((EditText) findViewById(R.id.etLoginEmail)).getText().toString().trim();
             String password = ((EditText) findViewById(R.id.etLoginPassword)).getText().toString();
+            // as AppSession's auto-login does: the login reply's handler holds the session weakly
             AppSession.setLoggingIn(true);
-            new AppSession(AppSession.SessionType.EMAIL).doPasswordLogin(email, password, this);
+            AppSession appSession = new AppSession(AppSession.SessionType.EMAIL);
+            App.setActiveSession(appSession);
+            appSession.doPasswordLogin(email, password, this);
         }
     }
 
