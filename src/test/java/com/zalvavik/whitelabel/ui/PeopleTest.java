@@ -1,7 +1,9 @@
 package com.zalvavik.whitelabel.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -134,6 +136,10 @@ public class PeopleTest extends AppTestCase {
         ListView lv = list(activity);
         assertEquals(3, lv.getAdapter().getCount());
         assertEquals("Carol Cho commented on your claim", rowText(lv, 1, R.id.txtNotificationContent));
+        // unread in bold: rows 0 and 1 were unread, row 2 read
+        Typeface bold = ((TextView) row(lv, 1, R.id.txtNotificationContent)).getTypeface();
+        assertEquals(bold, ((TextView) row(lv, 0, R.id.txtNotificationContent)).getTypeface());
+        assertNotEquals(bold, ((TextView) row(lv, 2, R.id.txtNotificationContent)).getTypeface());
         assertEquals(0, unreadCount());
 
         lv.performItemClick(null, 1, 0);
