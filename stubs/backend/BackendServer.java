@@ -58,7 +58,7 @@ public final class BackendServer implements HttpHandler {
             "quizrepeat", "poll", "invitation", "multifield", "personality_quiz"};
     static final Set<String> ACTIONS = new HashSet<>(Arrays.asList("login", "login_api", "update_user",
             "validate_session", "join", "claim", "accept", "bookmark", "rate", "follow", "comment", "delete_claim",
-            "savesettings", "register", "settings", "purchase", "redeem"));
+            "purchase", "redeem"));
     private static final String INSTANCE = "backend.BackendServer.instance"; // one server per JVM, whatever loader
     private static HttpServer running;
     static final SimpleDateFormat DATE = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -78,12 +78,6 @@ public final class BackendServer implements HttpHandler {
         if (s instanceof HttpServer) ((HttpServer) s).stop(0);
         if (running != null && running != s) running.stop(0);
         running = null;
-    }
-
-    public static void main(String[] args) throws IOException {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
-        System.out.println("backend listening on http://localhost:" + (args.length > 0 ? args[0] : "18080") + "/");
-        while (true) try { Thread.sleep(60_000); } catch (InterruptedException e) { return; }
     }
 
     static final class Fail extends RuntimeException {
@@ -254,25 +248,15 @@ public final class BackendServer implements HttpHandler {
                 JSONObject u = null;
                 for (JSONObject c : all("users")) if (fb != null && fb.equals(c.optString("fb_id", null))) u = c;
                 if (u == null) u = byEmail(email);
-                if (u == null) u = newUser(email, r.get("username"), null);
+                if (u == null) u = newUser(email, r.get("username"));
                 if (fb != null && !u.has("fb_id")) u.put("fb_id", fb);
                 return loginReply(u);
             }
-            case "register":
-                return loginReply(newUser(r.get("email"), r.get("username"), r.get("password")));
             case "validate_session":
                 secret(r);
                 return o("bundle_id", pos(need(r).optInt("bundle_id")), "master_id", first("masters"), "user_id", id(r.me));
-            case "update_user": {
-                JSONObject u = need(r);
-                for (String k : new String[]{"device_token", "name", "given_name", "family_name", "alias"})
-                    if (r.get(k) != null) u.put(k, r.get(k));
-                if (r.get("username") != null) u.put("name", r.get("username"));
-                return o();
-            }
-            case "savesettings":
-            case "settings":
-                need(r);
+            case "update_user":
+                need(r).put("device_token", r.get("device_token"));
                 return o();
             case "join": {
                 int me = id(need(r));
@@ -444,7 +428,7 @@ public final class BackendServer implements HttpHandler {
             notify(f, me, "claim", id, cid, u.optString("name") + " completed " + c.optString("title"));
         String img = url(cl.optString("image", null));
         return o("claimId", id, "imageLarge", img, "challenge_id", cid, "type_id", type,
-                "completion_message", c.optString("completion_message", "Challenge completed!"), "points", points,
+                "completion_message", c.optString("completion_message", null), "points", points,
                 "correct_answer_text", correctText, "correct_answer", correct, "unlockedGame", unlockedGame,
                 "unlockedChallenge", unlocked.length() > 0, "unlockedChallenges", unlocked, "items", items,
                 "tag", tag == null ? null : o("name", tag.optString("name"), "image", url(tag.optString("image")),
@@ -505,8 +489,6 @@ public final class BackendServer implements HttpHandler {
             case "bundles": {
                 List<JSONObject> bs = all("bundles");
                 if ("masters".equals(scope)) bs.removeIf(b -> b.optInt("master_id") != sc);
-                if ("users".equals(scope)) bs.removeIf(b -> all("games").stream().noneMatch(g -> g.optInt("bundle_id") == id(b) && has(sc, "join", id(g))));
-                if ("featured".equals(r.get("type"))) bs.removeIf(b -> !b.optBoolean("featured"));
                 if ("latest".equals(r.get("type"))) bs.sort(Comparator.comparing((JSONObject b) -> b.optString("created_at")).reversed());
                 return page(r, map(bs, this::bundleItem));
             }
@@ -597,11 +579,6 @@ public final class BackendServer implements HttpHandler {
                 return page(r, map(ps, this::purchaseItem));
             }
             case "rewards": {
-                if (oid != null) { // rewards/{id} serves rewards, store items and purchases alike (protocol.md §7.10)
-                    if (get("rewards", toInt(oid)) != null) return rewardItem(get("rewards", toInt(oid)), me == null ? 0 : me);
-                    if (get("store", toInt(oid)) != null) return storeItem(get("store", toInt(oid)));
-                    return purchaseItem(must("purchases", oid, "Not found"));
-                }
                 int uid = "users".equals(scope) ? sc : r.get("user_id") != null && toInt(r.get("user_id")) > 0 ? toInt(r.get("user_id")) : me == null ? 0 : me;
                 List<JSONObject> rs = all("rewards");
                 rs.removeIf(rw -> !inScope(bundle(rw.optInt("bundle_id")), scope, sc));
@@ -612,12 +589,6 @@ public final class BackendServer implements HttpHandler {
                 as.removeIf(a -> !inScope(bundle(a.optInt("bundle_id")), scope, sc));
                 return page(r, map(as, a -> o("id", id(a), "title", a.optString("title"), "message", a.optString("message"),
                         "image", url(a.optString("image")), "url", a.optString("url"), "created_at", a.optString("created_at"))));
-            }
-            case "validator": {
-                for (JSONObject b : all("bundles"))
-                    if (b.optString("code").equalsIgnoreCase(sid) || String.valueOf(id(b)).equals(sid))
-                        return o("bundle_id", id(b), "master_id", b.optInt("master_id"), "title", b.optString("title"));
-                throw new Fail(404, "Unknown game code");
             }
             default:
                 throw new Fail(404, "Unknown request " + String.join("/", s));
@@ -822,24 +793,20 @@ public final class BackendServer implements HttpHandler {
 
     // ---------------------------------------------------------------- registration web page
 
-    /** The registration page (webbase + register): a new account, or, with the session_key of a signed-in user whose
-     *  registration is not complete, that user's name and password. It ends at callback_url?completed=true&password=...
+    /** The registration page (webbase + register), opened with the session_key of a signed-in user whose registration
+     *  is not complete: that user's name and password. It ends at callback_url?completed=true&password=...
      *  (GTCallbackWebFragment, RegistrationWebFragment). */
     private String registerPage(Req r) {
         String cb = r.get("callback_url"), key = r.get("session_key"), pw = r.get("password"), error = "";
         JSONObject me = key == null ? null : user(sessions.getOrDefault(key, 0));
-        if ("POST".equals(r.method) && pw != null && (me != null || r.get("email") != null)) {
+        if (me == null) return "<!DOCTYPE html><html><head><title>Register</title></head><body><p class=\"error\">Please sign in first</p></body></html>";
+        if ("POST".equals(r.method) && pw != null) {
             try {
                 if (pw.isEmpty()) throw new Fail(422, "A password is required");
-                String done = "completed=true&password=" + URLEncoder.encode(pw, StandardCharsets.UTF_8);
-                if (me == null) {
-                    JSONObject reply = loginReply(newUser(r.get("email"), r.get("username"), pw));
-                    done += "&session_key=" + reply.optString("session_key") + "&user_id=" + reply.optJSONObject("user").optInt("id");
-                    me = user(reply.optJSONObject("user").optInt("id"));
-                } else if (r.get("username") != null && !r.get("username").trim().isEmpty()) me.put("name", r.get("username").trim());
+                if (r.get("username") != null && !r.get("username").trim().isEmpty()) me.put("name", r.get("username").trim());
                 me.put("password", pw).put("registered", true);
-                done = cb == null ? null : cb + (cb.contains("?") ? "&" : "?") + done + "&email="
-                        + URLEncoder.encode(me.optString("email"), StandardCharsets.UTF_8);
+                String done = cb == null ? null : cb + (cb.contains("?") ? "&" : "?") + "completed=true&password="
+                        + URLEncoder.encode(pw, StandardCharsets.UTF_8);
                 return "<!DOCTYPE html><html><head><title>Registered</title>"
                         + (done == null ? "" : "<meta http-equiv=\"refresh\" content=\"0;url=" + esc(done) + "\">")
                         + "</head><body><p>Welcome, " + esc(me.optString("name")) + "!</p>"
@@ -851,10 +818,9 @@ public final class BackendServer implements HttpHandler {
         return "<!DOCTYPE html><html><head><title>Register</title></head><body><h1>Register</h1>" + error
                 + "<form method=\"post\" action=\"" + REGISTER + "\">"
                 + (cb == null ? "" : "<input type=\"hidden\" name=\"callback_url\" value=\"" + esc(cb) + "\">")
-                + (me == null ? "" : "<input type=\"hidden\" name=\"session_key\" value=\"" + esc(key) + "\">")
-                + "<p><label>Name <input name=\"username\" value=\"" + esc(me == null ? r.get("username") : me.optString("name")) + "\"></label></p>"
-                + (me != null ? "<p>E-mail: " + esc(me.optString("email")) + "</p>"
-                : "<p><label>E-mail <input name=\"email\" type=\"email\" value=\"" + esc(r.get("email")) + "\"></label></p>")
+                + "<input type=\"hidden\" name=\"session_key\" value=\"" + esc(key) + "\">"
+                + "<p><label>Name <input name=\"username\" value=\"" + esc(me.optString("name")) + "\"></label></p>"
+                + "<p>E-mail: " + esc(me.optString("email")) + "</p>"
                 + "<p><label>Password <input name=\"password\" type=\"password\"></label></p>"
                 + "<p><button type=\"submit\">Register</button></p></form></body></html>";
     }
@@ -892,12 +858,12 @@ public final class BackendServer implements HttpHandler {
         return null;
     }
 
-    private JSONObject newUser(String email, String name, String password) {
+    private JSONObject newUser(String email, String name) {
         if (email == null || !email.contains("@")) throw new Fail(422, "A valid e-mail address is required");
         if (byEmail(email) != null) throw new Fail(409, "This e-mail address is already registered");
         int id = nextId++;
         String n = name == null || name.trim().isEmpty() ? email.substring(0, email.indexOf('@')) : name.trim();
-        JSONObject u = o("id", id, "email", email.trim(), "password", password, "name", n, "alias", n, "points", 0);
+        JSONObject u = o("id", id, "email", email.trim(), "name", n, "alias", n, "points", 0);
         t("users").put(id, u);
         return u;
     }
@@ -1087,9 +1053,7 @@ public final class BackendServer implements HttpHandler {
         if (type == null) return null;
         switch (type) {
             case "daily": return n.substring(0, 10) + " 00:00:00";
-            case "weekly": synchronized (DATE) { return DATE.format(new Date(System.currentTimeMillis() - 7 * 86_400_000L)); }
             case "monthly": return n.substring(0, 7) + "-01 00:00:00";
-            case "yearly": return n.substring(0, 4) + "-01-01 00:00:00";
             default: return null;
         }
     }

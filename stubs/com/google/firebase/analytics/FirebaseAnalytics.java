@@ -1,20 +1,15 @@
 /*
  * Stand-in for Firebase Analytics, which is not served in a form this pre-AndroidX app can use.
- * It keeps the events it is given in memory and sends nothing.
+ * It sends nothing.
  */
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class FirebaseAnalytics {
 
     private static FirebaseAnalytics instance;
-
-    public final List<String> loggedEvents = new ArrayList<String>();
 
     public static final class Event {
         public static final String ADD_TO_CART = "add_to_cart";
@@ -35,6 +30,5 @@ public final class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
-        loggedEvents.add(name);
     }
 }

@@ -1,13 +1,12 @@
 /*
  * Stand-in for the SlidingMenu library (com.jeremyfeinstein.slidingmenu.lib), which no registry serves.
  * A small working replacement with only the members the app calls: it wraps the activity's content and
- * shows the menu over it, without the library's drag animation.
+ * shows the menu over it, without the library's drag animation, shadow, fade or touch modes.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -18,10 +17,6 @@ public class SlidingMenu extends FrameLayout {
     public static final int SLIDING_CONTENT = 1;
 
     private View menu;
-    private int shadowWidth;
-    private int shadowDrawableRes;
-    private float fadeDegree;
-    private int touchModeAbove;
     private int behindOffset;
     private int behindWidth;
 
@@ -42,10 +37,6 @@ public class SlidingMenu extends FrameLayout {
         content.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public void setMenu(int layoutResId) {
-        setMenu(LayoutInflater.from(getContext()).inflate(layoutResId, this, false));
-    }
-
     public void setMenu(View view) {
         if (menu != null) {
             removeView(menu);
@@ -56,10 +47,6 @@ public class SlidingMenu extends FrameLayout {
         params.rightMargin = behindWidth > 0 ? 0 : behindOffset;
         addView(menu, params);
         menu.setVisibility(View.GONE);
-    }
-
-    public View getMenu() {
-        return menu;
     }
 
     public boolean isMenuShowing() {
@@ -88,19 +75,15 @@ public class SlidingMenu extends FrameLayout {
     }
 
     public void setShadowWidthRes(int resId) {
-        shadowWidth = getResources().getDimensionPixelSize(resId);
     }
 
     public void setShadowDrawable(int resId) {
-        shadowDrawableRes = resId;
     }
 
     public void setFadeDegree(float fadeDegree) {
-        this.fadeDegree = fadeDegree;
     }
 
     public void setTouchModeAbove(int touchMode) {
-        touchModeAbove = touchMode;
     }
 
     public void setBehindOffset(int offset) {

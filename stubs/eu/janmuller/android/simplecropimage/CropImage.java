@@ -1,11 +1,11 @@
-package eu.janmuller.android.simplecropimage;
-
 /*
  * Stand-in for the CropImage activity of the simple-crop-image library (eu.janmuller.android.simplecropimage),
  * which is not served. The library lets the user move a crop frame; this stand-in has no UI: it cuts the largest
  * centred area of the asked aspect ("aspectX":"aspectY") out of the image ("image-path", else "image-uri"),
  * saves it as a JPEG where asked ("save-image-uri", a file Uri) and returns RESULT_OK with "save-image-uri".
  */
+package eu.janmuller.android.simplecropimage;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;

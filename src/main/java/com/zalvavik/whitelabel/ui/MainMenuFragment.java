@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class MainMenuFragment extends GTMenuFragment {
 
-    private static final int TODO = 0;
+    private static final int ACCEPTS = 0;
     private static final int BONUS_CHALLENGE = 1;
     private static final int INVENTORY = 2;
     private static final int INVITE = 3;
@@ -44,7 +44,7 @@ public class MainMenuFragment extends GTMenuFragment {
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         switch (position) {
-            case TODO:
+            case ACCEPTS:
                 startActivity(new Intent(parent, ListChallengeActivity.class)
                         .putExtras(ListChallengeActivity.generateParameterBundleForAccepts()));
                 break;

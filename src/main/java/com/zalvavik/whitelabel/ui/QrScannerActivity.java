@@ -34,7 +34,7 @@ import java.util.Map;
  * it names through the URL entry of {@link ClaimChallengeActivity}.
  */
 public class QrScannerActivity extends GTBaseActivity {
-    public static final String POSITION = "item.position";
+    public static final String POSITION = C.bundleKey.item.position;
     private static final String IMAGE_URI = "qrScanner.imageUri";
     protected static final int CAMERA_INTENT = 11;
     // longest side the photo is scaled down to before it is read

@@ -6,6 +6,9 @@ import com.zalvavik.whitelabel.session.AppSession;
 
 import java.util.Map;
 
+/**
+ * Shows the registration page; its callback completes the registration of the signed-in user.
+ */
 public class RegistrationWebFragment extends GTCallbackWebFragment {
 
     @Override

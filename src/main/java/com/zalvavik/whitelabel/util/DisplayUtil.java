@@ -27,7 +27,6 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.squareup.picasso.OkHttpDownloader;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
-import com.squareup.picasso.Transformation;
 
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -172,34 +171,6 @@ public class DisplayUtil {
         }
         if (screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE || screenSize== Configuration.SCREENLAYOUT_SIZE_XLARGE) {
             slidingMenu.setBehindWidth(converter.getPixelsFromDP(C.slidingMenu.largeScreenWidth));
-        }
-    }
-
-    /**
-     * Scales a bitmap down, keeping its aspect, so that it fits in the maximum size.
-     */
-    private static class MaxSizeTransformation implements Transformation {
-        private final int maxWidth, maxHeight;
-
-        MaxSizeTransformation(int maxWidth, int maxHeight) {
-            this.maxWidth = maxWidth;
-            this.maxHeight = maxHeight;
-        }
-
-        @Override
-        public Bitmap transform(Bitmap source) {
-            float scale = Math.min(1f, Math.min((float) maxWidth / source.getWidth(), (float) maxHeight / source.getHeight()));
-            if (scale == 1f) {
-                return source;
-            }
-            Bitmap result = Bitmap.createScaledBitmap(source, Math.round(source.getWidth() * scale), Math.round(source.getHeight() * scale), true);
-            source.recycle();
-            return result;
-        }
-
-        @Override
-        public String key() {
-            return "maxSize(" + maxWidth + "," + maxHeight + ")";
         }
     }
 

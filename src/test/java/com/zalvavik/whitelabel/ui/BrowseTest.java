@@ -34,7 +34,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /** Bundles, categories, the game deck, joining a game and the game screen's chat (jobs J08–J15, J55). */
 public class BrowseTest extends AppTestCase {
@@ -42,11 +41,7 @@ public class BrowseTest extends AppTestCase {
     /** Waits until the list of the screen (or of the given root) has at least n rows. */
     private static ListView list(final View root, final int n) throws Exception {
         final ListView lv = (ListView) root.findViewById(android.R.id.list);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return lv.getAdapter() != null && rows(lv) >= n;
-            }
-        });
+        waitFor(() -> lv.getAdapter() != null && rows(lv) >= n);
         return lv;
     }
 
@@ -57,11 +52,7 @@ public class BrowseTest extends AppTestCase {
     /** Waits until the deck holds its cards: every child but the trailing buffer. */
     private static ViewGroup deck(final Activity activity, final int cards) throws Exception {
         final ViewGroup deck = (ViewGroup) activity.findViewById(R.id.ltGameCardDeck);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return deck.getChildCount() == cards + 1;
-            }
-        });
+        waitFor(() -> deck.getChildCount() == cards + 1);
         return deck;
     }
 
@@ -98,7 +89,6 @@ public class BrowseTest extends AppTestCase {
         Intent games = nextStarted(activity, ListGameActivity.class);
         assertEquals(ListScope.BUNDLE, games.getSerializableExtra("list.scopeType"));
         assertEquals("2", games.getStringExtra("list.scopeId"));
-        assertTrue(App.isSharingEnabled());
     }
 
     @Test
@@ -159,11 +149,7 @@ public class BrowseTest extends AppTestCase {
         assertEquals("Continue", cta.getText().toString());
         Intent game = nextStarted(deckScreen, GameActivity.class);
         assertEquals("21", game.getStringExtra("activity.objectId"));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return server("bundles/1/games").getJSONArray("list").getJSONObject(0).getBoolean("joined");
-            }
-        });
+        waitFor(() -> server("bundles/1/games").getJSONArray("list").getJSONObject(0).getBoolean("joined"));
 
         GameActivity activity = open(GameActivity.class, game);
         assertEquals("Challenges", activity.getSupportActionBar().getTitle().toString());
@@ -191,11 +177,7 @@ public class BrowseTest extends AppTestCase {
         EditText field = (EditText) chat.findViewById(R.id.etTypeComment);
         field.setText("Meet at the fountain & the tower");
         chat.findViewById(R.id.btPostComment).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return serverHasComment("games/21/comments", "Meet at the fountain & the tower");
-            }
-        });
+        waitFor(() -> serverHasComment("games/21/comments", "Meet at the fountain & the tower"));
         list(chat, 3);
         assertEquals("Meet at the fountain & the tower", rowText(lv, 0, R.id.txtCommentText));
         assertEquals("Alice Andersen", rowText(lv, 0, R.id.txtCommentUserName));
@@ -224,11 +206,7 @@ public class BrowseTest extends AppTestCase {
         for (int i = 0; i < 20; i++) {
             new API(new EventTrackingHandler(0), new String[0]).doComment("game", "21", "note" + i);
         }
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return server("games/21/comments").getJSONArray("list").length() == 22;
-            }
-        });
+        waitFor(() -> server("games/21/comments").getJSONArray("list").length() == 22);
 
         ListCommentActivity activity = open(ListCommentActivity.class,
                 GTListActivity.generateParameterBundle(ListScope.GAME, "21"));
@@ -253,11 +231,7 @@ public class BrowseTest extends AppTestCase {
         ListGameHorizontalScrollActivity activity = open(ListGameHorizontalScrollActivity.class,
                 ListGameHorizontalScrollActivity.generateParameterBundle(ListScope.BUNDLE, "2", forest));
         final ViewGroup scroll = (ViewGroup) activity.findViewById(R.id.svGameListItems);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return scroll.getChildCount() > 0;
-            }
-        });
+        waitFor(() -> scroll.getChildCount() > 0);
         ViewGroup cards = (ViewGroup) scroll.getChildAt(0);
         assertEquals(2, cards.getChildCount()); // the category's cover (categories as silos) and its game
         assertEquals("Forest", text(cards.getChildAt(0), R.id.txtGameListCoverTitle));

@@ -50,7 +50,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 public class ClaimChallengeTest extends AppTestCase {
 
@@ -241,11 +240,7 @@ public class ClaimChallengeTest extends AppTestCase {
         assertEquals("", height.getText().toString());
 
         activity.findViewById(R.id.btnClaim).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("Required field: Name");
-            }
-        });
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("Required field: Name"));
         assertFalse(activity.isFinishing());
         assertNull(nextClaimService());
     }
@@ -256,11 +251,7 @@ public class ClaimChallengeTest extends AppTestCase {
         ClaimChallengeActivity activity = open(ClaimChallengeActivity.class, new ClaimChallengeActivity.BundleBuilder("118")
                 .title("Hug a tree").type(ChallengeType.NORMAL).build());
         activity.findViewById(R.id.btnClaim).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowToast.getTextOfLatestToast() != null;
-            }
-        });
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Userinput problem, please try again - Please write your answer.", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         Thread.sleep(300);

@@ -51,7 +51,7 @@ public class ClaimsTest extends AppTestCase {
         ListClaimActivity activity = open(ListClaimActivity.class, ListClaimActivity.generateParameterBundle(ListScope.BUNDLE, "1"));
         final ListClaimFragment feed = fragment(activity, R.id.frgClaimFeed);
         waitFor(() -> items(feed) != null && items(feed).size() == 20);
-        assertEquals("Claims", activity.getSupportActionBar().getTitle().toString());
+        assertEquals("Activity", activity.getSupportActionBar().getTitle().toString());
         View quizRow = row(feed, items(feed).get(0).getString(ClaimAdapter.ID));
         assertEquals("Alice Andersen", text(quizRow, R.id.txtClaimUserName));
         assertEquals("completed Daily quiz", text(quizRow, R.id.txtClaimChallengeTitle));

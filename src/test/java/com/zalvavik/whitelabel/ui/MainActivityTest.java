@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvavik.whitelabel.AppTestCase;
@@ -24,6 +27,7 @@ import com.zalvavik.whitelabel.session.AppSession;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -97,8 +101,15 @@ public class MainActivityTest extends AppTestCase {
         typeAndSignIn(main, "alice@example.com", "alice123");
         waitFor(() -> !signInShown(main) && homeShows(main, R.id.txtHomeUserName, "Alice Andersen"));
 
-        HomeListBundleFragment home = fragment(main, R.id.ltHome);
-        home.onOptionMenuItemSelected(R.id.option_logout, 0);
+        main.findViewById(R.id.btnHomeOverflow).performClick();
+        idle();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListAdapter options = menu.getListView().getAdapter();
+        for (int i = 0; i < options.getCount(); i++) {
+            if ("Log out".equals(options.getItem(i))) {
+                shadowOf(menu).clickOnItem(i);
+            }
+        }
 
         waitFor(() -> signInShown(main));
         assertFalse(AppSession.isLoggedIn());
@@ -191,6 +202,8 @@ public class MainActivityTest extends AppTestCase {
 
         TourActivity activity = open(TourActivity.class, nextStarted(main, TourActivity.class));
         ViewPager pager = (ViewPager) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(App.TOUR_PAGE_COUNT, pager.getAdapter().getCount());
+        assertEquals(3, pager.getAdapter().getCount()); // setting_tour_page_count
+        ImageView first = (ImageView) pager.getAdapter().instantiateItem(pager, 0);
+        assertEquals(R.drawable.tour_1, shadowOf(first.getDrawable()).getCreatedFromResId());
     }
 }

@@ -18,18 +18,13 @@ import com.zalvavik.whitelabel.component.model.MultiMap;
 
 import org.junit.Test;
 
-import java.util.concurrent.Callable;
 
 public class PeopleTest extends AppTestCase {
 
     /** Opens a user's profile and waits until it shows the user. */
     private static UserProfileActivity profile(String userId) throws Exception {
         final UserProfileActivity activity = open(UserProfileActivity.class, UserProfileActivity.generateParameterBundle(userId));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text(activity, R.id.txtUserProfileUserName).length() > 0;
-            }
-        });
+        waitFor(() -> text(activity, R.id.txtUserProfileUserName).length() > 0);
         return activity;
     }
 
@@ -67,20 +62,12 @@ public class PeopleTest extends AppTestCase {
 
         button.performClick();
         assertEquals(View.INVISIBLE, button.getVisibility());
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return button.getVisibility() == View.VISIBLE;
-            }
-        });
+        waitFor(() -> button.getVisibility() == View.VISIBLE);
         assertEquals("Following", button.getText().toString());
         assertEquals("1 follower", text(profile("4"), R.id.txtUserProfileFollowerNum));
 
         button.performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return button.getVisibility() == View.VISIBLE;
-            }
-        });
+        waitFor(() -> button.getVisibility() == View.VISIBLE);
         assertEquals("Follow", button.getText().toString());
         assertEquals("0 followers", text(profile("4"), R.id.txtUserProfileFollowerNum));
     }
@@ -112,11 +99,7 @@ public class PeopleTest extends AppTestCase {
         signIn("bob@example.com", "bob123");
         final TeamProfileActivity activity = open(TeamProfileActivity.class, TeamProfileActivity.generateParameterBundle("51"));
         final ListView lv = (ListView) activity.findViewById(R.id.lstTeamMembers);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return lv.getAdapter() != null;
-            }
-        });
+        waitFor(() -> lv.getAdapter() != null);
 
         assertEquals("Red Foxes", text(activity, R.id.txtTeamName));
         assertEquals(2, lv.getAdapter().getCount());

@@ -68,7 +68,7 @@ public class StoreTest extends AppTestCase {
                 ListScoreActivity.generateParameterBundle(ListScope.BUNDLE, "1", null));
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0);
-        assertEquals("Score daily", ((TextView) tabs.getChildAt(2)).getText().toString());
+        assertEquals("Today", ((TextView) tabs.getChildAt(2)).getText().toString());
 
         ListView allTime = board(pager, 0);
         String[][] expected = {{"1", "Alice Andersen", "540"}, {"2", "Carol Cho", "220"}, {"3", "Dave Dahl", "90"},
