@@ -84,6 +84,20 @@ public class MainActivityTest extends AppTestCase {
     }
 
     @Test
+    public void withoutMasterOrBundleTheHomeIsPlay() throws Exception {
+        App.setMasterId(0);
+        App.setBundleId(0);
+        final MainActivity main = start();
+        assertTrue(fragment(main, R.id.ltHome) instanceof HomeFragment);
+
+        typeAndSignIn(main, "carol@example.com", "carol123");
+        waitFor(() -> homeShows(main, R.id.txtHomeUserName, "Carol Cho") && homeShows(main, R.id.txtHomePoints, "220 points"));
+
+        main.findViewById(R.id.btnHomePlay).performClick();
+        nextStarted(main, ListGameActivity.class);
+    }
+
+    @Test
     public void wrongPasswordShowsTheErrorAndStaysOnSignIn() throws Exception {
         MainActivity main = start();
 
