@@ -13,13 +13,10 @@ public class CustomFontTextView extends TextView {
         super(context, attrs);
     }
 
-    public boolean setCustomFont(Context context, String customFontName) {
+    public void setCustomFont(Context context, String customFontName) {
         Typeface tf = TypefaceProvider.getTypeface(context.getApplicationContext(), customFontName);
-        boolean customMade = false; // flag indicates if typeface changed
         if (tf != null) {
             setTypeface(tf);
-            customMade = true;
         }
-        return customMade;
     }
 }
