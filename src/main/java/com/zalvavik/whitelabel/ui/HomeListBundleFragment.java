@@ -229,6 +229,7 @@ public class HomeListBundleFragment extends ListBundleFragment
 			
 			ImageView imgAvatar = (ImageView) getView().findViewById(R.id.imgHomeUserPhoto);
 			DisplayUtil.bindUrlImage(imgAvatar, AppSession.curUserPhoto());
+			this.updateNotification();
 			if (this.delayWidgetUpdate) {
 				this.delayWidgetUpdate = false;
 				this.fetchWidgetUpdate();

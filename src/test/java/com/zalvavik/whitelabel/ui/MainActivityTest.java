@@ -94,7 +94,11 @@ public class MainActivityTest extends AppTestCase {
         waitFor(() -> homeShows(main, R.id.txtHomeUserName, "Carol Cho") && homeShows(main, R.id.txtHomePoints, "220 points"));
 
         main.findViewById(R.id.btnHomePlay).performClick();
-        nextStarted(main, ListGameActivity.class);
+        ListGameActivity games = open(ListGameActivity.class, nextStarted(main, ListGameActivity.class));
+        final ViewGroup deck = (ViewGroup) games.findViewById(R.id.ltGameCardDeck);
+        waitFor(() -> deck.getChildCount() == 6); // her bundle's hub, cover and three games, and the trailing buffer
+        assertEquals("City Quest", text(deck.getChildAt(1), R.id.txtGameListCoverTitle));
+        assertEquals("Old Town Hunt", text(deck.getChildAt(2), R.id.txtGameListTitle));
     }
 
     @Test
@@ -110,10 +114,12 @@ public class MainActivityTest extends AppTestCase {
     }
 
     @Test
-    public void logOutFromTheHomeMenuReturnsToSignIn() throws Exception {
+    public void signInToTheMasterHomeShowsTheUnreadCountAndLogOutFromItsMenuReturnsToSignIn() throws Exception {
         final MainActivity main = start();
+        assertTrue(fragment(main, R.id.ltHome) instanceof HomeListBundleFragment);
         typeAndSignIn(main, "alice@example.com", "alice123");
-        waitFor(() -> !signInShown(main) && homeShows(main, R.id.txtHomeUserName, "Alice Andersen"));
+        waitFor(() -> !signInShown(main) && homeShows(main, R.id.txtHomeUserName, "Alice Andersen")
+                && homeShows(main, R.id.txtHomeNotificationsCount, "2"));
 
         main.findViewById(R.id.btnHomeOverflow).performClick();
         idle();
@@ -197,14 +203,25 @@ public class MainActivityTest extends AppTestCase {
     }
 
     @Test
-    public void theSlidingMenuLeadsToTheToDoListAndTheInventory() throws Exception {
-        MainActivity main = start();
+    public void theSlidingMenuLeadsToTheToDoListAndTheInventoryAndOnlyABundleAppsToItsBonusChallenge() throws Exception {
+        MainActivity main = start(); // the master app
         ListView menu = ((MainMenuFragment) fragment(main, R.id.ltMenu)).getListView();
+        assertEquals(3, menu.getCount()); // to-do, inventory, invite
 
         menu.performItemClick(null, 0, 0);
         Intent todo = nextStarted(main, ListChallengeActivity.class);
         assertEquals(ListChallengeActivity.generateParameterBundleForAccepts().toString(), todo.getExtras().toString());
 
+        menu.performItemClick(null, 1, 1);
+        nextStarted(main, ListPurchasesActivity.class);
+
+        App.setMasterId(0);
+        App.setBundleId(1);
+        main = start();
+        menu = ((MainMenuFragment) fragment(main, R.id.ltMenu)).getListView();
+        menu.performItemClick(null, 1, 1);
+        Intent bonus = nextStarted(main, ChallengeProfileActivity.class);
+        assertEquals(ChallengeProfileActivity.generateParameterBundleForBonusChallenge().toString(), bonus.getExtras().toString());
         menu.performItemClick(null, 2, 2);
         nextStarted(main, ListPurchasesActivity.class);
     }
