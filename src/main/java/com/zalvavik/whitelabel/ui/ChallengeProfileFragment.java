@@ -916,7 +916,7 @@ public class ChallengeProfileFragment extends GTDataFragment {
         View rootView = getView();
         if (rootView != null) {
             TextView txt = (TextView) rootView.findViewById(R.id.txtChallengeProfileCommentsCount);
-            txt.setText(String.valueOf(currentComments + 1));
+            txt.setText(String.valueOf(++currentComments));
         }
     }
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.NavUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -218,7 +217,9 @@ public class GameActivity extends GTDataActivity
                 intent.putExtras(data);
             }
 
-            NavUtils.navigateUpTo(this, intent);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
+            finish();
 
             // Also let the default handling run.
             handled = super.onOptionsItemSelected(item);

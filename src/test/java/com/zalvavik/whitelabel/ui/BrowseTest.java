@@ -92,11 +92,12 @@ public class BrowseTest extends AppTestCase {
     }
 
     @Test
-    public void aCategoryFiltersTheDeckToItsGamesUnderItsCover() throws Exception {
+    public void aGamesUpLeadsToTheCategoriesWhereOneFiltersTheDeckToItsGamesUnderItsCover() throws Exception {
         signIn("alice@example.com", "alice123");
-        App.setBundleId(1);
-        ListGameCategoryActivity categories = open(ListGameCategoryActivity.class,
-                ListGameCategoryActivity.generateParameterBundle("1"));
+        App.setCategoryId(0); // none chosen yet
+        ListGameActivity bundleDeck = open(ListGameActivity.class, ListGameActivity.generateParameterBundle(ListScope.BUNDLE, "1"));
+        deck(bundleDeck, 5).getChildAt(2).findViewById(R.id.btnGameListCta).performClick();
+        ListGameCategoryActivity categories = open(ListGameCategoryActivity.class, up(nextStarted(bundleDeck, GameActivity.class)));
         ListView lv = list(categories.findViewById(android.R.id.content), 2);
         assertEquals("Old Town", rowText(lv, 0, R.id.txtGCatTitle));
         assertEquals("Harbour", rowText(lv, 1, R.id.txtGCatTitle));
@@ -110,6 +111,21 @@ public class BrowseTest extends AppTestCase {
         assertEquals(12, App.getCategoryId());
         assertEquals("Harbour", text(deck.getChildAt(1), R.id.txtGameListCoverTitle));
         assertEquals("Harbour Secrets", text(deck.getChildAt(2), R.id.txtGameListTitle));
+
+        deck.getChildAt(2).findViewById(R.id.btnGameListCta).performClick();
+        Intent back = up(nextStarted(games, GameActivity.class));
+        assertEquals(ListGameActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(intent.getExtras().toString(), back.getExtras().toString());
+    }
+
+    /** Opens the game and takes its Up, which finishes it and starts the screen above it on top of what is below. */
+    private static Intent up(Intent game) {
+        GameActivity activity = open(GameActivity.class, game);
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertTrue(activity.isFinishing());
+        Intent target = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, target.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        return target;
     }
 
     @Test

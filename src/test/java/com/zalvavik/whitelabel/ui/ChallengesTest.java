@@ -208,7 +208,7 @@ public class ChallengesTest extends AppTestCase {
     }
 
     @Test
-    public void aCommentPostedOnAChallengeIsListedAndCounted() throws Exception {
+    public void commentsPostedOnAChallengeAreListedAndEachIsCounted() throws Exception {
         signIn("alice@example.com", "alice123");
         ChallengeProfileActivity activity = profile("103");
         assertEquals("1", text(activity, R.id.txtChallengeProfileCommentsCount));
@@ -222,8 +222,11 @@ public class ChallengesTest extends AppTestCase {
         chat.findViewById(R.id.btPostComment).performClick();
         assertEquals("", ((EditText) chat.findViewById(R.id.etTypeComment)).getText().toString());
         waitFor(() -> "2".equals(text(activity, R.id.txtChallengeProfileCommentsCount)));
+        ((EditText) chat.findViewById(R.id.etTypeComment)).setText("Or Bergen");
+        chat.findViewById(R.id.btPostComment).performClick();
+        waitFor(() -> "3".equals(text(activity, R.id.txtChallengeProfileCommentsCount)));
 
-        waitFor(() -> messages(loaded(open(ListCommentActivity.class, comments))).contains("Oslo, surely"));
+        waitFor(() -> messages(loaded(open(ListCommentActivity.class, comments))).containsAll(Arrays.asList("Oslo, surely", "Or Bergen")));
     }
 
     @Test
