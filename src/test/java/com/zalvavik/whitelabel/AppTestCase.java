@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -150,6 +151,13 @@ public abstract class AppTestCase {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(expected.getName(), started.getComponent().getClassName());
         return started;
+    }
+
+    /** Waits until the game deck holds its cards: every child but the trailing buffer. */
+    protected static ViewGroup deck(final Activity activity, final int cards) throws Exception {
+        final ViewGroup deck = (ViewGroup) activity.findViewById(R.id.ltGameCardDeck);
+        waitFor(() -> deck.getChildCount() == cards + 1);
+        return deck;
     }
 
     // lists

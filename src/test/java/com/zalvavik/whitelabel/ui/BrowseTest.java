@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,13 +48,6 @@ public class BrowseTest extends AppTestCase {
         return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
     }
 
-    /** Waits until the deck holds its cards: every child but the trailing buffer. */
-    private static ViewGroup deck(final Activity activity, final int cards) throws Exception {
-        final ViewGroup deck = (ViewGroup) activity.findViewById(R.id.ltGameCardDeck);
-        waitFor(() -> deck.getChildCount() == cards + 1);
-        return deck;
-    }
-
     /** A read of the replacement server, to see what the app's calls left there. */
     private static JSONObject server(String path) throws Exception {
         URL url = new URL("http://localhost:18080/api/" + path + ".json?session_key=" + AppSession.curSessionKey());
@@ -95,7 +87,8 @@ public class BrowseTest extends AppTestCase {
     public void aGamesUpLeadsToTheCategoriesWhereOneFiltersTheDeckToItsGamesUnderItsCover() throws Exception {
         signIn("alice@example.com", "alice123");
         App.setCategoryId(0); // none chosen yet
-        ListGameActivity bundleDeck = open(ListGameActivity.class, ListGameActivity.generateParameterBundle(ListScope.BUNDLE, "1"));
+        ListGameActivity bundleDeck = open(ListGameActivity.class,
+                ListGameActivity.generateParameterBundle(ListScope.BUNDLE, "1"));
         deck(bundleDeck, 5).getChildAt(2).findViewById(R.id.btnGameListCta).performClick();
         ListGameCategoryActivity categories = open(ListGameCategoryActivity.class, up(nextStarted(bundleDeck, GameActivity.class)));
         ListView lv = list(categories.findViewById(android.R.id.content), 2);

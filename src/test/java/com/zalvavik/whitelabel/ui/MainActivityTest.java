@@ -95,8 +95,7 @@ public class MainActivityTest extends AppTestCase {
 
         main.findViewById(R.id.btnHomePlay).performClick();
         ListGameActivity games = open(ListGameActivity.class, nextStarted(main, ListGameActivity.class));
-        final ViewGroup deck = (ViewGroup) games.findViewById(R.id.ltGameCardDeck);
-        waitFor(() -> deck.getChildCount() == 6); // her bundle's hub, cover and three games, and the trailing buffer
+        ViewGroup deck = deck(games, 5); // her bundle's hub, cover and three games
         assertEquals("City Quest", text(deck.getChildAt(1), R.id.txtGameListCoverTitle));
         assertEquals("Old Town Hunt", text(deck.getChildAt(2), R.id.txtGameListTitle));
     }
