@@ -10,13 +10,10 @@ import com.zalvavik.whitelabel.api.APIConnector.ObjectType;
 import com.zalvavik.whitelabel.component.App;
 import com.zalvavik.whitelabel.component.callback.Progress;
 import com.zalvavik.whitelabel.constant.C;
-import com.zalvavik.whitelabel.exception.GTWrapperException;
 import com.zalvavik.whitelabel.session.AppSession;
 import com.zalvavik.whitelabel.web.model.HttpOutputMap;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -605,16 +602,8 @@ public class API
 		final Map<String, String> requestParameters = new HashMap<String, String>();
 
 		if (searchTerm != null && !searchTerm.trim().equals(""))
-			try
-			{
-				requestParameters.put(C.connection.url.param.keywords,
-						URLEncoder.encode(searchTerm,
-								C.connection.setting.characterEncoding));
-			}
-			catch (final UnsupportedEncodingException ex)
-			{
-				App.resolveException(GTWrapperException.wrapException(ex));
-			}
+			requestParameters.put(C.connection.url.param.keywords,
+					searchTerm);
 
 		this.appendExtraParameters(requestParameters);
 
@@ -899,16 +888,8 @@ public class API
 		this.appendExtraParameters(requestParameters);
 
 		if (searchTerm != null && !searchTerm.trim().equals(""))
-			try
-			{
-				requestParameters.put(C.connection.url.param.keywords,
-						URLEncoder.encode(searchTerm,
-								C.connection.setting.characterEncoding));
-			}
-			catch (final UnsupportedEncodingException ex)
-			{
-				App.resolveException(GTWrapperException.wrapException(ex));
-			}
+			requestParameters.put(C.connection.url.param.keywords,
+					searchTerm);
 
 		this.connector.handleWithData(ObjectType.TEAM, scope, scopeId,
 				requestParameters);

@@ -1,5 +1,6 @@
 package com.zalvavik.whitelabel.api;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -56,6 +57,7 @@ public class APIConnector implements HttpTasker.HttpResponseListener {
 
 	public void setProjections(String[] projections) {
 		this.projections = projections;
+		if (translateJSON) this.translator = new JSONTranslator(projections);
 	}
 
 	public boolean isTranslateJSON() {
@@ -64,6 +66,7 @@ public class APIConnector implements HttpTasker.HttpResponseListener {
 
 	public void setTranslateJSON(boolean translateJSON) {
 		this.translateJSON = translateJSON;
+		if (translateJSON) this.translator = new JSONTranslator(projections);
 	}
 
 
@@ -165,7 +168,7 @@ public class APIConnector implements HttpTasker.HttpResponseListener {
 					urlBuilder.append(first ? '?' : '&')
 						.append(parameter.getKey())
 						.append('=')
-						.append(parameter.getValue());
+						.append(Uri.encode(parameter.getValue()));
 					
 					first = false;
 				}

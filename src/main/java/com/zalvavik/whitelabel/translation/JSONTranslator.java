@@ -109,6 +109,8 @@ public class JSONTranslator {
             JSONObject jsObj = new JSONObject(input);
             if (asList) {
                 MultiMap data = convertJSONObject(jsObj, C.translation.defaultValue.listName);
+                if (data == null)
+                    return map;
                 int code = data.getInt(C.translation.common.codeName);
                 data.remove(C.translation.common.codeName);
                 List<MultiMap> dataList = new ArrayList<MultiMap>();

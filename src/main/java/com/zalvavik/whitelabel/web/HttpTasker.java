@@ -113,6 +113,7 @@ public class HttpTasker {
 	}
 
 	public void execute() {
+		exception = null;
 		AsyncTaskExecutor<Void> asyncTaskTasker = new AsyncTaskExecutor<Void>(dummyMode ? new DummyHttpTask() : new HttpTask(), serial);
 		
 		asyncTaskTasker.execute();

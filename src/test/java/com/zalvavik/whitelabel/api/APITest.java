@@ -2,14 +2,27 @@ package com.zalvavik.whitelabel.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
 
 import com.zalvavik.whitelabel.AppTestCase;
 import com.zalvavik.whitelabel.R;
 import com.zalvavik.whitelabel.component.App;
 import com.zalvavik.whitelabel.component.model.MultiMap;
+import com.zalvavik.whitelabel.constant.C;
+import com.zalvavik.whitelabel.web.ConnectionManager;
+import com.zalvavik.whitelabel.web.HttpTasker;
+import com.zalvavik.whitelabel.web.model.HttpOutputMap;
+import com.zalvavik.whitelabel.web.util.HttpUtil;
 
 import org.junit.Test;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 
 /**
  * The app's own API class against the replacement server, as the screens call it.
@@ -89,5 +102,49 @@ public class APITest extends AppTestCase {
         MultiMap result = reply.await();
         assertEquals(402, result.getInt("code"));
         assertTrue(result.getString("error").toLowerCase().contains("points"));
+    }
+
+    @Test
+    public void getValuesAreUrlEncodedAndSearchWordsArriveWhole() throws Exception {
+        String url = APIConnector.buildUrlFromAction(APIConnector.ActionType.RATE,
+                Collections.singletonMap("type", "a b&c=d é"));
+        assertEquals("a b&c=d é", Uri.parse(url).getQueryParameter("type"));
+
+        signIn("alice@example.com", "alice123");
+        Reply reply = new Reply();
+        new API(reply, projection(R.array.projection_get_challenge_list))
+                .getChallengeList(APIConnector.ListScope.GAME, "21", "capital quiz");
+        HashSet<String> ids = new HashSet<String>();
+        for (MultiMap challenge : reply.await().getList("list")) {
+            ids.add(challenge.getString("id"));
+        }
+        assertEquals(new HashSet<String>(Arrays.asList("103", "108")), ids);
+    }
+
+    @Test
+    public void aMultipartBodyHasNoEmptyPartWhenTheFileComesLast() throws Exception {
+        HttpOutputMap body = new HttpOutputMap(true);
+        body.putString("a", "Hello");
+        body.putFile("b", File.createTempFile("claim", ".jpg"), "claim.jpg", "image/jpeg"); // "b" iterates after "a"
+        String text = body.getMultipartParams() + HttpUtil.getMultipartDelimiter(true); // the file part opens so
+        assertFalse(text.contains(C.connection.delimiter.multipart + C.connection.delimiter.multipart));
+    }
+
+    @Test
+    public void aReusedTaskerForgetsTheFailureOfItsLastRun() throws Exception {
+        final Object[] got = new Object[2];
+        HttpTasker tasker = new HttpTasker(C.connection.url.webbase + "nowhere", (response, e) -> {
+            got[0] = response;
+            got[1] = e;
+        });
+        tasker.execute();
+        waitFor(() -> got[0] != null);
+        assertTrue(got[1] instanceof ConnectionManager.ConnectionException);
+
+        got[0] = null;
+        tasker.setUrl(APIConnector.buildUrlFromObject(APIConnector.ObjectType.CHALLENGE, "101", null, null, null));
+        tasker.execute();
+        waitFor(() -> got[0] != null);
+        assertNull(got[1]);
     }
 }

@@ -7,6 +7,7 @@ import com.zalvavik.whitelabel.web.util.HttpUtil;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -94,7 +95,7 @@ public class HttpOutputMap extends MultiMap {
 	@Override
 	public Object putString(String key, String value) {
 		if(value != null) {
-			putInMetadataMap(key, value.length());
+			putInMetadataMap(key, value.getBytes(Charset.forName(C.connection.setting.characterEncoding)).length);
 			
 			return super.putString(key, value);
 		} else {

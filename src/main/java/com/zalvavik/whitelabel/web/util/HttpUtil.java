@@ -92,6 +92,10 @@ public class HttpUtil {
 	 */
 	public static String generateMultipartParams(HttpOutputMap outputMap) {
 		StringBuilder paramsStrBld = new StringBuilder(C.connection.delimiter.multipart);
+		int nonFilesLeft = 0;
+		for (String key : outputMap.keySet()) {
+			if (outputMap.getNonFile(key) != null) nonFilesLeft++;
+		}
 		Iterator<String> it = outputMap.keySet().iterator();
 		while (it.hasNext()) {
 			String key = it.next();
@@ -101,7 +105,7 @@ public class HttpUtil {
 				paramsStrBld
 				.append(generateMultipartHeader(metadata))
 				.append(value)
-				.append(getMultipartDelimiter(it.hasNext(), true));
+				.append(getMultipartDelimiter(--nonFilesLeft > 0, true));
 			}
 		}
 		return paramsStrBld.toString();
