@@ -28,6 +28,8 @@ import com.squareup.picasso.OkHttpDownloader;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
+import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
@@ -219,8 +221,18 @@ public class DisplayUtil {
 
     public static Bitmap decodeSampledBitmap(DecodeSourceType sourceType, String path, Resources res, int resId, InputStream inputStream, int reqWidth, int reqHeight, boolean lowerQuality) {
         BitmapFactory.Options options = new BitmapFactory.Options();
+        // the bounds pass reads the stream: mark its start to decode it again from there
+        if (inputStream != null) {
+            inputStream = new BufferedInputStream(inputStream);
+            inputStream.mark(Integer.MAX_VALUE);
+        }
 
         if (decodeBounds(options, sourceType, path, res, resId, inputStream, reqWidth, reqHeight)) {
+            try {
+                if (inputStream != null) inputStream.reset();
+            } catch (IOException e) {
+                return null;
+            }
             return decodeSampledBitmapWithOptions(options, sourceType, path, res, resId, inputStream, lowerQuality);
         } else {
             return null;

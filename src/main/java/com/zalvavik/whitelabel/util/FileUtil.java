@@ -419,10 +419,13 @@ public class FileUtil {
      * @throws org.json.JSONException
      */
     public static void writeToJSONFile(MultiMap data, FileOutputStream fos) throws IOException, JSONException {
-        String jsonString = JSONTranslator.writeJSON(data);
-        fos.write(jsonString.getBytes());
-        fos.flush();
-        fos.close();
+        try {
+            String jsonString = JSONTranslator.writeJSON(data);
+            fos.write(jsonString.getBytes());
+            fos.flush();
+        } finally {
+            fos.close();
+        }
     }
 
     /**

@@ -8,9 +8,6 @@ public class MathUtil {
 
     public static int getLargestPowerOf2SmallerThan(int rawInt) {
         int optInt = Integer.highestOneBit(rawInt);
-        if (optInt != rawInt) {
-            optInt = optInt >> 1;
-        }
         return optInt;
     }
 

@@ -32,15 +32,15 @@ public class MemUtil {
     public static String parseMem(long mem) {
         if (mem > 1073741824L) {
         	// GB
-            float memVal = mem / 1073741824L;
+            float memVal = (float) mem / 1073741824L;
             return memVal + "GB";
         } else if (mem > 1048576L) {
         	// MB
-            float memVal = mem / 1048576L;
+            float memVal = (float) mem / 1048576L;
             return memVal + "MB";
         } else if (mem > 1024L) {
         	// KB
-            float memVal = mem / 1024L;
+            float memVal = (float) mem / 1024L;
             return memVal + "KB";
         } else {
         	// B

@@ -41,6 +41,7 @@ public class ParseUtil {
 					exceptionMsg = "Error while parsing int value = " + intString;
 					App.resolveException(new APIException(exceptionMsg, nfe));
 				}
+				return returnVal;
 			}
 
 			OutOfRangeNumberException oorE = new OutOfRangeNumberException(Integer.class);
@@ -83,6 +84,7 @@ public class ParseUtil {
 					exceptionMsg = "Error while parsing float value - " + floatString;
 					App.resolveException(new APIException(exceptionMsg, nfe));
 				}
+				return returnVal;
 			}
 
 			OutOfRangeNumberException oorE = new OutOfRangeNumberException(Float.class);
@@ -126,6 +128,7 @@ public class ParseUtil {
 					exceptionMsg = "Error while parsing double value = " + doubleString;
 					App.resolveException(new APIException(exceptionMsg, nfe));
 				}
+				return returnVal;
 			}
 
 			OutOfRangeNumberException oorE = new OutOfRangeNumberException(Double.class);

@@ -69,7 +69,7 @@ public class URLUtil {
         paramsMap = new HashMap<String,String>();
 
         for (String query : pairs) {
-            String [] keyValueSet = query.split("=");
+            String [] keyValueSet = query.split("=", 2);
 
 	        String key = null;
 	        String value = null;
@@ -79,7 +79,7 @@ public class URLUtil {
 	                key = URLDecoder.decode(keyValueSet[0], C.connection.setting.characterEncoding);
 	            if (keyValueSet.length > 1)
 		            value = URLDecoder.decode(keyValueSet[1], C.connection.setting.characterEncoding);
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
 

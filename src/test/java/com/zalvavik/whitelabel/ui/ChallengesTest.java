@@ -190,6 +190,8 @@ public class ChallengesTest extends AppTestCase {
         assertEquals(ChallengeProfileActivity.class.getName(), opened.getComponent().getClassName());
         ChallengeProfileActivity linked = open(ChallengeProfileActivity.class, opened);
         waitFor(() -> "Snap the clock tower".equals(text(linked, R.id.txtChallengeProfileTitle)));
+        // a stray percent sign in another parameter of the link
+        assertEquals(ChallengeProfileActivity.class.getName(), openLink(LINK_102 + "&via=100%").getComponent().getClassName());
     }
 
     @Test

@@ -238,6 +238,8 @@ public class ClaimChallengeTest extends AppTestCase {
         name.requestFocus(); // leaving the number field checks it
         idle();
         assertEquals("", height.getText().toString());
+        assertEquals(1, ShadowToast.shownToastCount()); // only that it is no number
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("Please enter a number."));
 
         activity.findViewById(R.id.btnClaim).performClick();
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("Required field: Name"));
