@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.HorizontalScrollView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -141,6 +145,14 @@ public class BrowseTest extends AppTestCase {
 
         deck.getChildAt(0).findViewById(R.id.btnHomeActivity).performClick();
         assertEquals("1", nextStarted(activity, ListClaimActivity.class).getStringExtra("list.scopeId"));
+
+        // a drag let go nearer the fourth card than the third snaps to the fourth
+        HorizontalScrollView scroll = (HorizontalScrollView) activity.findViewById(R.id.svHomeScreen);
+        int step = harbour.getLeft() - oldTown.getLeft();
+        scroll.scrollTo(2 * step + step * 6 / 10, 0);
+        scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(3 * step, scroll.getScrollX());
     }
 
     @Test

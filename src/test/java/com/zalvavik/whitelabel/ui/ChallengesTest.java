@@ -114,6 +114,7 @@ public class ChallengesTest extends AppTestCase {
                 ListChallengeActivity.generateParameterBundle(ListScope.GAME, "21")));
         final MultiMap info = adapter(list).getItemById("113");
         assertEquals(0, info.getInt(ChallengeAdapter.LIKE_NO));
+        assertEquals(View.VISIBLE, row(list, "113").findViewById(R.id.ltChallengeVoteFooter).getVisibility()); // photo-only, still info
 
         for (final int likes : new int[]{1, 0}) {
             row(list, "113").findViewById(R.id.btnChallengeVote).performClick();

@@ -20,7 +20,7 @@ public enum ChallengeType {
 	MULTIFIELD_PHOTO(C.challengeType.multifield, R.drawable.challenge_type_label_multi, R.string.txt_challenge_type_multifield, R.drawable.claim_challenge_icon_multi, true, false, true),
 	PERSONALITY_QUIZ(C.challengeType.personalityQuiz, R.drawable.challenge_type_label_poll, R.string.txt_challenge_type_personality_quiz, R.drawable.claim_challenge_icon_poll, false, true, false);
 	
-	/** Returns the type for the given index; photo-only requests map to the photo variants, falling back to NORMAL. */
+	/** Returns the type for the given index (its photo variant for a photo-only request, where it has one), falling back to NORMAL. */
 	public static ChallengeType from(int typeIndex, boolean photoOnly) {
 		for (ChallengeType i : values()) {
 			if (i.getTypeIndex() == typeIndex) {
@@ -31,7 +31,7 @@ public enum ChallengeType {
 					case MULTIFIELD:
 						return MULTIFIELD_PHOTO;
 					default:
-						break;
+						return i;
 					}
 				else
 					return i;

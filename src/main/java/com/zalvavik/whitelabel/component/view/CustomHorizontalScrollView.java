@@ -94,7 +94,7 @@ public class CustomHorizontalScrollView extends HorizontalScrollView
             int scrollX = getScrollX();
             int featureWidth = v.getMeasuredWidth();
 
-            activeItem = (int) ((scrollX + (featureWidth * (1 + 3 * offset) / 2)) / featureWidth);
+            activeItem = (int) ((scrollX + (featureWidth * (1 - offset) / 2)) / (featureWidth * (1 - offset)));
             scrollXTo(activeItem, featureWidth);
 
             consumed = true;
@@ -123,7 +123,7 @@ public class CustomHorizontalScrollView extends HorizontalScrollView
             if (ptx1 - ptx2 > SWIPE_MIN_DISTANCE) {
                 // Swipe has been verified to the left,
                 // we can show the next page
-                activeItem = (activeItem < maxItem - 1) ? activeItem + 1 : maxItem;
+                activeItem = (activeItem < maxItem - 1) ? activeItem + 1 : activeItem;
                 returnValue = true;
             } else if (ptx2 - ptx1 > SWIPE_MIN_DISTANCE) {
                 // Swipe has been verified to the right,
