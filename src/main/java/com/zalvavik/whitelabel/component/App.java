@@ -508,8 +508,12 @@ public class App extends Application {
             App.mActivityTransitionTimerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    App.setWasInBackground(true);
-                    App.stopActivityTransitionTimer();
+                    synchronized (App.STATIC_LOCK) {
+                        // The scan may have ended while this waited for the lock
+                        if (App.mActivityTransitionTimerTask != this) return;
+                        App.setWasInBackground(true);
+                        App.stopActivityTransitionTimer();
+                    }
                     // Do background tasks
                     if (backgroundTasks != null) {
                         backgroundTasks.run();

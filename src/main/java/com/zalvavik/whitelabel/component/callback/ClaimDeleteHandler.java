@@ -49,8 +49,8 @@ public class ClaimDeleteHandler extends PauseHandler {
                         String error = resultMap.getString(C.api.keyName.error);
                         if(error!=null) {
                             App.toastMsg(error);
-                            eventBus.raiseEvent(new ClaimDeleteFailedEvent(this.claimId));
                         }
+                        eventBus.raiseEvent(new ClaimDeleteFailedEvent(this.claimId));
                     }
                 }
             }

@@ -40,7 +40,7 @@ public class WebResponseHandler extends PauseHandler {
             }
             encoding = msgData.getString("encoding");
             if(encoding == null && splitContentType != null && splitContentType.length > 1) {
-                encoding = splitContentType[1];
+                encoding = splitContentType[1].substring(splitContentType[1].indexOf('=') + 1).trim();
             }
             if(response!=null) {
                 viewer.displayResponse(response, mimeType, encoding);

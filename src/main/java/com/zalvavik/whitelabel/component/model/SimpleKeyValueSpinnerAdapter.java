@@ -90,7 +90,7 @@ public class SimpleKeyValueSpinnerAdapter<E> extends BaseAdapter
 	public long getItemId(int position)
 	{
 		E id = this.getItemIdObj(position);
-		return id instanceof Number ? ((Number) id).longValue() : id.toString().charAt(0);
+		return id instanceof Number ? ((Number) id).longValue() : id.toString().hashCode();
 	}
 
 	public E getItemIdObj(int position)

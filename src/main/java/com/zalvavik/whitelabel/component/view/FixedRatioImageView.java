@@ -71,8 +71,9 @@ public class FixedRatioImageView extends ImageView {
             fixedRatio.setDenominator(heightRatio);
         }
 
-        // Invalidate the view
+        // Measure and redraw the view
         if (widthChanged || heightChanged) {
+            requestLayout();
             invalidate();
         }
     }

@@ -153,11 +153,10 @@ public class RandomDrawableImageView extends ImageView {
 
         }  else {
 
-            // The number of ids to randomize between (since each image is
-            // on the line = min -> max, including min and max, so the
-            // total number of ids to be random about is: max - min + 1)
-            int numToRandom = (randomMax - randomMin + 1);
-            return random.nextInt(numToRandom);
+            // The number of ids to randomize between (one for each image
+            // on the line = min -> max, including min and max, as looked
+            // up by initalizeResourceIds)
+            return random.nextInt(resourceIds.length);
         }
 
     }
