@@ -195,6 +195,7 @@ public class ClaimProgress implements Progress
                 totalWeight += phase.getWeight();
             }
             totalWeightTo100Ratio = new Fraction(totalWeight, (long) MAX_PROGRESS);
+            calculatePhaseLength(phasesArray[currentPhaseIdx]);
         }
 
         /**
@@ -208,14 +209,19 @@ public class ClaimProgress implements Progress
         {
 
             int index = 0;
+            int subTotal = 0;
             for (ClaimProgressPhase phase : phases)
             {
                 if (phase == currentPhase)
                 {
                     currentPhaseIdx = index;
+                    subTotalProgress = subTotal;
+                    phaseProgress = 0;
+                    calculatePhaseLength(phase);
                     break;
                 }
 
+                subTotal += totalWeightTo100Ratio.inverseOf(phase.getWeight());
                 index++;
             }
         }
@@ -275,13 +281,13 @@ public class ClaimProgress implements Progress
             ClaimProgressPhase currentPhase = phasesArray[currentPhaseIdx];
             if (currentPhase != null)
             {
-                // this will have completed, add phase length to the subtotal.
-                subTotalProgress += phaseLength;
-
                 if (currentPhaseIdx < phasesArray.length - 1)
                 {
-                    // advance the current phase
+                    // this will have completed, add phase length to the subtotal.
+                    subTotalProgress += phaseLength;
+                    // advance the current phase, whose progress starts again at 0
                     currentPhaseIdx++;
+                    phaseProgress = 0;
                     // we have a new phase - calculate the phase length
                     ClaimProgressPhase newPhase = phasesArray[currentPhaseIdx];
                     calculatePhaseLength(newPhase);

@@ -32,6 +32,7 @@ import com.zalvavik.whitelabel.api.APIConnector;
 import com.zalvavik.whitelabel.component.App;
 import com.zalvavik.whitelabel.component.model.MultiMap;
 import com.zalvavik.whitelabel.component.type.ChallengeType;
+import com.zalvavik.whitelabel.progress.ClaimProgress;
 import com.zalvavik.whitelabel.service.ClaimChallengeService;
 import com.zalvavik.whitelabel.ui.adapter.ChallengeAdapter;
 import com.zalvavik.whitelabel.ui.dialog.AttachPhotoDialogFragment;
@@ -259,6 +260,38 @@ public class ClaimChallengeTest extends AppTestCase {
         Thread.sleep(300);
         idle();
         assertNull(nextClaimService());
+    }
+
+    @Test
+    public void claimProgressGoesOnceThroughThePhasesUpTo100() {
+        // a photo claim: scaling and compressing the photo, writing the request with the file, reading the reply
+        final List<Integer> totals = new ArrayList<Integer>();
+        ClaimProgress progress = new ClaimProgress();
+        progress.setProgressListener(totals::add);
+        progress.setPhaseChangeListener(phase -> { });
+        progress.setPhaseProgress(100);
+        progress.setPhaseProgress(100);
+        progress.setPhaseProgress(5);
+        progress.setPhaseProgress(25);
+        progress.incrementPhaseProgress(10);
+        progress.incrementPhaseProgress(95 - progress.getPhaseProgress());
+        progress.setPhaseProgress(95);
+        progress.setPhaseProgress(100);
+        progress.setPhaseProgress(20);
+        progress.setPhaseProgress(95);
+        progress.setPhaseProgress(100);
+        progress.getPhaseProgress();
+        for (int i = 1; i < totals.size(); i++) {
+            assertTrue(totals.toString(), totals.get(i - 1) <= totals.get(i));
+        }
+        assertEquals(100, progress.getTotalProgress());
+
+        // jumping to the upload counts the phases before it as done
+        progress = new ClaimProgress();
+        progress.setProgressListener(totals::add);
+        progress.setCurrentPhase(ClaimProgress.ClaimProgressPhase.WRITE_TO_STREAM);
+        progress.setPhaseProgress(50);
+        assertEquals(50, progress.getTotalProgress());
     }
 
     /** Position of a challenge in a loaded challenge list. */
