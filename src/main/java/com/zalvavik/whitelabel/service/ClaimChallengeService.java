@@ -436,6 +436,8 @@ public class ClaimChallengeService extends Service {
 	
 							claimChallengeService.raiseChallengeCancelledEvent();
 							e1.printStackTrace();
+							
+							return;
 						}
 						
 						if (result != null) {
@@ -597,6 +599,8 @@ public class ClaimChallengeService extends Service {
 	 */
 	private class PrepareClaimThread extends AsyncTask<String, Integer, Void> {
 
+		private Exception saveFailure;
+
 		@Override
 		protected Void doInBackground(String... params) {
 			String filePath = params[0];
@@ -624,11 +628,13 @@ public class ClaimChallengeService extends Service {
 				try { 
 					fos = new FileOutputStream(file); 
 					
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos); // maximum JPEG quality
+					if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) { // maximum JPEG quality
+						throw new IOException("claim photo not written");
+					}
 					 
 					publishProgress(100);
 				} catch (IOException e) { 
-					App.resolveException(GTException.wrapException(e, "failed in saving claim photo to cache"));
+					saveFailure = GTException.wrapException(e, "failed in saving claim photo to cache");
 				} finally { 
 					try { 
 						if (fos != null) { 
@@ -657,7 +663,11 @@ public class ClaimChallengeService extends Service {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			submitClaimToServer();
+			if (saveFailure != null) { // fail the claim as a failed upload does
+				new API(new ClaimChallengeServiceHandler(ClaimChallengeService.this)).cascadeError(saveFailure);
+			} else {
+				submitClaimToServer();
+			}
 		}
 	}
 	
