@@ -205,9 +205,9 @@ public abstract class GTException extends Exception {
                 currMessage = getTypeMessage();
             }
 
-            String fullMsg = (currMessage = shouldSurface ? (currMessage + detailMessageAppend) : "") +
+            String fullMsg = currMessage + (shouldSurface ? detailMessageAppend +
                     (causeMsg != null && !causeMsg.equals("") ?
-                            (" " + (userFriendly ? "" : ">") + causeMsg) : "");
+                            (" " + (userFriendly ? "" : ">") + causeMsg) : "") : "");
 
             return fullMsg;
         }

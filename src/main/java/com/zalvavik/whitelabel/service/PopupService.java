@@ -33,6 +33,7 @@ public class PopupService extends Service {
             App.setPopupVisible(true);
             new API(new AlertsHandler(), getResources().getStringArray(R.array.projection_get_alerts)).getAlerts();
         }
+        stopSelf(startId); // the alerts arrive on the main looper without the service
         return START_NOT_STICKY;
     }
 

@@ -1265,7 +1265,7 @@ public class AppSession {
                deviceTokenKey           = savedSessionFields.getNext();
         
         this.setSessionKey(savedSession.getString(sessionKeyKey));
-        this.setType(Enum.valueOf(SessionType.class, savedSession.getString(typeKey)));
+        this.setType(savedSession.getString(typeKey) == null ? null : Enum.valueOf(SessionType.class, savedSession.getString(typeKey)));
         App.setBundleId(ParseUtil.parseIntUnsigned(savedSession.getString(bundleIdKey)));
         this.setUserId(savedSession.getString(userIdKey));
         this.setUserName(savedSession.getString(userNameKey));

@@ -73,6 +73,8 @@ public class AppUiLifecycleHelper {
 		if (appSession.getFbSession() != session) appSession.setFbSession(session);
 		AppSession.setActiveSession(appSession);
 		
+		if (this.callback == null) return;
+		
 		// wrap up the exception
 		if (exception != null) {
 			this.callback.call(appSession, new AppSession.SessionException(exception));

@@ -177,7 +177,7 @@ extends GTGooglePlayServicesService
 		} else {
 			initalizeLocationClient();
 			// If the client is not connected 
-			if (!mLocationClient.isConnected() || !mLocationClient.isConnecting())
+			if (!mLocationClient.isConnected() && !mLocationClient.isConnecting())
 				mLocationClient.connect();
 			// Indicate that a service request has been completed
 			mPendingServiceRequest = false;
@@ -300,6 +300,7 @@ extends GTGooglePlayServicesService
 			LocationService src = getReference();
 			if (src != null) {
 				src.stopLocationUpdates();
+				src.mLocationClient.disconnect();
 				src.mLocationClient = null;
 			}
 		}
