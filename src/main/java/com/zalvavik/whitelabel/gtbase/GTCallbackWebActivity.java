@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.zalvavik.whitelabel.component.callback.GTCallbackWebParent;
 
+import java.util.HashMap;
 import java.util.Map;
 
 abstract public class GTCallbackWebActivity extends GTWebActivity implements GTCallbackWebParent {
@@ -33,8 +34,9 @@ abstract public class GTCallbackWebActivity extends GTWebActivity implements GTC
 
 
     public static Bundle generateParameterBundle(String mainUrl, Map<String, String> params, String title, boolean isPost, String callbackUrlKey, String callbackUrl) {
-        if (params != null) {
-            // add to URL parameters
+        if (params != null && callbackUrlKey != null) {
+            // add to URL parameters, on a copy: the caller's map stays as it was
+            params = new HashMap<String, String>(params);
             params.put(callbackUrlKey, callbackUrl);
         }
         Bundle bundle = GTWebActivity.generateParameterBundle(mainUrl, params, title, isPost);

@@ -34,6 +34,7 @@ public abstract class GTWebActivity extends GTDetailActivity implements GTWebPar
 	*/
 	public static final String IS_POST_METHOD = "isPost";
 	public static final String PARAMS = "params";
+	public static final String IMAGE_URI = "imageUri";
 
 	private Map<String, String> params;
 	private boolean isPost;
@@ -64,6 +65,8 @@ public abstract class GTWebActivity extends GTDetailActivity implements GTWebPar
 		if(bundle.containsKey(PARAMS))
 			params = (Map<String, String>)bundle.getSerializable(PARAMS);
 		isPost = bundle.getBoolean(IS_POST_METHOD);
+		if(bundle.containsKey(IMAGE_URI))
+			imageUri = bundle.getParcelable(IMAGE_URI);
 
 		return true;
 	}
@@ -74,6 +77,8 @@ public abstract class GTWebActivity extends GTDetailActivity implements GTWebPar
 		if(params!=null)
 			outState.putSerializable(PARAMS, (Serializable)params);
 		outState.putBoolean(IS_POST_METHOD, isPost);
+		if(imageUri!=null)
+			outState.putParcelable(IMAGE_URI, imageUri);
 	}
 
 	public String getUrl() {
@@ -230,6 +235,11 @@ public abstract class GTWebActivity extends GTDetailActivity implements GTWebPar
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         App.setStopSendToBackgroundCheck(false);
         if (resultCode != Activity.RESULT_OK) {
+            // cancelled: answer the page, so that its file chooser can be opened again
+            if (mUploadMessage != null) {
+                mUploadMessage.onReceiveValue(null);
+                mUploadMessage = null;
+            }
         } else {
             switch (requestCode) {
                 case CAMERA_INTENT:
@@ -263,7 +273,7 @@ public abstract class GTWebActivity extends GTDetailActivity implements GTWebPar
                     break;
                 case PIC_CROP_INTENT:
                     Uri newImageFilePath = data.getParcelableExtra("save-image-uri");
-                    if (newImageFilePath != null) {
+                    if (newImageFilePath != null && mUploadMessage != null) {
                         mUploadMessage.onReceiveValue(newImageFilePath);
                         mUploadMessage = null;
                     }
@@ -282,7 +292,12 @@ public abstract class GTWebActivity extends GTDetailActivity implements GTWebPar
     private void performCrop(Uri uri) {
         Intent cropIntent = new Intent(GTWebActivity.this, CropImage.class);
         cropIntent.putExtra("image-uri", uri);
-        Uri catPaw = Uri.fromFile(FileUtil.makeOutputMediaFile(FileUtil.MediaType.IMAGE));
+        File output = FileUtil.makeOutputMediaFile(FileUtil.MediaType.IMAGE);
+        if (output == null) {
+            onAttachPhotoError();
+            return;
+        }
+        Uri catPaw = Uri.fromFile(output);
         cropIntent.putExtra("save-image-uri", catPaw);
         cropIntent.putExtra("scale", true);
         cropIntent.putExtra("aspectX", 1);

@@ -80,6 +80,7 @@ public abstract class GTWebFragment extends GTBaseFragment implements GTWebViewe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		final View view = inflater.inflate(R.layout.fragment_web, container, false);
+		webView = null; // the new view holds a new WebView
 		getWebView(view).setWebViewClient(new GTWebViewClient(this));
 		getWebView(view).setWebChromeClient(new GTWebChromeClient(this));
 		getWebView(view).setDownloadListener(new GTDownloadListener(this));
@@ -128,7 +129,6 @@ public abstract class GTWebFragment extends GTBaseFragment implements GTWebViewe
 		}
 
 		// file upload callback (hidden method)
-		@Override
 		public void openFileChooser(final ValueCallback<Uri> uploadMsg, final String acceptType, String capture) {
 			GTWebFragment fragment = wrFragment.get();
 			if (fragment == null) {
@@ -155,8 +155,7 @@ public abstract class GTWebFragment extends GTBaseFragment implements GTWebViewe
 			}
 			// Start download action
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setType(mimetype);
-			intent.setData(Uri.parse(url));
+			intent.setDataAndType(Uri.parse(url), mimetype);
 
 			fragment.startActivity(intent);
 		}

@@ -5,11 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -20,17 +29,28 @@ import android.widget.TextView;
 import com.zalvavik.whitelabel.AppTestCase;
 import com.zalvavik.whitelabel.R;
 import com.zalvavik.whitelabel.component.App;
+import com.zalvavik.whitelabel.constant.C;
+import com.zalvavik.whitelabel.gtbase.GTCallbackWebActivity;
+import com.zalvavik.whitelabel.gtbase.GTWebFragment;
 import com.zalvavik.whitelabel.service.AppFirebaseInstanceIdService;
 import com.zalvavik.whitelabel.service.PopupService;
 import com.zalvavik.whitelabel.session.AppSession;
+import com.zalvavik.whitelabel.ui.dialog.AttachPhotoDialogFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+
 import backend.BackendServer;
+import eu.janmuller.android.simplecropimage.CropImage;
 
 public class MainActivityTest extends AppTestCase {
 
@@ -164,10 +184,67 @@ public class MainActivityTest extends AppTestCase {
         waitFor(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("<form"));
 
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+        // a page fragment whose view goes and comes back (as from a back stack) loads into its new WebView
+        RegistrationWebFragment second = new RegistrationWebFragment();
+        FragmentManager fm = page.getSupportFragmentManager();
+        fm.beginTransaction().add(android.R.id.content, second).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().detach(second).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(second).commit();
+        fm.executePendingTransactions();
+        final WebView fresh = (WebView) second.getView().findViewById(R.id.webView);
+        waitFor(() -> shadowOf(fresh).getLastLoadDataWithBaseURL() != null);
+
+        shadowOf(fresh).getWebViewClient().shouldOverrideUrlLoading(fresh,
                 RegistrationWebActivity.CALLBACK + "?completed=true&password=erin456");
         assertTrue(page.isFinishing());
         assertTrue(AppSession.isLoggedIn());
+    }
+
+    @Test
+    public void theRegistrationPagesFileChooserIsAlwaysAnswered() throws Exception {
+        signIn("alice@example.com", "alice123");
+        Map<String, String> params = new HashMap<String, String>();
+        params.put(C.connection.url.param.sessionKey, AppSession.curSessionKey());
+        Map<String, String> given = new HashMap<String, String>(params);
+        Bundle extras = new GTCallbackWebActivity.ParameterBundleBuilder(C.connection.url.registrationUrl,
+                RegistrationWebActivity.CALLBACK).params(params).isPost(true).build();
+        ActivityController<RegistrationWebActivity> pageController = Robolectric.buildActivity(RegistrationWebActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RegistrationWebActivity.class).putExtras(extras)).setup();
+        RegistrationWebActivity page = pageController.get();
+        assertEquals(given, params); // no callback key given: the caller's parameters go as they are
+        assertEquals(given, page.getParams_2());
+
+        final Uri[] answer = {Uri.EMPTY};
+        ValueCallback<Uri> chooser = uri -> answer[0] = uri;
+        WebView webView = (WebView) page.findViewById(R.id.webView);
+        ((GTWebFragment.GTWebChromeClient) shadowOf(webView).getWebChromeClient()).openFileChooser(chooser);
+
+        // no camera: the error offers the gallery, which is cancelled; the page hears it
+        idle();
+        DialogFragment error = (DialogFragment) page.getSupportFragmentManager()
+                .findFragmentByTag(AttachPhotoDialogFragment.class.getName());
+        ((AlertDialog) error.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(null, answer[0]);
+
+        // the screen recreated while the camera app is in front: its photo is still the one cropped
+        installCameraApp();
+        ((GTWebFragment.GTWebChromeClient) shadowOf(webView).getWebChromeClient()).openFileChooser(chooser);
+        ShadowActivity.IntentForResult camera = shadowOf(page).getNextStartedActivityForResult();
+        Uri output = ((Intent) camera.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        FileOutputStream out = new FileOutputStream(output.getPath());
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        pageController.recreate();
+        page = pageController.get();
+        shadowOf(page).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(output, crop.intent.getParcelableExtra("image-uri"));
+        Activity cropper = Robolectric.buildActivity(CropImage.class, crop.intent).create().get();
+        shadowOf(page).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
     }
 
     @Test
