@@ -58,13 +58,12 @@ public abstract class GTDetailActivity extends GTBaseActivity {
      */
     protected boolean unpackParamBundle(Bundle savedInstanceState) {
         boolean retVal = false;
+        if (savedInstanceState != null && savedInstanceState.containsKey("activity.title")) {
+            title = savedInstanceState.getString("activity.title");
+        }
         if (savedInstanceState != null && savedInstanceState
                 .containsKey("activity.objectId")) {
             objectId = savedInstanceState.getString("activity.objectId");
-
-            if (savedInstanceState.containsKey("activity.title")) {
-                title = savedInstanceState.getString("activity.title");
-            }
 
             retVal = true;
         }

@@ -46,7 +46,7 @@ abstract public class GTHeaderListFragment extends GTListFragment {
 
         super.onNewlyCreated(savedInstanceState);
         if (hasHeader()) {
-            prepareHeader(getHeaderListInitialData());
+            prepareHeader(headerData != null ? headerData : getHeaderListInitialData());
         }
 
         if (mHeaderView != null) {
@@ -92,7 +92,8 @@ abstract public class GTHeaderListFragment extends GTListFragment {
             // also need to restore header data
             Serializable savedData = savedInstanceState.getSerializable(HEADER_DATA);
             if (savedData != null && savedData instanceof MultiMap) {
-                displayHeaderData((MultiMap) savedData);
+                headerData = (MultiMap) savedData;
+                displayHeaderData(headerData);
                 dataRestored = true;
             }
         }

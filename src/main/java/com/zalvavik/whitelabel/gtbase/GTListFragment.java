@@ -194,7 +194,7 @@ public abstract class GTListFragment extends ListFragment implements View.OnClic
             }
 
             // Save the first visible position of the list.
-            ListView lv = getListView();
+            ListView lv = getView() != null ? getListView() : null;
             if (lv != null) {
                 outState.putInt("list.firstVisiblePosition", lv.getFirstVisiblePosition());
             }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +31,9 @@ import com.zalvavik.whitelabel.session.AppSession;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -73,8 +78,10 @@ public class BrowseTest extends AppTestCase {
     @Test
     public void bundlesOfTheMasterAreListedAndOneOpensItsGames() throws Exception {
         signIn("alice@example.com", "alice123");
-        ListBundleActivity activity = open(ListBundleActivity.class,
-                ListBundleActivity.generateParameterBundle(ListScope.MASTER, "1"));
+        ActivityController<ListBundleActivity> controller = Robolectric.buildActivity(ListBundleActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ListBundleActivity.class)
+                        .putExtras(ListBundleActivity.generateParameterBundle(ListScope.MASTER, "1"))).setup();
+        ListBundleActivity activity = controller.get();
         ListView lv = list(activity.findViewById(android.R.id.content), 2);
 
         assertEquals(2, rows(lv));
@@ -85,6 +92,12 @@ public class BrowseTest extends AppTestCase {
         Intent games = nextStarted(activity, ListGameActivity.class);
         assertEquals(ListScope.BUNDLE, games.getSerializableExtra("list.scopeType"));
         assertEquals("2", games.getStringExtra("list.scopeId"));
+
+        // the list's view goes (as on a back stack), then the screen keeps its state
+        FragmentManager fm = activity.getSupportFragmentManager();
+        fm.beginTransaction().detach(fm.findFragmentById(R.id.frgBundleList)).commit();
+        fm.executePendingTransactions();
+        controller.pause().stop().saveInstanceState(new Bundle());
     }
 
     @Test

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.zxing.BarcodeFormat;
@@ -33,8 +34,10 @@ import com.zalvavik.whitelabel.R;
 import com.zalvavik.whitelabel.api.APIConnector.ListScope;
 import com.zalvavik.whitelabel.component.App;
 import com.zalvavik.whitelabel.component.model.MultiMap;
+import com.zalvavik.whitelabel.gtbase.GTDetailActivity;
 import com.zalvavik.whitelabel.gtbase.GTListAdapter;
 import com.zalvavik.whitelabel.gtbase.GTListFragment;
+import com.zalvavik.whitelabel.gtbase.googleplayservices.GTGooglePlayServicesErrorActivity;
 import com.zalvavik.whitelabel.service.ClaimChallengeService;
 import com.zalvavik.whitelabel.ui.adapter.ChallengeAdapter;
 
@@ -92,6 +95,9 @@ public class ChallengesTest extends AppTestCase {
         assertTrue(image.getStringExtra("activity.objectId").endsWith("c102.png"));
         Activity full = open(ImageViewActivity.class, image);
         assertEquals(ImageView.ScaleType.MATRIX, ((ImageView) full.findViewById(R.id.imgImage)).getScaleType()); // pinch zoom
+
+        ImageViewActivity titled = open(ImageViewActivity.class, GTDetailActivity.generateParameterBundle("Clock tower", true));
+        assertEquals("Clock tower", titled.getSupportActionBar().getTitle()); // a title without an object id
     }
 
     @Test
@@ -203,6 +209,18 @@ public class ChallengesTest extends AppTestCase {
         assertEquals(59.91, map[0].getMarkers().get(0).getPosition().latitude, 0);
         assertEquals(10.75, map[0].getCamera().target.longitude, 0);
         assertEquals(18f, map[0].getCamera().zoom, 0);
+    }
+
+    @Test
+    public void aServicesErrorCancelledBeforeClosesItsScreenWithoutADialog() {
+        App.setCancelledOnGooglePlayServicesError(true);
+        GTGooglePlayServicesErrorActivity activity = open(GTGooglePlayServicesErrorActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GTGooglePlayServicesErrorActivity.class)
+                        .putExtra(GTGooglePlayServicesErrorActivity.DIALOG_TITLE_TAG, "Location Updates")
+                        .putExtra(GTGooglePlayServicesErrorActivity.ERROR_TAG, ConnectionResult.SERVICE_MISSING));
+        App.setCancelledOnGooglePlayServicesError(false); // static
+        assertTrue(activity.isFinishing());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("Location Updates"));
     }
 
     @Test

@@ -154,6 +154,7 @@ public class GTGooglePlayServicesErrorActivity extends FragmentActivity
         if(App.isCancelledOnGooglePlayServicesError())
         {
             finish();
+            return;
         }       
 
         //unpack intent
