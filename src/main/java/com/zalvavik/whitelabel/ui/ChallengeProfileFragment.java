@@ -155,6 +155,9 @@ public class ChallengeProfileFragment extends GTDataFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         setHasOptionsMenu(true);
+        if (challengeCompleteEventReceiver != null) {
+            unsubscribeFromEvents();
+        }
         challengeCompleteEventReceiver = new ChallengeCompleteEventReceiver(this);
         challengeCommentCompleteEventReceiver = new ChallengeCommentCompleteEventReceiver(this);
         subscribeToEvents();
@@ -527,6 +530,7 @@ public class ChallengeProfileFragment extends GTDataFragment {
                                 ViewGroup ltChallengeProfileQuizBreakdownSection = (ViewGroup) rootView
                                         .findViewById(R.id.ltChallengeProfileQuizBreakdownSection);
                                 if (quizOptions != null && ltChallengeProfileQuizBreakdownSection != null) {
+                                    ltChallengeProfileQuizBreakdownSection.removeAllViews();
                                     for (int i = 0; i < quizOptions.size(); i++) {
                                         MultiMap item = quizOptions.get(i);
                                         String title = item.getString(QUIZ_OPTIONS_TITLE);
@@ -867,10 +871,10 @@ public class ChallengeProfileFragment extends GTDataFragment {
                 currentVoteStatus = !currentVoteStatus;
 
                 if (currentVoteStatus) {
-                    btn.setImageDrawable(getResources().getDrawable(btnVotedResId));
+                    btn.setBackgroundDrawable(getResources().getDrawable(btnVotedResId));
                     currentVotes++;
                 } else {
-                    btn.setImageDrawable(getResources().getDrawable(btnVoteResId));
+                    btn.setBackgroundDrawable(getResources().getDrawable(btnVoteResId));
                     currentVotes--;
                 }
 

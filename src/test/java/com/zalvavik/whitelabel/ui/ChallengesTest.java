@@ -7,18 +7,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.SearchManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -40,6 +46,8 @@ import com.zalvavik.whitelabel.gtbase.GTListFragment;
 import com.zalvavik.whitelabel.gtbase.googleplayservices.GTGooglePlayServicesErrorActivity;
 import com.zalvavik.whitelabel.service.ClaimChallengeService;
 import com.zalvavik.whitelabel.ui.adapter.ChallengeAdapter;
+import com.zalvavik.whitelabel.ui.dialog.DatePickerDialogFragment;
+import com.zalvavik.whitelabel.ui.dialog.OptionMenuDialogFragment;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -130,6 +138,31 @@ public class ChallengesTest extends AppTestCase {
             assertEquals(likes == 1, info.getBoolean(ChallengeAdapter.RATED_LIKE));
             assertEquals(String.valueOf(likes), ((TextView) row(list, "113").findViewById(R.id.txtChallengeVotesCount)).getText());
         }
+
+        // on the profile the vote swaps the button's background, as the list row does
+        ChallengeProfileActivity profile = profile("113");
+        final ImageButton vote = (ImageButton) profile.findViewById(R.id.btnChallengeProfileVote);
+        vote.performClick();
+        waitFor(() -> vote.getVisibility() == View.VISIBLE);
+        assertEquals("1", text(profile, R.id.txtChallengeProfileVotesCount));
+        assertEquals(R.drawable.challenge_btn_voted, shadowOf(vote.getBackground()).getCreatedFromResId());
+        assertNull(vote.getDrawable());
+    }
+
+    @Test
+    public void aPickInADialogNoScreenListensForIsIgnored() throws Exception {
+        signIn("alice@example.com", "alice123");
+        ChallengeProfileActivity activity = profile("102"); // listens for neither
+        activity.showDialog(OptionMenuDialogFragment.newInstance(
+                OptionMenuDialogFragment.OptionMenuBuilder.newInstance().addOption(R.id.option_challenge_share, "Share"), 0));
+        idle();
+        shadowOf((AlertDialog) shownDialog(activity)).clickOnItem(0);
+        idle();
+        activity.showDialog(DatePickerDialogFragment.newInstance(5));
+        idle();
+        ((DatePickerDialog) shownDialog(activity)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(activity.isFinishing());
     }
 
     @Test
@@ -361,6 +394,10 @@ public class ChallengesTest extends AppTestCase {
 
     private static GTListAdapter adapter(GTListFragment list) {
         return list.getTypedListAdapter();
+    }
+
+    private static Dialog shownDialog(FragmentActivity activity) {
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
     }
 
     private static Menu menu(Activity activity, Fragment fragment) {

@@ -193,6 +193,9 @@ public class DatePickerDialogFragment extends DialogFragment {
 		return new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+				if (listener == null) {
+					return; // nobody wants to receive the result
+				}
 				Calendar calendar = DateUtil.getCalendarFromYearMonthDay(year, monthOfYear, dayOfMonth);
 
 				listener.onDateSet(

@@ -80,6 +80,7 @@ public class OptionMenuDialogFragment extends DialogFragment {
 		 */
 		public OptionMenuBuilder addOption(int optionId, String optionName) {
 			options.put(optionId, optionName);
+			optionIds = null; // the arrays are regenerated on the next build
 			return this;
 		}
 
@@ -117,7 +118,7 @@ public class OptionMenuDialogFragment extends DialogFragment {
 		private void prepareArrays() {
 			int optionsSize = options.size();
 			// If the arrays have been created and their respective size is equal sizes
-			// to the options map, it means no new items have been added, hence no need to recreate
+			// to the options map, it means no items have been added since, hence no need to recreate
 			if (requireRegeneratingArrays(optionsSize)) {
 				generateArraysFromMap(optionsSize);
 			}
@@ -125,7 +126,7 @@ public class OptionMenuDialogFragment extends DialogFragment {
 
 		/**
 		 * Similar to the getter methods, the internal array will be returned. However, before
-		 * serving, the arrays get regenerated if their size no longer matches the options.
+		 * serving, the arrays get regenerated if options have been added since they were generated.
 		 * Generating an array from a <code>LinkedHashMap</code> keeps the order in which
 		 * the options were added
 		 *
@@ -139,7 +140,7 @@ public class OptionMenuDialogFragment extends DialogFragment {
 
 		/**
 		 * Similar to the getter methods, the internal array will be returned. However, before
-		 * serving, the arrays get regenerated if their size no longer matches the options.
+		 * serving, the arrays get regenerated if options have been added since they were generated.
 		 * Generating an array from a <code>LinkedHashMap</code> keeps the order in which
 		 * the options were added
 		 *
@@ -229,7 +230,9 @@ public class OptionMenuDialogFragment extends DialogFragment {
 					public void onClick(DialogInterface dialog, int which) {
 						// Take the selected option, get its corresponding tag
 						// so it can be passed over to the parent activity
-						listener.onOptionMenuItemSelected(optionIds[which], position);
+						if (listener != null) {
+							listener.onOptionMenuItemSelected(optionIds[which], position);
+						}
 					}
 				}).create();
 	}
