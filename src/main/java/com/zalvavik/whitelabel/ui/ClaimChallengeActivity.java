@@ -503,7 +503,7 @@ public class ClaimChallengeActivity extends GTDetailActivity implements View.OnC
 
 		     		// If photo required, hide claim button (until a file is attached)
 		     		// Show locked button instead
-		    		if (type.requiresPhoto()) {
+		    		if (type.requiresPhoto() && imageFilePath == null) {
 		    			btnClaim.setVisibility(View.GONE);
 		    			btnClaimLocked.setVisibility(View.VISIBLE);
 		    		}
@@ -607,6 +607,10 @@ public class ClaimChallengeActivity extends GTDetailActivity implements View.OnC
 			imageFilePath = bundle.getString(CLAIM_FILE_PATH);
 		}
 
+		if (bundle.containsKey(CLAIM_FILE_TYPE)) {
+			imageMimeType = bundle.getString(CLAIM_FILE_TYPE);
+		}
+
 		if (bundle.containsKey(CLAIM_FILE_URI)) {
 			imageUri = bundle.getParcelable(CLAIM_FILE_URI);
 		}
@@ -635,7 +639,7 @@ public class ClaimChallengeActivity extends GTDetailActivity implements View.OnC
 		if (bundle.containsKey(FIELDS_DATA_ARRAY)) {
 			multifieldsDataArray = (LinkedHashMap<Integer, MultiMap>) bundle.getSerializable(FIELDS_DATA_ARRAY);
 		}
-		else if (type.isMultiField()) {
+		else if (type.isMultiField() && multifieldsSource == null) {
 			return false;
 		}
 
@@ -685,6 +689,10 @@ public class ClaimChallengeActivity extends GTDetailActivity implements View.OnC
 
 		if (imageFilePath != null) {
 			outState.putString(CLAIM_FILE_PATH, imageFilePath);
+		}
+
+		if (imageMimeType != null) {
+			outState.putString(CLAIM_FILE_TYPE, imageMimeType);
 		}
 
 		if (imageUri != null) {
@@ -1238,7 +1246,7 @@ public class ClaimChallengeActivity extends GTDetailActivity implements View.OnC
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 
-		if (resultCode == RESULT_OK) {
+		if (resultCode == RESULT_OK || requestCode == FB_PERMISSIONS_CODE) {
 
 			String newImageMimeType = DEFAULT_PHOTO_MIME_TYPE;
 			String newImageFilePath;
@@ -1337,6 +1345,7 @@ public class ClaimChallengeActivity extends GTDetailActivity implements View.OnC
 					@Override
 					public void call(final AppSession session, final Exception e) {
 						facebookUiHelper.onActivityResult(finalRequestCode, finalResultCode, finalData);
+						pendingPublishReauthorization = false;
 					}
 				});
 				App.setStopSendToBackgroundCheck(false);

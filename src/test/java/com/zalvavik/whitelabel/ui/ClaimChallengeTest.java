@@ -43,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
@@ -85,8 +86,10 @@ public class ClaimChallengeTest extends AppTestCase {
         installCameraApp();
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
 
-        ClaimChallengeActivity activity = open(ClaimChallengeActivity.class, new ClaimChallengeActivity.BundleBuilder("102")
-                .title("Snap the clock tower").type(ChallengeType.PHOTO).build());
+        ActivityController<ClaimChallengeActivity> form = Robolectric.buildActivity(ClaimChallengeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ClaimChallengeActivity.class).putExtras(
+                        new ClaimChallengeActivity.BundleBuilder("102").title("Snap the clock tower").type(ChallengeType.PHOTO).build())).setup();
+        ClaimChallengeActivity activity = form.get();
         assertEquals(View.GONE, activity.findViewById(R.id.btnClaim).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnClaimLocked).getVisibility());
 
@@ -117,6 +120,7 @@ public class ClaimChallengeTest extends AppTestCase {
         assertEquals(300, square.getHeight());
         shadowOf(activity).receiveResult(cropRequest.intent, Activity.RESULT_OK, cropped);
 
+        activity = form.recreate().get(); // the device turns: the photo stays attached
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnClaim).getVisibility());
         activity.findViewById(R.id.btnClaim).performClick();
         assertTrue(activity.isFinishing());
@@ -229,8 +233,12 @@ public class ClaimChallengeTest extends AppTestCase {
         List<MultiMap> fields = new ArrayList<MultiMap>(Arrays.asList(
                 map("id", 1, "title", "Name", "type", "TEXT", "required", true),
                 map("id", 3, "title", "Height (m)", "type", "FLOAT", "required", false)));
+        list(open(ListChallengeActivity.class, ListChallengeActivity.generateParameterBundle(APIConnector.ListScope.GAME, "21")));
+        List<MultiMap> medias = Arrays.asList(map(ChallengeAdapter.MEDIAS_URL, "https://vimeo.com/76979871",
+                ChallengeAdapter.MEDIAS_TYPE, "vimeo")); // keyed as the challenge list it comes from names them
         ClaimChallengeActivity activity = open(ClaimChallengeActivity.class, new ClaimChallengeActivity.BundleBuilder("109")
-                .title("Visitor survey").type(ChallengeType.MULTIFIELD).multiFields(fields).build());
+                .title("Visitor survey").type(ChallengeType.MULTIFIELD).multiFields(fields).medias(medias).build());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.webChallengeMedia).getVisibility());
         ViewGroup form = (ViewGroup) activity.findViewById(R.id.ltMultiFields);
         EditText name = (EditText) form.getChildAt(0).findViewById(R.id.etClaimFieldText);
         EditText height = (EditText) form.getChildAt(1).findViewById(R.id.etClaimFieldText);
