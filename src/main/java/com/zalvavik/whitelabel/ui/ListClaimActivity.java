@@ -56,6 +56,9 @@ public class ListClaimActivity extends GTListActivity {
 
     @Override
     protected String getAnalyticsScreenName() {
+        if (getScopeType() == null) {
+            return null;
+        }
         switch (getScopeType()) {
             case BUNDLE:
                 return getString(R.string.analytics_key_view_bundle_claims);

@@ -52,7 +52,7 @@ public class ListClaimFragment extends GTListFragment implements OptionMenuDialo
                 screenNameKey = getString(R.string.analytics_key_view_claim_profile);
             }
         }
-        else {
+        else if(listParent.getScopeType() != null) {
             switch(listParent.getScopeType()) {
                 case CHALLENGE:
                     screenNameKey = getString(R.string.analytics_key_view_challenge_claims);
@@ -369,8 +369,8 @@ public class ListClaimFragment extends GTListFragment implements OptionMenuDialo
 
                         if (error != null) {
                             App.toastMsg(error);
-                            fragment.failVote(position);
                         }
+                        fragment.failVote(position);
                     }
                 }
             }

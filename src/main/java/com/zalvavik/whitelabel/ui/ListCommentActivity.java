@@ -18,6 +18,9 @@ public class ListCommentActivity extends GTListActivity {
     @Override
     protected String getAnalyticsScreenName() {
         String screenNameKey = null;
+        if(getScopeType() == null) {
+            return screenNameKey;
+        }
         switch(getScopeType()) {
             case CHALLENGE:
                 screenNameKey = getString(R.string.analytics_key_view_challenge_comments);

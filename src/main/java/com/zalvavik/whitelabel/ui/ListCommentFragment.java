@@ -36,7 +36,7 @@ public class ListCommentFragment extends GTListFragment {
 	@Override
 	protected String getAnalyticsScreenName() {
 		String screenNameKey = null;
-		if(listParent != null) {
+		if(listParent != null && listParent.getScopeType() != null) {
 			switch(listParent.getScopeType()) {
 				case CHALLENGE:
 					screenNameKey = getString(R.string.analytics_key_view_challenge_comments);
@@ -142,19 +142,21 @@ public class ListCommentFragment extends GTListFragment {
         if (id == R.id.btPostComment && !isCommenting) {
             int analyticsStartEventActionNameResId = 0;
             int analyticsFinishEventActionNameResId = 0;
-            switch (listParent.getScopeType()) {
-                case CHALLENGE:
-                    analyticsStartEventActionNameResId = R.string.analytics_key_event_challenge_comment_start;
-                    analyticsFinishEventActionNameResId = R.string.analytics_key_event_challenge_comment_finish;
-                    break;
-                case CLAIM:
-                    analyticsStartEventActionNameResId = R.string.analytics_key_event_claim_comment_start;
-                    analyticsFinishEventActionNameResId = R.string.analytics_key_event_claim_comment_finish;
-                    break;
-                case GAME:
-                    analyticsStartEventActionNameResId = R.string.analytics_key_event_game_comment_start;
-                    analyticsFinishEventActionNameResId = R.string.analytics_key_event_game_comment_finish;
-                    break;
+            if (listParent.getScopeType() != null) {
+                switch (listParent.getScopeType()) {
+                    case CHALLENGE:
+                        analyticsStartEventActionNameResId = R.string.analytics_key_event_challenge_comment_start;
+                        analyticsFinishEventActionNameResId = R.string.analytics_key_event_challenge_comment_finish;
+                        break;
+                    case CLAIM:
+                        analyticsStartEventActionNameResId = R.string.analytics_key_event_claim_comment_start;
+                        analyticsFinishEventActionNameResId = R.string.analytics_key_event_claim_comment_finish;
+                        break;
+                    case GAME:
+                        analyticsStartEventActionNameResId = R.string.analytics_key_event_game_comment_start;
+                        analyticsFinishEventActionNameResId = R.string.analytics_key_event_game_comment_finish;
+                        break;
+                }
             }
 
             if(analyticsStartEventActionNameResId > 0) {
@@ -174,7 +176,8 @@ public class ListCommentFragment extends GTListFragment {
                 }
 
                 new API(new EventTrackingHandler(analyticsFinishEventActionNameResId), new String[0])
-                        .doComment(listParent.getScopeType().name().toLowerCase(), listParent.getScopeId(), commentUrl);
+                        .doComment(listParent.getScopeType() == null ? null : listParent.getScopeType().name().toLowerCase(),
+                                listParent.getScopeId(), commentUrl);
 
                 updateComments();
                 raiseCommentCompleteEvent(comment);

@@ -235,6 +235,16 @@ public class BrowseTest extends AppTestCase {
     }
 
     @Test
+    public void aCommentListWithoutScopeOpensAndItsPostIsRefusedByTheServer() throws Exception {
+        signIn("alice@example.com", "alice123");
+        ListCommentActivity activity = open(ListCommentActivity.class, new Bundle());
+
+        ((EditText) activity.findViewById(R.id.etTypeComment)).setText("Hello");
+        activity.findViewById(R.id.btPostComment).performClick();
+        waitFor(() -> "Unknown type: null".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void aListWithMoreShowsSeeMoreWhichLoadsThePageAfter() throws Exception {
         signIn("alice@example.com", "alice123");
         for (int i = 0; i < 20; i++) {

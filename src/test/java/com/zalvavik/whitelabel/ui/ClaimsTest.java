@@ -91,6 +91,10 @@ public class ClaimsTest extends AppTestCase {
         GalleryActivity all = open(GalleryActivity.class, new Bundle()); // no scope: every photo claim
         final GalleryFragment grid = fragment(all, R.id.frgGallery);
         waitFor(() -> items(grid) != null && items(grid).size() == 2);
+
+        ListClaimActivity anyScope = open(ListClaimActivity.class, new Bundle()); // no scope: every claim
+        final ListClaimFragment every = fragment(anyScope, R.id.frgClaimFeed);
+        waitFor(() -> items(every) != null && items(every).size() == 5);
     }
 
     @Test
