@@ -15,7 +15,7 @@ import com.zalvavik.whitelabel.ui.exception.NegligentParentException;
  *
  */
 public class ListFollowerActivity extends GTListActivity {
-    private static boolean viewFollowing = false;
+    private static final String VIEW_FOLLOWING = "listFollower.viewFollowing";
 
 	@Override
 	protected String getAnalyticsScreenName() {
@@ -24,7 +24,7 @@ public class ListFollowerActivity extends GTListActivity {
 
 	public static Bundle generateParameterBundle(APIConnector.ListScope scopeType, String objectId, boolean viewFollowing) {
 		Bundle paramBundle = GTListActivity.generateParameterBundle(scopeType, objectId);
-		setViewFollowing(viewFollowing);
+		paramBundle.putBoolean(VIEW_FOLLOWING, viewFollowing);
 		return paramBundle;
 	}
 	
@@ -39,11 +39,11 @@ public class ListFollowerActivity extends GTListActivity {
 		throw new NegligentParentException();
 	}
 
-    public static void setViewFollowing(boolean viewFollowing) {
-        ListFollowerActivity.viewFollowing = viewFollowing;
+    public void setViewFollowing(boolean viewFollowing) {
+        getIntent().putExtra(VIEW_FOLLOWING, viewFollowing);
     }
 
-    public static boolean isViewFollowing() {
-        return viewFollowing;
+    public boolean isViewFollowing() {
+        return getIntent().getBooleanExtra(VIEW_FOLLOWING, false);
     }
 }

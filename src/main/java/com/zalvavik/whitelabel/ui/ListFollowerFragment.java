@@ -24,7 +24,7 @@ public class ListFollowerFragment extends GTListFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		viewFollowing = ListFollowerActivity.isViewFollowing();
+		viewFollowing = ((ListFollowerActivity) parent).isViewFollowing();
 		
 		if( viewFollowing ) {
 			listParent.setABTitle(getString(R.string.title_following));

@@ -75,6 +75,7 @@ public class PeopleTest extends AppTestCase {
     @Test
     public void followersListListsWhoFollowsAndFollowsFromTheList() throws Exception {
         signIn("alice@example.com", "alice123");
+        Bundle following = ListFollowerActivity.generateParameterBundle(APIConnector.ListScope.USER, "1", true);
         ListFollowerActivity activity = open(ListFollowerActivity.class,
                 ListFollowerActivity.generateParameterBundle(APIConnector.ListScope.USER, "1", false));
         final ListView lv = list(activity);
@@ -92,6 +93,10 @@ public class PeopleTest extends AppTestCase {
 
         lv.performItemClick(null, 0, 0);
         assertEquals("3", nextStarted(activity, UserProfileActivity.class).getStringExtra("activity.objectId"));
+
+        ListFollowerActivity followed = open(ListFollowerActivity.class, following); // made before the followers list
+        assertEquals("Following", followed.getSupportActionBar().getTitle());
+        assertEquals("Dave Dahl", rowText(list(followed), 1, R.id.txtUserFollowName));
     }
 
     @Test
