@@ -647,6 +647,12 @@ public class ListGameFragment extends GTDataFragment implements GTWidgetUpdatabl
 				gotoActivity(UserProfileActivity.class, 
 						UserProfileActivity.generateParameterBundle(AppSession.curUserId()));
 			    break;
+			case R.id.txtGameListTitle:
+			case R.id.txtGameListDescription:
+			case R.id.imgGameListBanner:
+				// the card's title, description and banner lead where its button does
+				((View) v.getParent()).findViewById(R.id.btnGameListCta).performClick();
+				break;
 			case R.id.btnGameListCta:
 				int objectId = (Integer) v.getTag(R.id.key_id);
 				if(objectId > 0) {
@@ -663,8 +669,8 @@ public class ListGameFragment extends GTDataFragment implements GTWidgetUpdatabl
 						updateJoinStatus(position);
 					} 
 					
-					App.setSharingEnabled(!(App.isInPrivateBundle() || data.getBoolean(BUNDLE_PRIVATE)
-										|| gamePrivate > 0));
+					App.setSharingEnabled(!(App.isInPrivateBundle() || data != null && data.getMap(BUNDLE_DATA) != null
+										&& data.getMap(BUNDLE_DATA).getBoolean(BUNDLE_PRIVATE) || gamePrivate > 0));
 					
 					gotoActivity(GameActivity.class, GTDetailActivity.generateParameterBundle(gameId));
 				}
@@ -697,6 +703,7 @@ public class ListGameFragment extends GTDataFragment implements GTWidgetUpdatabl
 						Button btnCta = (Button) cardView.findViewById(R.id.btnGameListCta);
 						if(btnCta != null) {
 							btnCta.setText(R.string.txt_game_btn_continue);
+							btnCta.setTag(R.id.key_authorized, 1);
 						}
 					}
 				}				

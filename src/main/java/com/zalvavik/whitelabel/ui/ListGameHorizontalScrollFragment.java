@@ -252,11 +252,10 @@ public class ListGameHorizontalScrollFragment extends GTDataFragment {
             	}
             }
             
-            // Add card container to the scroll view
+            // Put the card container in the scroll view, in place of an earlier one
             final HorizontalScrollView svGameListItems = (HorizontalScrollView) rootView.findViewById(R.id.svGameListItems);
-            if (svGameListItems.getChildCount() == 0) {
-                svGameListItems.addView(ltGameCards);
-            }
+            svGameListItems.removeAllViews();
+            svGameListItems.addView(ltGameCards);
         }
 	}
 	
@@ -521,6 +520,13 @@ public class ListGameHorizontalScrollFragment extends GTDataFragment {
 				}
 			break;
 			
+			// The card's title, description and banner lead where its button does
+			case R.id.txtGameListTitle:
+			case R.id.txtGameListDescription:
+			case R.id.imgGameListBanner:
+				((View) view.getParent()).findViewById(R.id.btGameListCta).performClick();
+			break;
+			
 			// Enter game
 			case R.id.btGameListCta:
 				final int objectId = (Integer) view.getTag(R.id.key_id);
@@ -564,6 +570,7 @@ public class ListGameHorizontalScrollFragment extends GTDataFragment {
 			if (actualPosition <= (ltGameCards.getChildCount() - 1)) {
 				final Button btGameListCta = (Button) ltGameCards.getChildAt(actualPosition).findViewById(R.id.btGameListCta);
 				btGameListCta.setText(btnGameContinueTextResId);
+				btGameListCta.setTag(R.id.key_authorized, 1); // Now joined, so authorised
 			}
 		}
 	}
