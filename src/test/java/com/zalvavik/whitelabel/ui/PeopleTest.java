@@ -15,6 +15,7 @@ import com.zalvavik.whitelabel.api.API;
 import com.zalvavik.whitelabel.api.APIConnector;
 import com.zalvavik.whitelabel.component.App;
 import com.zalvavik.whitelabel.component.model.MultiMap;
+import com.zalvavik.whitelabel.ui.adapter.FollowerAdapter;
 
 import org.junit.Test;
 
@@ -94,6 +95,12 @@ public class PeopleTest extends AppTestCase {
         lv.performItemClick(null, 0, 0);
         assertEquals("3", nextStarted(activity, UserProfileActivity.class).getStringExtra("activity.objectId"));
 
+        // while a follow is pending its button stays hidden, however often the row is redrawn
+        FollowerAdapter adapter = (FollowerAdapter) ((ListFollowerFragment) fragment(activity, R.id.frgFollowerList)).getListAdapter();
+        adapter.hideFollowButton(0);
+        View redrawn = adapter.getView(0, adapter.getView(0, null, lv), lv);
+        assertEquals(View.INVISIBLE, redrawn.findViewById(R.id.btUserFollow).getVisibility());
+
         ListFollowerActivity followed = open(ListFollowerActivity.class, following); // made before the followers list
         assertEquals("Following", followed.getSupportActionBar().getTitle());
         assertEquals("Dave Dahl", rowText(list(followed), 1, R.id.txtUserFollowName));
@@ -128,6 +135,8 @@ public class PeopleTest extends AppTestCase {
         Typeface bold = ((TextView) row(lv, 1, R.id.txtNotificationContent)).getTypeface();
         assertEquals(bold, ((TextView) row(lv, 0, R.id.txtNotificationContent)).getTypeface());
         assertNotEquals(bold, ((TextView) row(lv, 2, R.id.txtNotificationContent)).getTypeface());
+        View recycled = lv.getAdapter().getView(2, lv.getAdapter().getView(0, null, lv), lv); // an unread row's view
+        assertNotEquals(bold, ((TextView) recycled.findViewById(R.id.txtNotificationContent)).getTypeface());
         assertEquals(0, unreadCount());
 
         lv.performItemClick(null, 1, 0);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,8 @@ import com.zalvavik.whitelabel.gtbase.GTPagerAdapter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** J47 leaderboards, J48 teams, J49 store, J50 purchases, J51 rewards. */
 public class StoreTest extends AppTestCase {
@@ -181,6 +184,22 @@ public class StoreTest extends AppTestCase {
     }
 
     @Test
+    public void aPurchaseWithoutAPictureShowsThePlaceholderInARowThatShowedAPicture() throws Exception {
+        signIn("carol@example.com", "carol123");
+        App.setBundleId(1);
+        final ListView lv = list(open(ListPurchasesActivity.class, ListPurchasesActivity.generateParameterBundle("3")), 2);
+        assertEquals("Mug", rowText(lv, 1, R.id.txtPurchaseName)); // the Mug has no picture
+
+        int placeholder = R.drawable.placeholder_reward_loading;
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // frames run, the Sticker's picture arrives
+            return lv.getChildCount() > 0 && drawableRes(lv.getChildAt(0), R.id.imgPurchase) != placeholder;
+        });
+        View recycled = lv.getAdapter().getView(1, lv.getChildAt(0), lv);
+        assertEquals(placeholder, drawableRes(recycled, R.id.imgPurchase));
+    }
+
+    @Test
     public void rewardsListShowsEarnedAndLockedRewards() throws Exception {
         signIn("bob@example.com", "bob123");
         ListView lv = list(open(ListRewardActivity.class, ListRewardActivity.generateParameterBundle(ListScope.USER, "3")), 3);
@@ -195,7 +214,11 @@ public class StoreTest extends AppTestCase {
     }
 
     private static int drawableRes(ListView lv, int position) {
-        ImageView image = (ImageView) row(lv, position, R.id.imgReward);
+        return drawableRes(lv.getAdapter().getView(position, null, lv), R.id.imgReward);
+    }
+
+    private static int drawableRes(View row, int id) {
+        ImageView image = (ImageView) row.findViewById(id);
         return image.getDrawable() == null ? 0 : shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 

@@ -82,6 +82,8 @@ public class FollowerAdapter extends GTListAdapter {
       if (! TextUtils.isEmpty(imgUrl)) {
         DisplayUtil.bindUrlImage(imgPhoto,
             imgUrl, placeholderProfileResId);
+      } else {
+        imgPhoto.setImageDrawable(res.getDrawable(placeholderProfileResId));
       }
       imgPhoto.setTag(position);
     }
@@ -112,7 +114,6 @@ public class FollowerAdapter extends GTListAdapter {
 
       if (curItem.getBoolean(FOLLOW_PROCESSING)) {
         btFollow.setVisibility(View.INVISIBLE);
-        curItem.remove(FOLLOW_PROCESSING);
       }
 
       if (curItem.getBoolean(FOLLOW_PERFORMED)) {

@@ -1,6 +1,7 @@
 package com.zalvavik.whitelabel.ui.adapter;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,9 +109,11 @@ public class NotificationAdapter extends GTListAdapter {
             String content = item.getString(CONTENT);
             txtNotificationContent.setText(content);
             txtNotificationContent.setTag(position);
-            // Set font to bold if unread
+            // Set font to bold if unread, else back to the default
             if (!item.getBoolean(READ)) {
                 txtNotificationContent.setCustomFont(context, res.getString(R.string.font_default_bold));
+            } else {
+                txtNotificationContent.setTypeface(Typeface.DEFAULT);
             }
         }
 

@@ -66,13 +66,13 @@ public class PurchasesAdapter extends GTListAdapter {
                 String image = map.getString(IMAGE_LRG);
                 if (!TextUtils.isEmpty(image)) {
                     DisplayUtil.bindUrlImage(imgPurchase, image, placeholderPurchasedItemResId);
+                } else {
+                    imgPurchase.setImageDrawable(res.getDrawable(placeholderPurchasedItemResId));
                 }
             }
             if (txtPurchaseName != null) {
                 String name = map.getString(NAME);
-                if (!TextUtils.isEmpty(name)) {
-                    txtPurchaseName.setText(name);
-                }
+                txtPurchaseName.setText(name);
             }
             if (txtPurchaseRedeemStatus != null) {
                 txtPurchaseRedeemStatus.setVisibility(View.GONE);

@@ -57,6 +57,8 @@ public class RewardAdapter extends GTListAdapter {
                     String image = map.getString(IMAGE_LRG);
                     if (!TextUtils.isEmpty(image)) {
                         DisplayUtil.bindUrlImage(imgReward, image, placeholderRewardResId);
+                    } else {
+                        imgReward.setImageDrawable(res.getDrawable(placeholderRewardResId));
                     }
                 } else {
                    imgReward.setImageDrawable(res.getDrawable(rewardLockedResId));

@@ -56,9 +56,7 @@ public class StoreAdapter extends GTListAdapter {
 		}
 		if (txtName != null) {
 			String name = map.getString(NAME);
-			if (!TextUtils.isEmpty(name)) {
-				txtName.setText(name);
-			}
+			txtName.setText(name);
 		}
 		if (txtPriceQty != null) {
 			int price = map.getInt(PRICE);
