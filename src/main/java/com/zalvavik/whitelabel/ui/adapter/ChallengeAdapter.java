@@ -181,7 +181,7 @@ public class ChallengeAdapter extends GTListAdapter {
         String imgUrlLrg = item.getString(IMG_LRG);
         String imgUrlMed = item.getString(IMG_MED);
 
-        if (!TextUtils.isEmpty(imgUrlLrg)) {
+        if (!TextUtils.isEmpty(imgUrlLrg) || !TextUtils.isEmpty(imgUrlMed)) {
           if (!TextUtils.isEmpty(imgUrlMed)) {
             // Prefer the medium image
             DisplayUtil.bindUrlImage(imgItem, imgUrlMed, placeholderChallengeResId);

@@ -69,7 +69,7 @@ public class GalleryAdapter extends GTBucketListAdapter {
       if (! TextUtils.isEmpty(imgUrl)) {
         DisplayUtil.bindUrlImage(imgGalleryItem, imgUrl);
       }
-      imgGalleryItem.setTag(R.id.key_id, ParseUtil.parseIntUnsigned(curItem.getString(ID)));
+      imgGalleryItem.setTag(R.id.key_id, ParseUtil.parseIntUnsigned(curItem.getString(ID, true)));
     }
 
     TextView txtVoteCount = ViewHolder.get(convertView, R.id.txtVoteCount);

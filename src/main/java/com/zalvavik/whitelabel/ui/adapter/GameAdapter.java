@@ -176,8 +176,9 @@ public class GameAdapter extends GTListAdapter {
             boolean isPrivate = listItem.getBoolean(PRIVATE);
             boolean isExpired = listItem.getBoolean(EXPIRED);
             // LOGIC
-            // Set default color
+            // Set default color, and no position until the game is known to be playable
             btGItemCta.setBackgroundResource(btnCtaColorResId);
+            btGItemCta.setTag(null);
             // Change information depending
             if (isJoined) {
                 // If user completed all game challenges, change text to completed

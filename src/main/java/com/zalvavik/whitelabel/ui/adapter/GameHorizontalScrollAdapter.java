@@ -64,7 +64,6 @@ public class GameHorizontalScrollAdapter extends GTListAdapter {
     private int btnGameLockedTextResId;
     private int btnCtaColorResId, btnInactiveColorResId;
 
-    private boolean hasGameCover = false;
     private int screenWidth;
 
 
@@ -146,7 +145,6 @@ public class GameHorizontalScrollAdapter extends GTListAdapter {
         MultiMap bundleData;
         if ((bundleData = item.getMap(this.BUNDLE_DATA)) != null) {
             ltGameCards.addView(inflateGameListCover(inflater, bundleData));
-            hasGameCover = true;
         }
 
         // Base list
@@ -161,12 +159,9 @@ public class GameHorizontalScrollAdapter extends GTListAdapter {
             }
         }
 
-        // Update perspective horizontal scroll
+        // Update perspective horizontal scroll: the cover, when there is one, is among the cards
         CustomHorizontalScrollView svGameListItems = (CustomHorizontalScrollView) ViewHolder.get(view, R.id.svGameListItems);
         int totalItems = ltGameCards.getChildCount();
-        if (hasGameCover) {
-            totalItems += 1;
-        }
         svGameListItems.setMaxItem(totalItems);
 
         // Clear previously added cards before adding the new ones
@@ -388,15 +383,15 @@ public class GameHorizontalScrollAdapter extends GTListAdapter {
 
 
     /**
-     * Update the join status of an item
+     * Update the join status of a game: the one at gamePosition (its cards' key_position tag) in the row at position
      */
-    public void updateJoinStatus(int position) {
+    public void updateJoinStatus(int position, int gamePosition) {
         // Toggle the join status boolean
         MultiMap item = items.get(position);
         if (item != null) {
             List<MultiMap> gameListData;
             if ((gameListData = item.getList(this.LIST_DATA)) != null) {
-                MultiMap gameData = gameListData.get(position);
+                MultiMap gameData = gameListData.get(gamePosition);
                 gameData.put(JOINED, !gameData.getBoolean(JOINED));
                 notifyDataSetChanged();
             }

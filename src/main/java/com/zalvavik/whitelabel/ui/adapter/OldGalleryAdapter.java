@@ -1,6 +1,7 @@
 package com.zalvavik.whitelabel.ui.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -11,6 +12,7 @@ import com.zalvavik.whitelabel.component.model.MultiMap;
 import com.zalvavik.whitelabel.component.model.ViewHolder;
 import com.zalvavik.whitelabel.gtbase.GTListAdapter;
 import com.zalvavik.whitelabel.util.DisplayUtil;
+import com.zalvavik.whitelabel.util.ParseUtil;
 
 import java.util.List;
 
@@ -187,13 +189,14 @@ public class OldGalleryAdapter extends GTListAdapter {
                     if (item != null) {
                         // Grab values
                         String imgLrg = item.getString(IMG_LRG, true);
-                        int claimId = Integer.parseInt(item.getString(ID));
+                        int claimId = ParseUtil.parseIntUnsigned(item.getString(ID, true));
 
-                        // Make sure we have at least the image url for now
-                        if (imgLrg != null && claimId > 0) {
+                        // Clear what the cell showed before, then make sure we have at least the image url for now
+                        imgGalleryItems[i].setImageDrawable(null);
+                        imgGalleryItems[i].setTag(R.id.key_id, claimId);
+                        if (!TextUtils.isEmpty(imgLrg) && claimId > 0) {
                             // Load image
                             DisplayUtil.bindUrlImage(imgGalleryItems[i], imgLrg, placeholderClaimResId);
-                            imgGalleryItems[i].setTag(R.id.key_id, claimId);
                         }
                     }
 

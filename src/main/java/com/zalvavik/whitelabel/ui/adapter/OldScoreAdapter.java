@@ -209,6 +209,7 @@ public class OldScoreAdapter extends GTListAdapter {
                             if (txtMainBoardUserNameArray[i] != null) {
                                 txtMainBoardUserNameArray[i].setText(userName);
                             }
+                            rltMainBoardUserArray[i].setBackgroundColor(res.getColor(R.color.transparent)); // no highlight but the current user's
                             if (filterByTeam) {
                                 rltMainBoardUserArray[i].setOnClickListener(null);
                                 if (userId.equals(usrId)) {
@@ -283,6 +284,7 @@ public class OldScoreAdapter extends GTListAdapter {
                             if (txtUserBoardUserNameArray[i] != null) {
                                 txtUserBoardUserNameArray[i].setText(userName);
                             }
+                            rltUserBoardUserArray[i].setBackgroundColor(res.getColor(R.color.transparent)); // no highlight but the current user's
                             if (filterByTeam) {
                                 rltUserBoardUserArray[i].setOnClickListener(null);
                                 if (userId.equals(usrId)) {
