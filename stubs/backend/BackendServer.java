@@ -169,14 +169,14 @@ public final class BackendServer implements HttpHandler {
         return r;
     }
 
-    /** The app percent-encodes query values (a space as %20) but not form bodies (protocol.md §1.6), where only
-     *  comment content is URLEncoder-encoded, so '+' means a space only there. %XX is decoded where it is well formed. */
+    /** The app percent-encodes query and form values (a space as %20); a browser's form sends a space as '+'.
+     *  %XX is decoded where it is well formed. */
     static void form(String s, Map<String, String> m, boolean browser) {
         for (String kv : s.split("&")) {
             if (kv.isEmpty()) continue;
             int i = kv.indexOf('=');
             String k = dec(i < 0 ? kv : kv.substring(0, i), browser);
-            m.put(k, dec(i < 0 ? "" : kv.substring(i + 1), browser || k.equals("content")));
+            m.put(k, dec(i < 0 ? "" : kv.substring(i + 1), browser));
         }
     }
 

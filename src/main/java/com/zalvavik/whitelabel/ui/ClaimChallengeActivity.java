@@ -1014,7 +1014,12 @@ public class ClaimChallengeActivity extends GTDetailActivity implements View.OnC
 		final Intent cropImageIntent = new Intent(this, CropImage.class);
 		cropImageIntent.putExtra("image-uri", imageUri);
 		cropImageIntent.putExtra("image-path", imageFilePath);
-		cropImageIntent.putExtra("save-image-uri", Uri.fromFile(FileUtil.makeOutputMediaFile(IMAGE_MEDIA_TYPE)));
+		final File output = FileUtil.makeOutputMediaFile(IMAGE_MEDIA_TYPE);
+		if (output == null) {
+			onAttachPhotoError();
+			return;
+		}
+		cropImageIntent.putExtra("save-image-uri", Uri.fromFile(output));
 		cropImageIntent.putExtra("scale", true);
 		// Square crop
 		cropImageIntent.putExtra("aspectX", 1);

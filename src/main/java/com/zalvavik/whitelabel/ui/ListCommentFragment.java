@@ -20,8 +20,6 @@ import com.zalvavik.whitelabel.gtbase.GTListAdapter;
 import com.zalvavik.whitelabel.gtbase.GTListFragment;
 import com.zalvavik.whitelabel.ui.adapter.CommentAdapter;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.List;
 
 /**
@@ -168,16 +166,9 @@ public class ListCommentFragment extends GTListFragment {
             if (!comment.trim().equals("")) {
                 isCommenting = true;
 
-                String commentUrl = comment;
-                try {
-                    commentUrl = URLEncoder.encode(commentUrl, getString(R.string.setting_default_encoding));
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                }
-
                 new API(new EventTrackingHandler(analyticsFinishEventActionNameResId), new String[0])
                         .doComment(listParent.getScopeType() == null ? null : listParent.getScopeType().name().toLowerCase(),
-                                listParent.getScopeId(), commentUrl);
+                                listParent.getScopeId(), comment);
 
                 updateComments();
                 raiseCommentCompleteEvent(comment);

@@ -34,7 +34,7 @@ public class ParseUtil {
 		} catch (NumberFormatException nfe) {
 			try {
 				BigInteger bigInt = new BigInteger(intString);
-			} catch (NumberFormatException bde) {
+			} catch (NumberFormatException | NullPointerException bde) {
 				if (fromUserInput) {
 					App.resolveException(new UserInputException(C.exception.userinput.type.integerOnly, nfe));
 				} else {

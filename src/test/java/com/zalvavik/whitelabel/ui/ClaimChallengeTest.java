@@ -81,7 +81,7 @@ public class ClaimChallengeTest extends AppTestCase {
 
     @Test
     public void photoClaimUploadsTheCroppedCameraPhotoAndShowsThePoints() throws Exception {
-        signIn("dave@example.com", "dave123");
+        signIn("dave@example.com", "dave & co"); // a password with a space and an ampersand
         // the device: a camera app and the jpg mime type
         installCameraApp();
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");

@@ -26,6 +26,11 @@ public class UtilTest extends AppTestCase {
     }
 
     @Test
+    public void aMissingNumberParsesToTheDefault() {
+        assertEquals(-1, ParseUtil.parseIntUnsigned(null));
+    }
+
+    @Test
     public void aSampledBitmapDecodesFromAFileStream() throws Exception {
         File png = File.createTempFile("photo", ".png");
         FileOutputStream out = new FileOutputStream(png);

@@ -1,5 +1,7 @@
 package com.zalvavik.whitelabel.web.model;
 
+import android.net.Uri;
+
 import com.zalvavik.whitelabel.component.model.MultiMap;
 import com.zalvavik.whitelabel.constant.C;
 import com.zalvavik.whitelabel.util.LogUtil;
@@ -244,7 +246,7 @@ public class HttpOutputMap extends MultiMap {
 	public String toString(String key) {
 		String value = getString(key);
 		
-		return key + '=' + value;
+		return key + '=' + Uri.encode(value);
 	}
 	
 	@Override
