@@ -373,7 +373,7 @@ public class ClaimAdapter extends GTListAdapter implements ClaimDeleteListener
         }
 
         // check if we are in the process of deleting the item
-        boolean deleteProcessing = item.getBoolean("listItem.deleteProcessing");
+        boolean deleteProcessing = item.getBoolean(DELETE_PROCESSING);
         view.setEnabled(!deleteProcessing);
         ComponentUtil.setVisibility(view, R.id.txtRemoving, (deleteProcessing) ? View.VISIBLE : View.GONE);
 
