@@ -136,15 +136,14 @@ public class GameAdapter extends GTListAdapter {
         ImageView imgGItemBanner = (ImageView) ViewHolder.get(itemView, R.id.imgGItemBanner);
         if (imgGItemBanner != null) {
             // Set default loading banner image
-            int placeholderResId = placeholderGameResId;
-            imgGItemBanner.setImageDrawable(res.getDrawable(placeholderResId));
+            imgGItemBanner.setImageDrawable(res.getDrawable(placeholderGameResId));
             // File Path
             String imagePath = listItem.getString(BANNER, true);
             // Loading image from server
             boolean isValidString = !TextUtils.isEmpty(imagePath);
             if (isValidString) {
                 // Load async
-                DisplayUtil.bindUrlImage(imgGItemBanner, imagePath, placeholderResId);
+                DisplayUtil.bindUrlImage(imgGItemBanner, imagePath, placeholderGameResId);
                 // Set position tag (referring data source)
                 imgGItemBanner.setTag(position);
             } else {
@@ -233,8 +232,7 @@ public class GameAdapter extends GTListAdapter {
         if (no_user_completed != 0) {
             p = no_user_completed / ((double) no_challenges);
         }
-        int w = (int) (barMaxWidth * p);
-        return w;
+        return (int) (barMaxWidth * p);
     }
 
     /**
