@@ -205,9 +205,8 @@ public class GameHorizontalScrollAdapter extends GTListAdapter {
         if (imgGameListCoverIcon != null) {
             imgGameListCoverIcon.setImageDrawable(res.getDrawable(placeholderBundleResId));
 
-            int coverPlaceholderResId = placeholderBundleResId;
             if (!TextUtils.isEmpty(image)) {
-                DisplayUtil.bindUrlImage(imgGameListCoverIcon, image, coverPlaceholderResId);
+                DisplayUtil.bindUrlImage(imgGameListCoverIcon, image, placeholderBundleResId);
             } else {
                 imgGameListCoverIcon.setImageDrawable(res.getDrawable(placeholderBundleResId));
             }
@@ -286,10 +285,9 @@ public class GameHorizontalScrollAdapter extends GTListAdapter {
         if (imgGameListBanner != null) {
             imgGameListBanner.setImageDrawable(res.getDrawable(placeholderGameResId));
 
-            int placeholderResId = placeholderGameResId;
             String banner;
             if (!TextUtils.isEmpty((banner = data.getString(BANNER, true)))) {
-                DisplayUtil.bindUrlImage(imgGameListBanner, banner, placeholderResId);
+                DisplayUtil.bindUrlImage(imgGameListBanner, banner, placeholderGameResId);
                 imgGameListBanner.setTag(R.id.key_position, position);
                 imgGameListBanner.setTag(R.id.key_id, gameId);
                 imgGameListBanner.setOnClickListener(this.onClickListener);
@@ -376,9 +374,7 @@ public class GameHorizontalScrollAdapter extends GTListAdapter {
 
         // Calculate the amount of progress done for member
         double fraction = (double) completed / (double) total; // get 0.00X of progress bar total
-        int progressBarWidth = (int) (baseProgressBarWidth * fraction);
-
-        return progressBarWidth;
+        return (int) (baseProgressBarWidth * fraction);
     }
 
 
