@@ -100,7 +100,7 @@ public class OldGalleryAdapter extends GTListAdapter {
         int arrayRows = 0;
         if (items != null && items.size() > 0) {
             // Number of rows requried based on given columns, always round up
-            arrayRows = (int) ((items.size() + GALLERY_COLUMNS - 1) / GALLERY_COLUMNS);
+            arrayRows = (items.size() + GALLERY_COLUMNS - 1) / GALLERY_COLUMNS;
         }
         return arrayRows;
     }
