@@ -71,8 +71,7 @@ public class NotificationAdapter extends GTListAdapter {
      */
     @Override
     protected View setupView(int position, View convertView, ViewGroup parent) {
-        View view = super.setupView(position, convertView, parent);
-        return view;
+        return super.setupView(position, convertView, parent);
     }
 
 
