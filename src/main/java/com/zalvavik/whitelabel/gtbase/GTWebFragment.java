@@ -172,7 +172,7 @@ public abstract class GTWebFragment extends GTBaseFragment implements GTWebViewe
 		api = new API(handler);
 
 		if(webParent != null && ((isNewlyCreated && savedInstanceState == null) || !restoreFromSavedState(savedInstanceState))) {
-			loadPage(webParent.getUrl(), webParent.getParams_2(), webParent.isPost());
+			loadPage(webParent.getUrl(), webParent.getRequestParams(), webParent.isPost());
 		}
 
 		if(data != null) {

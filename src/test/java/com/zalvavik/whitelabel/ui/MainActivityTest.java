@@ -214,7 +214,7 @@ public class MainActivityTest extends AppTestCase {
                 new Intent(RuntimeEnvironment.getApplication(), RegistrationWebActivity.class).putExtras(extras)).setup();
         RegistrationWebActivity page = pageController.get();
         assertEquals(given, params); // no callback key given: the caller's parameters go as they are
-        assertEquals(given, page.getParams_2());
+        assertEquals(given, page.getRequestParams());
 
         final Uri[] answer = {Uri.EMPTY};
         ValueCallback<Uri> chooser = uri -> answer[0] = uri;

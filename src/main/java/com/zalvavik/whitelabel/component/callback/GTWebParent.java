@@ -11,7 +11,7 @@ public interface GTWebParent {
     public void setPost(boolean post); //whether to use POST or GET
     public boolean isPost();
     public void setParams(Map<String, String> params);
-    public Map<String, String> getParams_2();
+    public Map<String, String> getRequestParams();
     public void selectAttachPhotoMethod(ValueCallback<Uri> mUploadMessage);
     public void takePhotoWithCamera(ValueCallback<Uri> mUploadMessage);
 }
