@@ -42,7 +42,7 @@ public class ClaimDeleteHandler extends PauseHandler {
                 //result handler
                 MultiMap resultMap = (MultiMap) message.getData().getSerializable("result");
                 if(resultMap!=null) {
-                    if(resultMap.getInt(C.api.keyName.code) == 200) {
+                    if(resultMap.getInt(C.api.keyName.code) == C.api.resultCode.success) {
                         App.sendAnalyticsEventActionHit(R.string.analytics_key_event_claim_delete_finish);
                         eventBus.raiseEvent(new ClaimDeleteCompleteEvent(this.claimId));
                     } else {

@@ -35,7 +35,7 @@ public class EventTrackingHandler extends PauseHandler {
             //result handler
             MultiMap resultMap = (MultiMap) message.getData().getSerializable("result");
             if(resultMap!=null) {
-                if(resultMap.getInt(C.api.keyName.code) == 200) {
+                if(resultMap.getInt(C.api.keyName.code) == C.api.resultCode.success) {
                     if(eventActionNameResId > 0) {
                         App.sendAnalyticsEventActionHit(eventActionNameResId);
                     }

@@ -36,7 +36,7 @@ public class StrongReferenceDataUpdateHandler extends DataUpdateHandler {
             MultiMap resultMap = (MultiMap) message.getData().getSerializable("result");
             if(resultMap!=null) {
                 int errorCode = resultMap.getInt(C.api.keyName.code);
-                if(errorCode == 200) {
+                if(errorCode == C.api.resultCode.success) {
                     updatable.displayData(resultMap);
                 } else {
                     //if errors are returned, do error handling specific to item

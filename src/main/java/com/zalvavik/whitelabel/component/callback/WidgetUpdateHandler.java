@@ -45,7 +45,7 @@ public class WidgetUpdateHandler extends PauseHandler {
             //result handler
             MultiMap resultMap = (MultiMap) message.getData().getSerializable("result");
             if(resultMap!=null) {
-                if(resultMap.getInt(C.api.keyName.code) == 200) {
+                if(resultMap.getInt(C.api.keyName.code) == C.api.resultCode.success) {
                     updatable.setName(resultMap.getString(NAME));
                     updatable.setProfilePicture(resultMap.getString(PHOTO_SML));
                     updatable.setPoints(resultMap.getInt(POINTS));
