@@ -67,17 +67,14 @@ public class MultiMap extends HashMap<String, Object>
 	public MultiMap getMap(String title)
 	{
 		Object result = super.get(title);
-		result = result instanceof com.zalvavik.whitelabel.component.model.MultiMap ?
-			(com.zalvavik.whitelabel.component.model.MultiMap) result : null;
-		return (MultiMap) result;
+		return result instanceof MultiMap ? (MultiMap) result : null;
 	}
 
 	@SuppressWarnings("unchecked")
 	public List<MultiMap> getList(String title)
 	{
 		Object result = super.get(title);
-		result = result instanceof List ? (List<MultiMap>) result : null;
-		return (List<MultiMap>) result;
+		return result instanceof List ? (List<MultiMap>) result : null;
 	}
 
 	public Object putBoolean(String title, boolean value)
