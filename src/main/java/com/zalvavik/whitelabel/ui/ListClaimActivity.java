@@ -83,7 +83,7 @@ public class ListClaimActivity extends GTListActivity {
         if (getScopeType() != APIConnector.ListScope.GAME) {
             setABTitle(this.getResources().getString(R.string.title_claims));
 		}
-        showFragment(galleryMode ? 1 : 0, false, true);
+        showFragment(galleryMode ? PHOTOS : NORMAL, false, true);
     }
 
 	@Override

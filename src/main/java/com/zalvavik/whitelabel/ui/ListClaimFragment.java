@@ -305,7 +305,7 @@ public class ListClaimFragment extends GTListFragment implements OptionMenuDialo
         boolean val = true;
         switch(item.getItemId()) {
             case R.id.option_photos:
-                parent.showFragment(1);
+                parent.showFragment(ListClaimActivity.PHOTOS);
                 break;
             default:
                 val = super.onOptionsItemSelected(item);
