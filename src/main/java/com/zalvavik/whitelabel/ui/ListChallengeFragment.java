@@ -375,7 +375,7 @@ public class ListChallengeFragment extends GTListFragment implements OptionMenuD
             MultiMap resultMap = (MultiMap) msg.getData().getSerializable("result");
             if (null != resultMap) {
 	            int code = resultMap.getInt(C.api.keyName.code) ;
-	            if ( code == 200 ) {
+	            if ( code == C.api.resultCode.success ) {
 			        App.sendAnalyticsEventActionHit(R.string.analytics_key_event_challenge_vote_finish);
 			        f.setChallengeVotedFromHandler(position, resultMap);  
 	            	

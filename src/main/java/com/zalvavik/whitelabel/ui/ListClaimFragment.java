@@ -360,7 +360,7 @@ public class ListClaimFragment extends GTListFragment implements OptionMenuDialo
 
                 MultiMap resultMap = (MultiMap) message.getData().getSerializable("result");
                 if (resultMap != null) {
-                    if (resultMap.getInt(C.api.keyName.code) == 200) {
+                    if (resultMap.getInt(C.api.keyName.code) == C.api.resultCode.success) {
                         App.sendAnalyticsEventActionHit(R.string.analytics_key_event_claim_vote_finish);
 
                         fragment.setVotedFromHandler(position, resultMap);

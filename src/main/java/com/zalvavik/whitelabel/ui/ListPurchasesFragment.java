@@ -79,7 +79,7 @@ public class ListPurchasesFragment extends GTListFragment {
             }
             MultiMap result = (MultiMap) message.getData().getSerializable("result");
             if (result != null) {
-                if (result.getInt(C.api.keyName.code) == 200) {
+                if (result.getInt(C.api.keyName.code) == C.api.resultCode.success) {
                     LocalEventBus.getInstance(App.getContext()).raiseEvent(new PurchasedItemRedemptionEvent(purchaseId));
                 } else {
                     String error = result.getString(C.api.keyName.error);

@@ -75,7 +75,7 @@ public class ListStoreFragment extends GTListFragment {
             }
             MultiMap result = (MultiMap) message.getData().getSerializable("result");
             if (result != null) {
-                if (result.getInt(C.api.keyName.code) == 200) {
+                if (result.getInt(C.api.keyName.code) == C.api.resultCode.success) {
                     LocalEventBus.getInstance(App.getContext())
                             .raiseEvent(new PointsUpdateEvent(result.getInt(POINTS_AVAILABLE), false));
                     ListStoreFragment fragment = fragmentWR.get();

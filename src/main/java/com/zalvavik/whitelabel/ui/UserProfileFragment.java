@@ -425,7 +425,7 @@ public class UserProfileFragment extends GTDataFragment {
             MultiMap result = (MultiMap) message.getData().getSerializable("result");
             if (result != null) {
                 int code = result.getInt(C.api.keyName.code);
-                if (code == 200) {
+                if (code == C.api.resultCode.success) {
                     fragment.updateFollowStatus(true);
                 } else {
                     String str = result.getString(C.api.keyName.error);
