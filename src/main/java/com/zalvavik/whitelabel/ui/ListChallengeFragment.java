@@ -53,8 +53,7 @@ public class ListChallengeFragment extends GTListFragment implements OptionMenuD
     
     @Override
 	protected String[] getDataProjectionArray() {
-		String[] arr = getStringArray(R.array.projection_get_challenge_list);
-		return arr;
+		return getStringArray(R.array.projection_get_challenge_list);
 	}
     
     @Override
