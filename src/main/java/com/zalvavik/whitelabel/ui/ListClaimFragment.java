@@ -192,10 +192,9 @@ public class ListClaimFragment extends GTListFragment implements OptionMenuDialo
                                 new ImageViewActivity.ParameterBundleBuilder(listItem.getString(ClaimAdapter.IMG_LRG)).build());
                         break;
                     case R.id.txtClaimChallengeTitle:
-                        Class<ChallengeProfileActivity> c = ChallengeProfileActivity.class;
                         MultiMap challenge = listItem.getMap(ClaimAdapter.CHALLENGE);
                         String objectId = challenge.getString(ClaimAdapter.CHALLENGE_ID);
-                        gotoActivity(c, GTDetailActivity.generateParameterBundle(objectId));
+                        gotoActivity(ChallengeProfileActivity.class, GTDetailActivity.generateParameterBundle(objectId));
                         break;
                     case R.id.btClaimVote:
                         if (listItem.getString(ClaimAdapter.ID) != null) {
