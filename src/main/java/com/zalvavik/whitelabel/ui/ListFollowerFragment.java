@@ -79,9 +79,8 @@ public class ListFollowerFragment extends GTListFragment {
 
 	@Override
 	protected void onListItemSelected(MultiMap item) {
-		Class<UserProfileActivity> activity = UserProfileActivity.class;
 		String objectId = item.getString(FollowerAdapter.ID);
-		gotoActivity(activity, UserProfileActivity.generateParameterBundle(objectId));
+		gotoActivity(UserProfileActivity.class, UserProfileActivity.generateParameterBundle(objectId));
 		
 	}
 	
