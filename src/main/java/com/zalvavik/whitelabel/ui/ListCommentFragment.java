@@ -60,7 +60,6 @@ public class ListCommentFragment extends GTListFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        EditText text = (EditText) rootView.findViewById(R.id.etTypeComment);
         rootView.findViewById(R.id.btPostComment).setOnClickListener(this);
         super.onActivityCreated(savedInstanceState);
     }
