@@ -495,9 +495,7 @@ public class ListGameHorizontalScrollFragment extends GTDataFragment {
     	int width = display.getWidth() - progressBarPadding;
     	
     	double percentage = ((double) challenges_complete / (double) no_challenges);
-    	int progressBarWidth = (int) (width * percentage);
-    	
-    	return progressBarWidth;
+    	return (int) (width * percentage);
     }
 	
 	@Override
