@@ -340,8 +340,7 @@ public class UserProfileFragment extends GTDataFragment {
                 break;
             case R.id.btUserFollowStatus:
                 hideFollowButton(); // Hide the button.
-                API api = new API(new FollowUserHandler(this), getStringArray(R.array.projection_follow));
-                api.doFollow(objectId);
+                new API(new FollowUserHandler(this), getStringArray(R.array.projection_follow)).doFollow(objectId);
                 break;
             case R.id.ltUserRewards:
                 gotoActivity(ListRewardActivity.class,
