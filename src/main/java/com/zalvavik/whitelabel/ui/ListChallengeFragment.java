@@ -219,14 +219,14 @@ public class ListChallengeFragment extends GTListFragment implements OptionMenuD
             	        	gotoActivity(QrScannerActivity.class, QrScannerActivity.generateParameterBundle(position), true, 452);
             	        } else {
                 	    	String img = item.getString(ChallengeAdapter.IMG_LRG);
-                	    	String imgSmall = item.getString(ChallengeAdapter.IMG_MED);
+                	    	String imgMedium = item.getString(ChallengeAdapter.IMG_MED);
             	    		ClaimChallengeActivity.BundleBuilder bundleBuilder = 
 	                    			new ClaimChallengeActivity.BundleBuilder(challengeId, position)
 	                    				.title(item.getString(ChallengeAdapter.TITLE));
             	    		// prefer the medium image, fall back to the large one
             	    		String image = null;
             	    		if (img != null) {
-            	    	    	image = imgSmall != null ? imgSmall : img;
+            	    	    	image = imgMedium != null ? imgMedium : img;
             	    		}
 	
             	    		gotoActivity(ClaimChallengeActivity.class, bundleBuilder
