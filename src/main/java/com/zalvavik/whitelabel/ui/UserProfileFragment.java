@@ -427,9 +427,9 @@ public class UserProfileFragment extends GTDataFragment {
                 if (code == C.api.resultCode.success) {
                     fragment.updateFollowStatus(true);
                 } else {
-                    String str = result.getString(C.api.keyName.error);
-                    if (str != null) {
-                        App.toastMsg(str);
+                    String error = result.getString(C.api.keyName.error);
+                    if (error != null) {
+                        App.toastMsg(error);
                     }
                     fragment.updateFollowStatus(false); // Enable button and keep state.
                 }
