@@ -19,10 +19,6 @@ import com.zalvavik.whitelabel.component.model.MultiMap;
 import com.zalvavik.whitelabel.constant.C;
 import com.zalvavik.whitelabel.gtbase.GTDataFragment;
 import com.zalvavik.whitelabel.session.AppSession;
-import com.zalvavik.whitelabel.ui.ListClaimActivity;
-import com.zalvavik.whitelabel.ui.ListFollowerActivity;
-import com.zalvavik.whitelabel.ui.ListRewardActivity;
-import com.zalvavik.whitelabel.ui.TeamProfileActivity;
 import com.zalvavik.whitelabel.util.ComponentUtil;
 import com.zalvavik.whitelabel.util.DisplayUtil;
 
