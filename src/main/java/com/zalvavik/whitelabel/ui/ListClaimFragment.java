@@ -301,16 +301,16 @@ public class ListClaimFragment extends GTListFragment implements OptionMenuDialo
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean val = true;
+        boolean result = true;
         switch(item.getItemId()) {
             case R.id.option_photos:
                 parent.showFragment(ListClaimActivity.PHOTOS);
                 break;
             default:
-                val = super.onOptionsItemSelected(item);
+                result = super.onOptionsItemSelected(item);
                 break;
         }
-        return val;
+        return result;
     }
 
     private void setVotedFromHandler(int position, MultiMap likeResponse) {
