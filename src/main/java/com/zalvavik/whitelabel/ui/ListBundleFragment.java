@@ -86,12 +86,12 @@ public class ListBundleFragment extends GTListFragment {
     @Override
     protected void onListItemSelected(MultiMap item) {
         String objectId = item.getString(BundleAdapter.ID);
-        boolean privateGame = item.getBoolean(BundleAdapter.PRIVATE);
+        boolean privateBundle = item.getBoolean(BundleAdapter.PRIVATE);
 
         // Set sharingEnabled to false for private bundles
-        App.setSharingEnabled(!privateGame);
+        App.setSharingEnabled(!privateBundle);
         // set private bundle status
-        App.setIsInPrivateBundle(privateGame);
+        App.setIsInPrivateBundle(privateBundle);
 
         gotoActivity(ListGameActivity.class, ListGameActivity.generateParameterBundle(
                 APIConnector.ListScope.BUNDLE, objectId));
