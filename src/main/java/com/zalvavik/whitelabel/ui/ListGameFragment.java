@@ -181,9 +181,7 @@ public class ListGameFragment extends GTDataFragment implements GTWidgetUpdatabl
 	
 	protected View inflateHomeView(int viewResourceId, int featureWidth, LayoutInflater inflater) {
 		View v = inflater.inflate(viewResourceId, null);
-		if(v == null) {
-			v = null;
-		} else {
+		if(v != null) {
 			v.setLayoutParams(new ViewGroup.LayoutParams(featureWidth + bufferOffset, ViewGroup.LayoutParams.WRAP_CONTENT));
 			v.setMinimumWidth(featureWidth + bufferOffset);
 			
@@ -441,9 +439,7 @@ public class ListGameFragment extends GTDataFragment implements GTWidgetUpdatabl
 	private View inflateGameListCover(int featureWidth, LayoutInflater inflater, MultiMap data) {
 		View v = inflater.inflate(R.layout.listitem_game_cover, null);
 		
-		if(v == null) {
-			v = null;
-		} else {
+		if(v != null) {
 			v.setLayoutParams(new ViewGroup.LayoutParams(featureWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
 			v.setMinimumWidth(featureWidth);
 			
@@ -472,9 +468,7 @@ public class ListGameFragment extends GTDataFragment implements GTWidgetUpdatabl
 	
 	private View inflateGameListItem(int featureWidth, LayoutInflater inflater, MultiMap data, int position) {
 		View v = inflater.inflate(R.layout.listitem_game_card, null);
-		if(v == null) {
-			v = null;
-		} else {
+		if(v != null) {
 			v.setLayoutParams(new ViewGroup.LayoutParams(featureWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
 			v.setMinimumWidth(featureWidth);
 			
