@@ -236,7 +236,7 @@ public class ListChallengeFragment extends GTListFragment implements OptionMenuD
 									    			.quizOptions(item.getList(ChallengeAdapter.QUIZ_OPTIONS))
 									    			.multiFields(item.getList(ChallengeAdapter.FIELDS))
 									    			.medias(item.getList(ChallengeAdapter.MEDIAS))
-									    			.type((ChallengeType)item.get("challengeTypeEnum"))
+									    			.type(type)
 									    			.build(), true, 451);
             	        }
             		}
