@@ -612,8 +612,8 @@ public class ListGameFragment extends GTDataFragment implements GTWidgetUpdatabl
 						ListClaimActivity.generateParameterBundle(APIConnector.ListScope.BUNDLE, bundleId, true));
 				break;
 			case R.id.btnHomeScore:
-				MultiMap map =  data != null ? data.getMap(TEAM) : null;
-				int teamId = map != null ? map.getInt(TEAM_ID) : 0;
+				MultiMap team =  data != null ? data.getMap(TEAM) : null;
+				int teamId = team != null ? team.getInt(TEAM_ID) : 0;
 				
 				APIConnector.ListScope scope = APIConnector.ListScope.BUNDLE;
 				String scopeId = teamId > 0 ? String.valueOf(teamId) : null;				
