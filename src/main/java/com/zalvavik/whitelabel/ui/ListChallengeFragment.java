@@ -53,8 +53,7 @@ public class ListChallengeFragment extends GTListFragment implements OptionMenuD
     
     @Override
 	protected String[] getDataProjectionArray() {
-		String[] arr = getStringArray(R.array.projection_get_challenge_list);
-		return arr;
+		return getStringArray(R.array.projection_get_challenge_list);
 	}
     
     @Override
@@ -220,14 +219,14 @@ public class ListChallengeFragment extends GTListFragment implements OptionMenuD
             	        	gotoActivity(QrScannerActivity.class, QrScannerActivity.generateParameterBundle(position), true, 452);
             	        } else {
                 	    	String img = item.getString(ChallengeAdapter.IMG_LRG);
-                	    	String imgSmall = item.getString(ChallengeAdapter.IMG_MED);
+                	    	String imgMedium = item.getString(ChallengeAdapter.IMG_MED);
             	    		ClaimChallengeActivity.BundleBuilder bundleBuilder = 
 	                    			new ClaimChallengeActivity.BundleBuilder(challengeId, position)
 	                    				.title(item.getString(ChallengeAdapter.TITLE));
             	    		// prefer the medium image, fall back to the large one
             	    		String image = null;
             	    		if (img != null) {
-            	    	    	image = imgSmall != null ? imgSmall : img;
+            	    	    	image = imgMedium != null ? imgMedium : img;
             	    		}
 	
             	    		gotoActivity(ClaimChallengeActivity.class, bundleBuilder
@@ -237,7 +236,7 @@ public class ListChallengeFragment extends GTListFragment implements OptionMenuD
 									    			.quizOptions(item.getList(ChallengeAdapter.QUIZ_OPTIONS))
 									    			.multiFields(item.getList(ChallengeAdapter.FIELDS))
 									    			.medias(item.getList(ChallengeAdapter.MEDIAS))
-									    			.type((ChallengeType)item.get("challengeTypeEnum"))
+									    			.type(type)
 									    			.build(), true, 451);
             	        }
             		}
@@ -375,7 +374,7 @@ public class ListChallengeFragment extends GTListFragment implements OptionMenuD
             MultiMap resultMap = (MultiMap) msg.getData().getSerializable("result");
             if (null != resultMap) {
 	            int code = resultMap.getInt(C.api.keyName.code) ;
-	            if ( code == 200 ) {
+	            if ( code == C.api.resultCode.success ) {
 			        App.sendAnalyticsEventActionHit(R.string.analytics_key_event_challenge_vote_finish);
 			        f.setChallengeVotedFromHandler(position, resultMap);  
 	            	

@@ -192,10 +192,9 @@ public class ListClaimFragment extends GTListFragment implements OptionMenuDialo
                                 new ImageViewActivity.ParameterBundleBuilder(listItem.getString(ClaimAdapter.IMG_LRG)).build());
                         break;
                     case R.id.txtClaimChallengeTitle:
-                        Class<ChallengeProfileActivity> c = ChallengeProfileActivity.class;
                         MultiMap challenge = listItem.getMap(ClaimAdapter.CHALLENGE);
                         String objectId = challenge.getString(ClaimAdapter.CHALLENGE_ID);
-                        gotoActivity(c, GTDetailActivity.generateParameterBundle(objectId));
+                        gotoActivity(ChallengeProfileActivity.class, GTDetailActivity.generateParameterBundle(objectId));
                         break;
                     case R.id.btClaimVote:
                         if (listItem.getString(ClaimAdapter.ID) != null) {
@@ -302,16 +301,16 @@ public class ListClaimFragment extends GTListFragment implements OptionMenuDialo
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean val = true;
+        boolean result = true;
         switch(item.getItemId()) {
             case R.id.option_photos:
-                parent.showFragment(1);
+                parent.showFragment(ListClaimActivity.PHOTOS);
                 break;
             default:
-                val = super.onOptionsItemSelected(item);
+                result = super.onOptionsItemSelected(item);
                 break;
         }
-        return val;
+        return result;
     }
 
     private void setVotedFromHandler(int position, MultiMap likeResponse) {
@@ -360,7 +359,7 @@ public class ListClaimFragment extends GTListFragment implements OptionMenuDialo
 
                 MultiMap resultMap = (MultiMap) message.getData().getSerializable("result");
                 if (resultMap != null) {
-                    if (resultMap.getInt(C.api.keyName.code) == 200) {
+                    if (resultMap.getInt(C.api.keyName.code) == C.api.resultCode.success) {
                         App.sendAnalyticsEventActionHit(R.string.analytics_key_event_claim_vote_finish);
 
                         fragment.setVotedFromHandler(position, resultMap);

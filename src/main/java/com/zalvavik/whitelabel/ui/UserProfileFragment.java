@@ -19,10 +19,6 @@ import com.zalvavik.whitelabel.component.model.MultiMap;
 import com.zalvavik.whitelabel.constant.C;
 import com.zalvavik.whitelabel.gtbase.GTDataFragment;
 import com.zalvavik.whitelabel.session.AppSession;
-import com.zalvavik.whitelabel.ui.ListClaimActivity;
-import com.zalvavik.whitelabel.ui.ListFollowerActivity;
-import com.zalvavik.whitelabel.ui.ListRewardActivity;
-import com.zalvavik.whitelabel.ui.TeamProfileActivity;
 import com.zalvavik.whitelabel.util.ComponentUtil;
 import com.zalvavik.whitelabel.util.DisplayUtil;
 
@@ -340,8 +336,7 @@ public class UserProfileFragment extends GTDataFragment {
                 break;
             case R.id.btUserFollowStatus:
                 hideFollowButton(); // Hide the button.
-                API api = new API(new FollowUserHandler(this), getStringArray(R.array.projection_follow));
-                api.doFollow(objectId);
+                new API(new FollowUserHandler(this), getStringArray(R.array.projection_follow)).doFollow(objectId);
                 break;
             case R.id.ltUserRewards:
                 gotoActivity(ListRewardActivity.class,
@@ -425,12 +420,12 @@ public class UserProfileFragment extends GTDataFragment {
             MultiMap result = (MultiMap) message.getData().getSerializable("result");
             if (result != null) {
                 int code = result.getInt(C.api.keyName.code);
-                if (code == 200) {
+                if (code == C.api.resultCode.success) {
                     fragment.updateFollowStatus(true);
                 } else {
-                    String str = result.getString(C.api.keyName.error);
-                    if (str != null) {
-                        App.toastMsg(str);
+                    String error = result.getString(C.api.keyName.error);
+                    if (error != null) {
+                        App.toastMsg(error);
                     }
                     fragment.updateFollowStatus(false); // Enable button and keep state.
                 }
