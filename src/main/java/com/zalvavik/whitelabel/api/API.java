@@ -215,13 +215,13 @@ public class API
 	 * @param parameters
 	 *            A map of string keys and string values sent to the targeted
 	 *            URL when using POST.
-	 * @param kit
+	 * @param usePost
 	 *            A boolean indicating whenever this call should be made using
 	 *            POST parameters instead of using GET on the URL as-is.
 	 */
-	public void loadFromUrl(final String targetUrl, final Map<String, String> parameters, boolean kit)
+	public void loadFromUrl(final String targetUrl, final Map<String, String> parameters, boolean usePost)
 	{
-			if (kit)
+			if (usePost)
 				this.connector.httpRequest(targetUrl, new HttpOutputMap(false, parameters));
 			else
 				this.connector.httpRequest(targetUrl);
