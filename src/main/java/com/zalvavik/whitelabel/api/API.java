@@ -398,7 +398,7 @@ public class API
 
 	public void doClaim(final String offerId, final String comment,
 			final String optionId, final String answers, final File imageFile,
-			final String userAgent, final String mimeType,
+			final String fileName, final String mimeType,
 			String fieldData, final boolean isTwittering,
 			final boolean isPosting, final Progress progressInterface)
 	{
@@ -420,8 +420,8 @@ public class API
 
 		if (imageFile != null)
 		{
-			requestParameters.putFile("file", imageFile, userAgent, mimeType);
-			requestParameters.putString("file_name", userAgent);
+			requestParameters.putFile("file", imageFile, fileName, mimeType);
+			requestParameters.putString("file_name", fileName);
 		}
 		
 		if (fieldData != null){
