@@ -633,15 +633,15 @@ public class API
 	{
 		final Map<String, String> requestParameters = new HashMap<String, String>();
 
-		String tempAttr = null;
+		String scopeIdParam = null;
 
 		if (scope == ListScope.MASTER)
-			tempAttr = C.connection.url.param.masterId;
+			scopeIdParam = C.connection.url.param.masterId;
 		else if (scope == ListScope.BUNDLE)
-			tempAttr = C.connection.url.param.bundleId;
+			scopeIdParam = C.connection.url.param.bundleId;
 
-		if (tempAttr != null)
-			requestParameters.put(tempAttr, String.valueOf(scopeId));
+		if (scopeIdParam != null)
+			requestParameters.put(scopeIdParam, String.valueOf(scopeId));
 
 		this.appendExtraParameters(requestParameters);
 
