@@ -628,7 +628,7 @@ public class API
 				requestParameters);
 	}
 
-	public void getBoomarksListForCurrentUser(final ListScope scope,
+	public void getBookmarksListForCurrentUser(final ListScope scope,
 			final String scopeId)
 	{
 		final Map<String, String> requestParameters = new HashMap<String, String>();

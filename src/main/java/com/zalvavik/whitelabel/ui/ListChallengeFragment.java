@@ -95,7 +95,7 @@ public class ListChallengeFragment extends GTListFragment implements OptionMenuD
 	                api.getAcceptsList(listParent.getScopeType(), listParent.getScopeId());
 	            }
 	            else if (listChallengeActivity.isBookmarks()) {
-	                api.getBoomarksListForCurrentUser(listParent.getScopeType(), listParent.getScopeId());
+	                api.getBookmarksListForCurrentUser(listParent.getScopeType(), listParent.getScopeId());
 	            }
 	            else {
 	                api.getChallengeList(listParent.getScopeType(), listParent.getScopeId(), listChallengeActivity.getKeywords());
