@@ -114,9 +114,7 @@ public class HttpTasker {
 
 	public void execute() {
 		exception = null;
-		AsyncTaskExecutor<Void> asyncTaskTasker = new AsyncTaskExecutor<Void>(dummyMode ? new DummyHttpTask() : new HttpTask(), serial);
-		
-		asyncTaskTasker.execute();
+		new AsyncTaskExecutor<Void>(dummyMode ? new DummyHttpTask() : new HttpTask(), serial).execute();
 	}
 	
 	public HttpTasker with(Progress progress) {
