@@ -39,9 +39,7 @@ public class ConnectionManager {
                 Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 
-        boolean connected = networkInfo != null && networkInfo.isConnected();
-
-        return connected;
+        return networkInfo != null && networkInfo.isConnected();
     }
 
     /**
