@@ -112,8 +112,8 @@ public class ConnectionManager {
             /* Starting Write and Read on input and output stream */
             conn.setDoInput(true);
             conn.setDoOutput(isOutput);
-            conn.setConnectTimeout(120000);
-            conn.setReadTimeout(200000);
+            conn.setConnectTimeout(C.connection.setting.connectTimeout);
+            conn.setReadTimeout(C.connection.setting.readTimeout);
 
             // 2. Set the request headers for both GET and POST
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
