@@ -46,13 +46,13 @@ public class FileUtil {
      *
      * @param dafc        FileDirectoryAccessCallback instance to be used to handle (files) in file Directory
      * @param fileDir     File's directory
-     * @param envelope    FilenameFilter instance
+     * @param filter      FilenameFilter instance
      */
-    public static void accessFileDirectory(FileDirectoryAccessCallback dafc, File fileDir, FilenameFilter envelope) {
+    public static void accessFileDirectory(FileDirectoryAccessCallback dafc, File fileDir, FilenameFilter filter) {
         if (fileDir.isDirectory()) {
             File contents[];
-            if (envelope != null) {
-                contents = fileDir.listFiles(envelope);
+            if (filter != null) {
+                contents = fileDir.listFiles(filter);
             } else {
                 contents = fileDir.listFiles();
             }
