@@ -231,7 +231,7 @@ public class FileUtil {
 
         public String getDirName() {
 
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 switch (this) {
                     case IMAGE:
                         return Environment.DIRECTORY_PICTURES;
@@ -279,7 +279,7 @@ public class FileUtil {
             return App.getContext().getDir(prefixType.getDirName(), Context.MODE_PRIVATE);
         }
 
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             mediaStorageDir = new File(
                     Environment.getExternalStoragePublicDirectory(prefixType.getDirName()),
                     appFolderName
