@@ -394,7 +394,7 @@ public class FileUtil {
      * @throws org.json.JSONException
      */
     public static void writeToJSONFile(MultiMap data, String filename) throws IOException, JSONException {
-        writeToJSONFile(data, filename, 0);
+        writeToJSONFile(data, filename, Context.MODE_PRIVATE);
     }
 
     /**
