@@ -10,12 +10,12 @@ public class IntentUtil {
 
     /**
      * Tests whether a given action can be handled by any activities or not.
-     * @param pacma PackageManager instance
+     * @param packageManager PackageManager instance
      * @param checkIntent the intent to check for (action, data, etc)
      * @return true if given action can be handled by any activities with intent filters on given action, false otherwise
      */
-    public static boolean isIntentAvailable(PackageManager pacma, Intent checkIntent) {
-        List<ResolveInfo> list = pacma.queryIntentActivities(checkIntent, PackageManager.MATCH_DEFAULT_ONLY);
+    public static boolean isIntentAvailable(PackageManager packageManager, Intent checkIntent) {
+        List<ResolveInfo> list = packageManager.queryIntentActivities(checkIntent, PackageManager.MATCH_DEFAULT_ONLY);
         return (list != null) && (list.size() > 0);
     }
 }
