@@ -17,13 +17,13 @@ public class TagUtil {
      * Checks that the tag object can contain an id. (Based only on format.)
      */
     public static boolean isIdTag(Object tag) {
-        return isNonZeroIntegerTag(tag);
+        return isNonNegativeIntegerTag(tag);
     }
 
     /**
      * Checks that the tag object holds a non-negative integer
      */
-    public static boolean isNonZeroIntegerTag(Object tag) {
+    public static boolean isNonNegativeIntegerTag(Object tag) {
         return tag != null && tag instanceof Integer && (int) tag >= 0;
     }
 }
