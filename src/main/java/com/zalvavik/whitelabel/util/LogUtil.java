@@ -2,10 +2,10 @@ package com.zalvavik.whitelabel.util;
 
 public class LogUtil {
 
-    public static void toast(String prevStr, String str) {
+    public static void toast(String tag, String message) {
     }
 
-    public static void log(String prevStr, String str) {
+    public static void log(String tag, String message) {
     }
 
 }
