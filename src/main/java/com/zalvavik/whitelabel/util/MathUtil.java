@@ -7,8 +7,7 @@ public class MathUtil {
     }
 
     public static int getLargestPowerOf2SmallerThan(int rawInt) {
-        int optInt = Integer.highestOneBit(rawInt);
-        return optInt;
+        return Integer.highestOneBit(rawInt);
     }
 
     public static int getClosestPowerOf2(int rawInt, boolean preferLarger) {
