@@ -1,6 +1,7 @@
 package com.zalvavik.whitelabel.util;
 
 import com.zalvavik.whitelabel.component.App;
+import com.zalvavik.whitelabel.constant.C;
 import com.zalvavik.whitelabel.exception.GTException;
 
 import java.io.BufferedInputStream;
@@ -43,11 +44,11 @@ public class StreamUtil {
      * @throws IOException
      */
     public static void pipeStreamToStream(InputStream srcIn, OutputStream destOut) throws IOException {
-        byte[] tempByteArray = new byte[65536];
+        byte[] tempByteArray = new byte[C.connection.setting.maxBufferSize];
         int bytesRead;
 
         try {
-            while ((bytesRead = srcIn.read(tempByteArray, 0, 65536)) != -1) {
+            while ((bytesRead = srcIn.read(tempByteArray, 0, C.connection.setting.maxBufferSize)) != -1) {
                 destOut.write(tempByteArray, 0, bytesRead);
             }
             destOut.flush();
@@ -113,7 +114,7 @@ public class StreamUtil {
      * @return a new ByteArrayOutputStream instance created with default buffer size
      */
     public static ByteArrayOutputStream newByteArrayOutputStream() {
-        return newByteArrayOutputStream(65536);
+        return newByteArrayOutputStream(C.connection.setting.maxBufferSize);
     }
 
     /**
@@ -123,7 +124,7 @@ public class StreamUtil {
      * @return a new ByteArrayOutputStream instance created with optimized buffer size
      */
     public static ByteArrayOutputStream newByteArrayOutputStream(int buffersize) {
-        return newByteArrayOutputStream(buffersize == 0 ? 65536 : buffersize, true);
+        return newByteArrayOutputStream(buffersize == 0 ? C.connection.setting.maxBufferSize : buffersize, true);
     }
 
     /**
