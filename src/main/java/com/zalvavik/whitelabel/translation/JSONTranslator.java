@@ -73,9 +73,7 @@ public class JSONTranslator {
 
         for (Map.Entry<String, List<String>> entry : tempProjMap.entrySet()) {
             List<String> list= entry.getValue();
-            String[] newArr = new String[0];
-            String[] newArr1 = list.toArray(newArr);
-            projMap.put(entry.getKey(), newArr1);
+            projMap.put(entry.getKey(), list.toArray(new String[0]));
         }
     }
 
