@@ -88,8 +88,8 @@ public class JSONTranslator {
 
     public MultiMap parseJSONString(String input) throws JSONException {
         MultiMap map = new MultiMap();
-        int sqBrcktIdx = input.indexOf((int)'[');
-        int curlBrcktIdx = input.indexOf((int)'{');
+        int sqBrcktIdx = input.indexOf('[');
+        int curlBrcktIdx = input.indexOf('{');
 
         boolean sqFound = (sqBrcktIdx != -1);
         boolean curlFound = (curlBrcktIdx != -1);
