@@ -195,7 +195,7 @@ public class JSONTranslator {
         String keyName = s[s.length - 1];
         String keyType = s[0];
         if (jsObj.has(keyName) && !jsObj.isNull(keyName)) {
-            Object val = null;
+            String val = null;
             try {
                 if (keyType.equals("b")) {
                     String boolValue = jsObj.getString(keyName);
@@ -225,7 +225,7 @@ public class JSONTranslator {
                 catch (JSONException f) {
                     App.resolveException(new TranslateException("JSON", f));
                 }
-                map.putString(keyName, (String) val);
+                map.putString(keyName, val);
             }
         }
     }
