@@ -775,13 +775,13 @@ public class API
 				finalScopeId, requestParameters);
 	}
 
-	public void getReward(final String claimId)
+	public void getReward(final String rewardId)
 	{
 		final Map<String, String> requestParameters = new HashMap<String, String>();
 
 		this.appendExtraParameters(requestParameters);
 
-		this.connector.handleWithData(ObjectType.REWARD, claimId,
+		this.connector.handleWithData(ObjectType.REWARD, rewardId,
 				requestParameters);
 	}
 
@@ -814,9 +814,9 @@ public class API
 				requestParameters);
 	}
 
-	public void getPurchasedItem(final String userId)
+	public void getPurchasedItem(final String itemId)
 	{
-		this.getReward(userId);
+		this.getReward(itemId);
 	}
 
 	public void getScoreList(final Map<String, String> userPointTypes)
