@@ -33,22 +33,22 @@ public class FileUtil {
      * Handles all files and directories directly within given directory
      * using provided FileDirectoryAccessCallback instance
      *
-     * @param dafc        FileDirectoryAccessCallback instance to be used to handle (files and subdirectories) in file Directory
+     * @param callback    FileDirectoryAccessCallback instance to be used to handle (files and subdirectories) in file Directory
      * @param fileDir     File's directory
      */
-    public static void accessFileDirectory(FileDirectoryAccessCallback dafc, File fileDir) {
-        accessFileDirectory(dafc, fileDir, null);
+    public static void accessFileDirectory(FileDirectoryAccessCallback callback, File fileDir) {
+        accessFileDirectory(callback, fileDir, null);
     }
 
     /**
      * Handles all files and directories directly within given directory (with optional FilenameFilter)
      * using provided FileDirectoryAccessCallback instance
      *
-     * @param dafc        FileDirectoryAccessCallback instance to be used to handle (files) in file Directory
+     * @param callback    FileDirectoryAccessCallback instance to be used to handle (files) in file Directory
      * @param fileDir     File's directory
      * @param filter      FilenameFilter instance
      */
-    public static void accessFileDirectory(FileDirectoryAccessCallback dafc, File fileDir, FilenameFilter filter) {
+    public static void accessFileDirectory(FileDirectoryAccessCallback callback, File fileDir, FilenameFilter filter) {
         if (fileDir.isDirectory()) {
             File contents[];
             if (filter != null) {
@@ -59,9 +59,9 @@ public class FileUtil {
 
             for (File file : contents) {
                 if (file.isDirectory()) {
-                    dafc.doWithDirectory(file);
+                    callback.doWithDirectory(file);
                 } else {
-                    dafc.doWithFile(file);
+                    callback.doWithFile(file);
                 }
             }
         }
