@@ -215,13 +215,13 @@ public class API
 	 * @param parameters
 	 *            A map of string keys and string values sent to the targeted
 	 *            URL when using POST.
-	 * @param kit
+	 * @param usePost
 	 *            A boolean indicating whenever this call should be made using
 	 *            POST parameters instead of using GET on the URL as-is.
 	 */
-	public void loadFromUrl(final String targetUrl, final Map<String, String> parameters, boolean kit)
+	public void loadFromUrl(final String targetUrl, final Map<String, String> parameters, boolean usePost)
 	{
-			if (kit)
+			if (usePost)
 				this.connector.httpRequest(targetUrl, new HttpOutputMap(false, parameters));
 			else
 				this.connector.httpRequest(targetUrl);
@@ -398,7 +398,7 @@ public class API
 
 	public void doClaim(final String offerId, final String comment,
 			final String optionId, final String answers, final File imageFile,
-			final String userAgent, final String mimeType,
+			final String fileName, final String mimeType,
 			String fieldData, final boolean isTwittering,
 			final boolean isPosting, final Progress progressInterface)
 	{
@@ -420,8 +420,8 @@ public class API
 
 		if (imageFile != null)
 		{
-			requestParameters.putFile("file", imageFile, userAgent, mimeType);
-			requestParameters.putString("file_name", userAgent);
+			requestParameters.putFile("file", imageFile, fileName, mimeType);
+			requestParameters.putString("file_name", fileName);
 		}
 		
 		if (fieldData != null){
@@ -628,20 +628,20 @@ public class API
 				requestParameters);
 	}
 
-	public void getBoomarksListForCurrentUser(final ListScope scope,
+	public void getBookmarksListForCurrentUser(final ListScope scope,
 			final String scopeId)
 	{
 		final Map<String, String> requestParameters = new HashMap<String, String>();
 
-		String tempAttr = null;
+		String scopeIdParam = null;
 
 		if (scope == ListScope.MASTER)
-			tempAttr = C.connection.url.param.masterId;
+			scopeIdParam = C.connection.url.param.masterId;
 		else if (scope == ListScope.BUNDLE)
-			tempAttr = C.connection.url.param.bundleId;
+			scopeIdParam = C.connection.url.param.bundleId;
 
-		if (tempAttr != null)
-			requestParameters.put(tempAttr, String.valueOf(scopeId));
+		if (scopeIdParam != null)
+			requestParameters.put(scopeIdParam, String.valueOf(scopeId));
 
 		this.appendExtraParameters(requestParameters);
 
@@ -775,13 +775,13 @@ public class API
 				finalScopeId, requestParameters);
 	}
 
-	public void getReward(final String claimId)
+	public void getReward(final String rewardId)
 	{
 		final Map<String, String> requestParameters = new HashMap<String, String>();
 
 		this.appendExtraParameters(requestParameters);
 
-		this.connector.handleWithData(ObjectType.REWARD, claimId,
+		this.connector.handleWithData(ObjectType.REWARD, rewardId,
 				requestParameters);
 	}
 
@@ -814,9 +814,9 @@ public class API
 				requestParameters);
 	}
 
-	public void getPurchasedItem(final String userId)
+	public void getPurchasedItem(final String itemId)
 	{
-		this.getReward(userId);
+		this.getReward(itemId);
 	}
 
 	public void getScoreList(final Map<String, String> userPointTypes)

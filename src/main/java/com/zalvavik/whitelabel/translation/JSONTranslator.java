@@ -73,9 +73,7 @@ public class JSONTranslator {
 
         for (Map.Entry<String, List<String>> entry : tempProjMap.entrySet()) {
             List<String> list= entry.getValue();
-            String[] newArr = new String[0];
-            String[] newArr1 = list.toArray(newArr);
-            projMap.put(entry.getKey(), newArr1);
+            projMap.put(entry.getKey(), list.toArray(new String[0]));
         }
     }
 
@@ -90,8 +88,8 @@ public class JSONTranslator {
 
     public MultiMap parseJSONString(String input) throws JSONException {
         MultiMap map = new MultiMap();
-        int sqBrcktIdx = input.indexOf((int)'[');
-        int curlBrcktIdx = input.indexOf((int)'{');
+        int sqBrcktIdx = input.indexOf('[');
+        int curlBrcktIdx = input.indexOf('{');
 
         boolean sqFound = (sqBrcktIdx != -1);
         boolean curlFound = (curlBrcktIdx != -1);
@@ -197,7 +195,7 @@ public class JSONTranslator {
         String keyName = s[s.length - 1];
         String keyType = s[0];
         if (jsObj.has(keyName) && !jsObj.isNull(keyName)) {
-            Object val = null;
+            String val = null;
             try {
                 if (keyType.equals("b")) {
                     String boolValue = jsObj.getString(keyName);
@@ -227,7 +225,7 @@ public class JSONTranslator {
                 catch (JSONException f) {
                     App.resolveException(new TranslateException("JSON", f));
                 }
-                map.putString(keyName, (String) val);
+                map.putString(keyName, val);
             }
         }
     }

@@ -33,35 +33,35 @@ public class FileUtil {
      * Handles all files and directories directly within given directory
      * using provided FileDirectoryAccessCallback instance
      *
-     * @param dafc        FileDirectoryAccessCallback instance to be used to handle (files and subdirectories) in file Directory
+     * @param callback    FileDirectoryAccessCallback instance to be used to handle (files and subdirectories) in file Directory
      * @param fileDir     File's directory
      */
-    public static void accessFileDirectory(FileDirectoryAccessCallback dafc, File fileDir) {
-        accessFileDirectory(dafc, fileDir, null);
+    public static void accessFileDirectory(FileDirectoryAccessCallback callback, File fileDir) {
+        accessFileDirectory(callback, fileDir, null);
     }
 
     /**
      * Handles all files and directories directly within given directory (with optional FilenameFilter)
      * using provided FileDirectoryAccessCallback instance
      *
-     * @param dafc        FileDirectoryAccessCallback instance to be used to handle (files) in file Directory
+     * @param callback    FileDirectoryAccessCallback instance to be used to handle (files) in file Directory
      * @param fileDir     File's directory
-     * @param envelope    FilenameFilter instance
+     * @param filter      FilenameFilter instance
      */
-    public static void accessFileDirectory(FileDirectoryAccessCallback dafc, File fileDir, FilenameFilter envelope) {
+    public static void accessFileDirectory(FileDirectoryAccessCallback callback, File fileDir, FilenameFilter filter) {
         if (fileDir.isDirectory()) {
             File contents[];
-            if (envelope != null) {
-                contents = fileDir.listFiles(envelope);
+            if (filter != null) {
+                contents = fileDir.listFiles(filter);
             } else {
                 contents = fileDir.listFiles();
             }
 
             for (File file : contents) {
                 if (file.isDirectory()) {
-                    dafc.doWithDirectory(file);
+                    callback.doWithDirectory(file);
                 } else {
-                    dafc.doWithFile(file);
+                    callback.doWithFile(file);
                 }
             }
         }
@@ -231,7 +231,7 @@ public class FileUtil {
 
         public String getDirName() {
 
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 switch (this) {
                     case IMAGE:
                         return Environment.DIRECTORY_PICTURES;
@@ -279,7 +279,7 @@ public class FileUtil {
             return App.getContext().getDir(prefixType.getDirName(), Context.MODE_PRIVATE);
         }
 
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             mediaStorageDir = new File(
                     Environment.getExternalStoragePublicDirectory(prefixType.getDirName()),
                     appFolderName
@@ -394,7 +394,7 @@ public class FileUtil {
      * @throws org.json.JSONException
      */
     public static void writeToJSONFile(MultiMap data, String filename) throws IOException, JSONException {
-        writeToJSONFile(data, filename, 0);
+        writeToJSONFile(data, filename, Context.MODE_PRIVATE);
     }
 
     /**
