@@ -17,8 +17,8 @@ public abstract class GTDetailActivity extends GTBaseActivity {
         return generateParameterBundle(objectId, false);
     }
 
-    public static Bundle generateParameterBundle(String titleOroid, boolean isTitle) {
-        return isTitle ? generateParameterBundle(null, titleOroid) : generateParameterBundle(titleOroid, null);
+    public static Bundle generateParameterBundle(String titleOrId, boolean isTitle) {
+        return isTitle ? generateParameterBundle(null, titleOrId) : generateParameterBundle(titleOrId, null);
     }
 
     public static Bundle generateParameterBundle(String objectId, String title) {
