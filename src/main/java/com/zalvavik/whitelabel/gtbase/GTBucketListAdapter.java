@@ -23,12 +23,12 @@ abstract public class GTBucketListAdapter extends GTListAdapter {
         this(context, viewResourceId, items, null, bucketSize);
     }
 
-    public GTBucketListAdapter(Context context, int viewResourceId, List<MultiMap> items, String[] mScopeArray, int bucketSize) {
-        this(context, viewResourceId, items, mScopeArray, true, bucketSize);
+    public GTBucketListAdapter(Context context, int viewResourceId, List<MultiMap> items, String[] projectionArray, int bucketSize) {
+        this(context, viewResourceId, items, projectionArray, true, bucketSize);
     }
 
-    public GTBucketListAdapter(Context context, int viewResourceId, List<MultiMap> items, String[] mScopeArray, boolean mHasInputData, int bucketSize) {
-        super(context, viewResourceId, items, mScopeArray, mHasInputData);
+    public GTBucketListAdapter(Context context, int viewResourceId, List<MultiMap> items, String[] projectionArray, boolean isDataList, int bucketSize) {
+        super(context, viewResourceId, items, projectionArray, isDataList);
         if (context instanceof Activity) {
             activity = (Activity) context;
         } else {
