@@ -297,8 +297,7 @@ public abstract class GTWebActivity extends GTDetailActivity implements GTWebPar
             onAttachPhotoError();
             return;
         }
-        Uri catPaw = Uri.fromFile(output);
-        cropIntent.putExtra("save-image-uri", catPaw);
+        cropIntent.putExtra("save-image-uri", Uri.fromFile(output));
         cropIntent.putExtra("scale", true);
         cropIntent.putExtra("aspectX", 1);
         cropIntent.putExtra("aspectY", 1);
