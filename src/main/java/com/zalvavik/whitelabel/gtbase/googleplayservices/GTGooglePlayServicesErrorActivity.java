@@ -164,7 +164,7 @@ public class GTGooglePlayServicesErrorActivity extends FragmentActivity
             mErrorDialogTitle = intent
                     .getStringExtra(GTGooglePlayServicesErrorActivity.DIALOG_TITLE_TAG);
             int error = intent.getIntExtra(GTGooglePlayServicesErrorActivity.ERROR_TAG, GTGooglePlayServicesConstants.INVALID_REQUEST);
-            PendingIntent pendingIntent =  (PendingIntent)intent.getParcelableExtra(GTGooglePlayServicesErrorActivity.PENDING_INTENT_TAG);
+            PendingIntent pendingIntent =  intent.getParcelableExtra(GTGooglePlayServicesErrorActivity.PENDING_INTENT_TAG);
             if(pendingIntent != null)
             {
                 handleConnectionFailure(new ConnectionResult(error, pendingIntent));
