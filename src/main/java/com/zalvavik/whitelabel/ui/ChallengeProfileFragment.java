@@ -1026,7 +1026,7 @@ public class ChallengeProfileFragment extends GTDataFragment {
 
                 MultiMap resultMap = (MultiMap) message.getData().getSerializable("result");
                 if (resultMap != null) {
-                    if (resultMap.getInt(C.api.keyName.code) == 200) {
+                    if (resultMap.getInt(C.api.keyName.code) == C.api.resultCode.success) {
                         App.sendAnalyticsEventActionHit(R.string.analytics_key_event_challenge_vote_finish);
                         fragment.setChallengeVoted(true);
                     } else {

@@ -273,7 +273,7 @@ public class HomeFragment extends GTDataFragment implements GTWidgetUpdatable, O
                     fragment.handleException(exception);
                 }
                 MultiMap outerResultMap = (MultiMap) msg.getData().getSerializable("result");
-                if (outerResultMap != null && outerResultMap.getInt(C.api.keyName.code) == 200) {
+                if (outerResultMap != null && outerResultMap.getInt(C.api.keyName.code) == C.api.resultCode.success) {
                     int count = outerResultMap.getInt(C.connection.url.object.unread);
                     fragment.updateNotificationCount(count);
                 }

@@ -255,7 +255,7 @@ public class HomeListBundleFragment extends ListBundleFragment
 		        	fragment.handleException(exception);
 		        }
 		        MultiMap outerResultMap = (MultiMap) msg.getData().getSerializable("result");
-				if (outerResultMap != null && outerResultMap.getInt(C.api.keyName.code) == 200) {
+				if (outerResultMap != null && outerResultMap.getInt(C.api.keyName.code) == C.api.resultCode.success) {
 					int count = outerResultMap.getInt(C.connection.url.object.unread);
 					fragment.updateNotificationCount(count);
 				}

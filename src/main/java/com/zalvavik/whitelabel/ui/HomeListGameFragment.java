@@ -223,7 +223,7 @@ public class HomeListGameFragment extends ListGameFragment
                 }
 
                 MultiMap result = (MultiMap) message.getData().getSerializable("result");
-                if (result != null && result.getInt(C.api.keyName.code) == 200) {
+                if (result != null && result.getInt(C.api.keyName.code) == C.api.resultCode.success) {
                     int count = result.getInt(C.connection.url.object.unread);
                     fragment.updateNotificationCount(count);
                 }
