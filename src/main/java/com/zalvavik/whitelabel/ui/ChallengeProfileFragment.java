@@ -637,7 +637,7 @@ public class ChallengeProfileFragment extends GTDataFragment {
                                             double longitudeNum = Double.parseDouble(ChallengeProfileFragment.this.longitude);
                                             LatLng currLatLng = new LatLng(latitudeNum, longitudeNum);
                                             mapPath.addMarker(new MarkerOptions().position(currLatLng));
-                                            mapPath.moveCamera(CameraUpdateFactory.newLatLngZoom(currLatLng, 18.0F));
+                                            mapPath.moveCamera(CameraUpdateFactory.newLatLngZoom(currLatLng, C.map.zoom));
                                         }
                                     });
                                 }
@@ -800,7 +800,7 @@ public class ChallengeProfileFragment extends GTDataFragment {
                             new ClaimChallengeActivity.BundleBuilder(objectId).title(challengeTitle).image(challengeImage)
                                     .footnote(challengeFootnote).quizMultiSelect(quizMultiSelect).quizOptions(quizOptions)
                                     .multiFields(multiFields).type(challengeTypeObject).medias(medias)
-                                    .build(), true, 451);
+                                    .build(), true, ClaimChallengeActivity.CLAIM_INTENT);
                     break;
                 }
         }
