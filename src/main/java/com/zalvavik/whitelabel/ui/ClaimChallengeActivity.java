@@ -1343,13 +1343,10 @@ public class ClaimChallengeActivity extends GTDetailActivity implements View.OnC
 				return;
 
 			case FB_PERMISSIONS_CODE:
-				final int finalRequestCode = requestCode;
-				final int finalResultCode = resultCode;
-				final Intent finalData = data;
 				initiateSessionCheckAsync(new AppSession.StatusCallback() {
 					@Override
 					public void call(final AppSession session, final Exception e) {
-						facebookUiHelper.onActivityResult(finalRequestCode, finalResultCode, finalData);
+						facebookUiHelper.onActivityResult(requestCode, resultCode, data);
 						pendingPublishReauthorization = false;
 					}
 				});
