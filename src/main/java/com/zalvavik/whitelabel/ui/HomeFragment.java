@@ -228,13 +228,13 @@ public class HomeFragment extends GTDataFragment implements GTWidgetUpdatable, O
     public void updateNotificationCount(int count) {
         View rootView = this.getView();
         if (rootView != null) {
-            ImageButton btnExclusiveBundleStatus = (ImageButton) rootView.findViewById(R.id.btnHomeNotifications);
-            if (btnExclusiveBundleStatus != null) {
+            ImageButton btnNotifications = (ImageButton) rootView.findViewById(R.id.btnHomeNotifications);
+            if (btnNotifications != null) {
                 if (count > 0) {
-                    btnExclusiveBundleStatus.setImageDrawable(this.getResources().getDrawable(R.drawable.home_btn_notifications));
+                    btnNotifications.setImageDrawable(this.getResources().getDrawable(R.drawable.home_btn_notifications));
                 }
                 else {
-                    btnExclusiveBundleStatus.setImageDrawable(this.getResources().getDrawable(R.drawable.home_btn_notifications_blank));
+                    btnNotifications.setImageDrawable(this.getResources().getDrawable(R.drawable.home_btn_notifications_blank));
                 }
             }
             ComponentUtil.setText((TextView) rootView.findViewById(R.id.txtHomeNotificationsCount), (count > 0 ? String.valueOf(count) : ""));
