@@ -61,17 +61,17 @@ public abstract class HeaderListFollowerFragment extends GTHeaderListFragment {
 			ListView lv = this.getListView();
 			int position = (Integer) view.getTag();
 			// The header row shifts list positions by one
-			MultiMap beacon = (MultiMap) lv.getItemAtPosition(position + (this.hasHeader() ? 1 : 0));
-			if (beacon != null) {
-				FollowerAdapter newAdapter = null;
+			MultiMap listItem = (MultiMap) lv.getItemAtPosition(position + (this.hasHeader() ? 1 : 0));
+			if (listItem != null) {
+				FollowerAdapter adapter = null;
 				
 				switch (id) {
 					case R.id.btUserFollow:
-						if (beacon.getString(FollowerAdapter.ID) != null) {
-							newAdapter = (FollowerAdapter) this.getListAdapter();
-							newAdapter.hideFollowButton(position);
-							this.api.doFollow(beacon.getString(FollowerAdapter.ID));
-							newAdapter.updateFollowStatus(position, true);
+						if (listItem.getString(FollowerAdapter.ID) != null) {
+							adapter = (FollowerAdapter) this.getListAdapter();
+							adapter.hideFollowButton(position);
+							this.api.doFollow(listItem.getString(FollowerAdapter.ID));
+							adapter.updateFollowStatus(position, true);
 						}
 						break;
 				}
