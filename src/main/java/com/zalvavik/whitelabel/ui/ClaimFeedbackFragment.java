@@ -220,7 +220,6 @@ public class ClaimFeedbackFragment extends GTDataFragment {
 			boolean hasTag = tag != null;
 
 			// Prepare the quiz result sub section.
-			rootView.findViewById(R.id.ltPersonalityQuizResult);
 			ComponentUtil.setVisibility(rootView, R.id.ltPersonalityQuizResult, (hasTag ? View.VISIBLE : View.GONE));
 
 			if (hasTag) {
