@@ -146,7 +146,7 @@ public class GalleryFragment extends GTListFragment {
     @Override
     public void onDestroy() {
         // Note: Must unsubscribe the control of the API events here - very important!
-        GalleryAdapter adapter = (GalleryAdapter)getTypedListAdapter();
+        GalleryAdapter adapter = getTypedListAdapter();
         if (adapter != null) {
             adapter.unsubscribeFromEvents();
         }
