@@ -637,7 +637,7 @@ public class ChallengeProfileFragment extends GTDataFragment {
                                             double longitudeNum = Double.parseDouble(ChallengeProfileFragment.this.longitude);
                                             LatLng currLatLng = new LatLng(latitudeNum, longitudeNum);
                                             mapPath.addMarker(new MarkerOptions().position(currLatLng));
-                                            mapPath.moveCamera(CameraUpdateFactory.newLatLngZoom(currLatLng, 18.0F));
+                                            mapPath.moveCamera(CameraUpdateFactory.newLatLngZoom(currLatLng, C.map.zoom));
                                         }
                                     });
                                 }
@@ -800,7 +800,7 @@ public class ChallengeProfileFragment extends GTDataFragment {
                             new ClaimChallengeActivity.BundleBuilder(objectId).title(challengeTitle).image(challengeImage)
                                     .footnote(challengeFootnote).quizMultiSelect(quizMultiSelect).quizOptions(quizOptions)
                                     .multiFields(multiFields).type(challengeTypeObject).medias(medias)
-                                    .build(), true, 451);
+                                    .build(), true, ClaimChallengeActivity.CLAIM_INTENT);
                     break;
                 }
         }
@@ -1026,7 +1026,7 @@ public class ChallengeProfileFragment extends GTDataFragment {
 
                 MultiMap resultMap = (MultiMap) message.getData().getSerializable("result");
                 if (resultMap != null) {
-                    if (resultMap.getInt(C.api.keyName.code) == 200) {
+                    if (resultMap.getInt(C.api.keyName.code) == C.api.resultCode.success) {
                         App.sendAnalyticsEventActionHit(R.string.analytics_key_event_challenge_vote_finish);
                         fragment.setChallengeVoted(true);
                     } else {
