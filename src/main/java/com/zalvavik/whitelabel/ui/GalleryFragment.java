@@ -132,7 +132,7 @@ public class GalleryFragment extends GTListFragment {
         int itemId = item.getItemId();
         if (itemId == R.id.option_feed) {
             // Go to the other tab.
-            parent.showFragment(0);
+            parent.showFragment(ListClaimActivity.NORMAL);
             handled = true;
         } else {
             handled = super.onOptionsItemSelected(item);

@@ -237,7 +237,7 @@ public class ListChallengeFragment extends GTListFragment implements OptionMenuD
 									    			.multiFields(item.getList(ChallengeAdapter.FIELDS))
 									    			.medias(item.getList(ChallengeAdapter.MEDIAS))
 									    			.type(type)
-									    			.build(), true, 451);
+									    			.build(), true, ClaimChallengeActivity.CLAIM_INTENT);
             	        }
             		}
             	}
@@ -296,7 +296,7 @@ public class ListChallengeFragment extends GTListFragment implements OptionMenuD
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     	switch (requestCode) {
-    		case 451:
+    		case ClaimChallengeActivity.CLAIM_INTENT:
     			if (resultCode == Activity.RESULT_OK) {
     				int position = data.getIntExtra("item.position", -1);
     				if (position != -1) {
