@@ -65,9 +65,7 @@ abstract public class GTBucketListAdapter extends GTListAdapter {
     @Override
     public MultiMap getItemMap(int position) {
         Object item = getItem(position);
-        if (item instanceof MultiMap) {
-            item = (MultiMap) item;
-        } else {
+        if (!(item instanceof MultiMap)) {
             item = null;
         }
         return (MultiMap) item;

@@ -72,9 +72,7 @@ public abstract class GTMenuFragment extends ListFragment
 
 	public GTMenuAdapter getMenuAdapter() {
 		ListAdapter adapter = getListAdapter();
-		if (adapter instanceof GTMenuAdapter)
-			adapter = (GTMenuAdapter)adapter;
-		else
+		if (!(adapter instanceof GTMenuAdapter))
 			adapter = null;
 		return (GTMenuAdapter)adapter;
 	}

@@ -242,9 +242,7 @@ public enum MultiFieldType {
 	public static MultiFieldType extractAndCacheMultiFieldType(MultiMap field) {
 		// Use results from cache if possible
 		Object fieldTypeObj = field.get(MultiFieldType.FIELD_TYPE_ENUM);
-		if (fieldTypeObj instanceof MultiFieldType)
-			fieldTypeObj = (MultiFieldType) fieldTypeObj;
-		else {
+		if (!(fieldTypeObj instanceof MultiFieldType)) {
 			// Extract from the JSON object and store into cache
 			String fieldTypeStr = field.getString("type");
 			if (fieldTypeStr == null)
