@@ -194,7 +194,7 @@ public class ClaimProgress implements Progress
             {
                 totalWeight += phase.getWeight();
             }
-            totalWeightTo100Ratio = new Fraction(totalWeight, (long) MAX_PROGRESS);
+            totalWeightTo100Ratio = new Fraction(totalWeight, MAX_PROGRESS);
             calculatePhaseLength(phasesArray[currentPhaseIdx]);
         }
 
@@ -303,7 +303,7 @@ public class ClaimProgress implements Progress
         private void calculatePhaseLength(ClaimProgressPhase newPhase)
         {
             phaseLength = totalWeightTo100Ratio.inverseOf(newPhase.getWeight());
-            phaseToTotalRatio = new Fraction(phaseLength, (long) MAX_PROGRESS);
+            phaseToTotalRatio = new Fraction(phaseLength, MAX_PROGRESS);
         }
 
         /**
