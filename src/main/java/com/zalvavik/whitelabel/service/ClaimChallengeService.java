@@ -241,7 +241,7 @@ public class ClaimChallengeService extends Service {
 				
 				@Override
 				public void onProgressUpdate(Integer newClaimProgress) {
-					notificationBuilder.setProgress(100, newClaimProgress, false);
+					notificationBuilder.setProgress(ClaimProgress.MAX_PROGRESS, newClaimProgress, false);
 					notificationManager.notify(CLAIM_NOTIFICATION_ID, notificationBuilder.build());
 				}
 
@@ -333,7 +333,7 @@ public class ClaimChallengeService extends Service {
 						claimChallengeService.setFile(null);
 					}
 					
-					claimChallengeService.setClaimPhaseProgress(100);
+					claimChallengeService.setClaimPhaseProgress(ClaimProgress.MAX_PROGRESS);
 					
 					if (msg != null && msg.getData() != null) {
 						
@@ -374,7 +374,7 @@ public class ClaimChallengeService extends Service {
 							if (resultMap != null) {
 								
 								// check result status
-								if (resultMap.getInt(C.api.keyName.code) != 200) {
+								if (resultMap.getInt(C.api.keyName.code) != C.api.resultCode.success) {
 									
 									App.sendAnalyticsEventActionHit(R.string.analytics_key_event_challenge_claim_failed);
 									
@@ -621,7 +621,7 @@ public class ClaimChallengeService extends Service {
 				int size = bitmap.getRowBytes() * bitmap.getHeight();
 				LogUtil.log("ClaimChallengeService - decode bitmap from file", "result file size: " + size + " bytes");
 				
-				publishProgress(100);
+				publishProgress(ClaimProgress.MAX_PROGRESS);
 				
 				FileOutputStream fos = null;
 				
@@ -632,7 +632,7 @@ public class ClaimChallengeService extends Service {
 						throw new IOException("claim photo not written");
 					}
 					 
-					publishProgress(100);
+					publishProgress(ClaimProgress.MAX_PROGRESS);
 				} catch (IOException e) { 
 					saveFailure = GTException.wrapException(e, "failed in saving claim photo to cache");
 				} finally { 
