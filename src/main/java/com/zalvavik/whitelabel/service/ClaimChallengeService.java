@@ -228,7 +228,7 @@ public class ClaimChallengeService extends Service {
 		
 			new AsyncTaskExecutor<String>(new PrepareClaimThread()).execute(localFilePath);
 			
-			claimProgress = new ClaimProgress(!hasPhotoAttached, (hasPhotoAttached ? false : true));
+			claimProgress = new ClaimProgress(!hasPhotoAttached, !hasPhotoAttached);
 	
 			notificationBuilder = getNotificationBuilder();
 			
@@ -656,8 +656,7 @@ public class ClaimChallengeService extends Service {
 		protected void onProgressUpdate(Integer... progress) {
 			super.onProgressUpdate(progress);
 			
-    		int phaseProgress = progress[0];
-    		claimProgress.setPhaseProgress(phaseProgress);
+    		claimProgress.setPhaseProgress(progress[0]);
 		}
 		
 		@Override
