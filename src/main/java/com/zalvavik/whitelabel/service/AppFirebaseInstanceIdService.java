@@ -47,7 +47,7 @@ public class AppFirebaseInstanceIdService extends FirebaseInstanceIdService {
         @Override
         public void handleMessage(Message msg) {
             MultiMap resultMap = (MultiMap) msg.getData().getSerializable("result");
-            if (resultMap != null && resultMap.getInt(C.api.keyName.code) == 200) {
+            if (resultMap != null && resultMap.getInt(C.api.keyName.code) == C.api.resultCode.success) {
                 App.setDeviceTokenChanged(false);
             }
         }

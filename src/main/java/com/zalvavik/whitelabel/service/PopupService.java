@@ -60,7 +60,7 @@ public class PopupService extends Service {
         @Override
         public void handleMessage(Message msg) {
             MultiMap resultMap = (MultiMap) msg.getData().getSerializable("result");
-            if (resultMap != null && resultMap.getInt(C.api.keyName.code) == 200) {
+            if (resultMap != null && resultMap.getInt(C.api.keyName.code) == C.api.resultCode.success) {
                 List<MultiMap> alerts = resultMap.getList(App.getContext().getString(R.string.key_list));
                 if (alerts != null) {
                     for (MultiMap alert : alerts) {

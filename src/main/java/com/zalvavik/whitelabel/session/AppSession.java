@@ -217,7 +217,7 @@ public class AppSession {
                 
                 MultiMap resultMap = (MultiMap)msg.getData().getSerializable("result");
                 if (resultMap != null) {
-                    if (resultMap.getInt(C.api.keyName.code) == 200) {
+                    if (resultMap.getInt(C.api.keyName.code) == C.api.resultCode.success) {
                         appSession.completeLogin(resultMap, callback);
                     }else {
                         String error = resultMap.getString(C.api.keyName.error);
@@ -265,7 +265,7 @@ public class AppSession {
                 
                 MultiMap resultMap = (MultiMap)msg.getData().getSerializable("result");
                 if (resultMap != null) {
-                    if (resultMap.getInt(C.api.keyName.code) == 200) {
+                    if (resultMap.getInt(C.api.keyName.code) == C.api.resultCode.success) {
                         int masterId = resultMap.getInt(MASTER_ID);
                         if (masterId > 0) {
                             App.setMasterId(masterId);
