@@ -16,6 +16,7 @@ import android.support.v4.app.ActivityCompat;
 import com.zalvavik.whitelabel.component.App;
 import com.zalvavik.whitelabel.component.callback.GeneralWeakReferenceContainer;
 import com.zalvavik.whitelabel.exception.GTWrapperException;
+import com.zalvavik.whitelabel.gtbase.googleplayservices.GTGooglePlayServicesConstants;
 import com.zalvavik.whitelabel.gtbase.googleplayservices.GTGooglePlayServicesService;
 import com.zalvavik.whitelabel.util.LogUtil;
 import com.google.android.gms.common.ConnectionResult;
@@ -242,13 +243,13 @@ extends GTGooglePlayServicesService
         
         ContentResolver resolver = context.getContentResolver();
 
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			String locationProviders = Settings.Secure.getString(resolver, Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
 			locationServicesEnabled = !(locationProviders == null || locationProviders.equals(""));
 		} else {
 			try {
 				int mode = Settings.Secure.getInt(resolver, Settings.Secure.LOCATION_MODE);
-				locationServicesEnabled = !(mode == 0);
+				locationServicesEnabled = !(mode == Settings.Secure.LOCATION_MODE_OFF);
 			} catch (Settings.SettingNotFoundException e) {
 				App.resolveException(
 					GTWrapperException.wrapException(e).report()
@@ -310,7 +311,7 @@ extends GTGooglePlayServicesService
 			LocationService src = getReference();
 			if (src != null) {
 				// 2000 is the request code used for the failure resolution
-				src.handleConnectionFailure(2000, connectionResult);
+				src.handleConnectionFailure(GTGooglePlayServicesConstants.LOCATION_CLIENT_CONNECT_REQUEST, connectionResult);
 			}
 		}
     	
