@@ -133,11 +133,11 @@ extends GTGooglePlayServicesService
 	private void initalizeLocationClient() {
 		
 		if (mLocationClient == null) {
-			LocationClientListener client = new LocationClientListener(this);
+			LocationClientListener clientListener = new LocationClientListener(this);
 			mLocationClient = new GoogleApiClient.Builder(getApplicationContext())
 			.addApi(LocationServices.API)
-			.addConnectionCallbacks(client)
-			.addOnConnectionFailedListener(client).build();
+			.addConnectionCallbacks(clientListener)
+			.addOnConnectionFailedListener(clientListener).build();
 		}
 	}
 	
