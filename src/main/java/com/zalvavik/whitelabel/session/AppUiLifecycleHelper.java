@@ -111,7 +111,7 @@ public class AppUiLifecycleHelper {
 	}
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent data, FacebookDialog.Callback fallback) {
-		if (requestCode == 64206) this.setSessionType(AppSession.SessionType.FACEBOOK);
+		if (requestCode == Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE) this.setSessionType(AppSession.SessionType.FACEBOOK);
 		if (this.fbUiHelper != null) this.fbUiHelper.onActivityResult(requestCode, resultCode, data, fallback);
 	}
 	
