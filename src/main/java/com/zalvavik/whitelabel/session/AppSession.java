@@ -837,7 +837,6 @@ public class AppSession {
                               final Session fbSession,
                               boolean sessionOpened) {
         // Timeout the login if its not logged in by then.
-        final StatusCallback finalCallback = callback;
         new CountDownTimer(LOGIN_TIMEOUT, LOGIN_TIMEOUT) {
             public void onTick(long millisUntilFinished) {
                 /* Timeout not necessary. */
@@ -847,7 +846,7 @@ public class AppSession {
                 boolean loggingIn = AppSession.isLoggingIn();
                 AppSession.setLoggingIn(false);
                 if (loggingIn) {
-                    finalCallback.call(getActiveSession(), null);
+                    callback.call(getActiveSession(), null);
                 }
             }
          }.start();
@@ -1284,7 +1283,7 @@ public class AppSession {
     
     @Override
     public String toString() {
-        String sessionToString = "Session:" + "\n" +
+        return "Session:" + "\n" +
                                  "Session Key - " + this.sessionKey + "\n" +
                                  "User ID - " + this.userId + "\n" +
                                  "User Name - " + this.userName + "\n" +
@@ -1292,7 +1291,6 @@ public class AppSession {
                                  "Facebook ID - " + this.facebookId + "\n" +
                                  "Twitter ID - " + this.twitterId + "\n" +
                                  "Extras - " + extras + "\n\n";
-        return sessionToString;
     }
 
     public static class LoginException extends GTException {
