@@ -129,12 +129,12 @@ public class AppSession {
         }
         
         public boolean isOpened() {
-            boolean opened = !open || !completedRegistration,
+            boolean notOpened = !open || !completedRegistration,
                     fbOpen = true;
             if (fbState != null) {
                 fbOpen = fbState.isOpened() || (fbState == SessionState.OPENING);
             }
-            return !(opened || !fbOpen);
+            return !(notOpened || !fbOpen);
         }
         
         public boolean isClosed() {
