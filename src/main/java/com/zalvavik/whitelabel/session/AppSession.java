@@ -851,8 +851,8 @@ public class AppSession {
             }
          }.start();
         
-        final LoginHandler lh = new LoginHandler(this, callback);
-        final API api = new API(lh, loginProjectionArray);
+        final LoginHandler loginHandler = new LoginHandler(this, callback);
+        final API api = new API(loginHandler, loginProjectionArray);
         final boolean sessionOpenedByUser = sessionOpened;
                 
         if (this.type == SessionType.FACEBOOK) {
