@@ -38,8 +38,7 @@ public class GTWrapperException extends GTException {
      */
     @Override
     public String getMessage() {
-        Throwable cause;
-        return (cause = getCause()) == null ? "" : (getFullMessage(super.getMessage()));
+        return getCause() == null ? "" : (getFullMessage(super.getMessage()));
     }
 
     /**
