@@ -205,11 +205,9 @@ public abstract class GTException extends Exception {
                 currMessage = getTypeMessage();
             }
 
-            String fullMsg = currMessage + (shouldSurface ? detailMessageAppend +
+            return currMessage + (shouldSurface ? detailMessageAppend +
                     (causeMsg != null && !causeMsg.equals("") ?
                             (" " + (userFriendly ? "" : ">") + causeMsg) : "") : "");
-
-            return fullMsg;
         }
 
         public abstract void run();
