@@ -36,7 +36,7 @@ public class LocalEventBus {
         localBroadcastManager.unregisterReceiver(broadcastReceiver);
     }
 
-    public void raiseEvent(IEvent eventClass) {
-        localBroadcastManager.sendBroadcast(eventClass.getIntent());
+    public void raiseEvent(IEvent event) {
+        localBroadcastManager.sendBroadcast(event.getIntent());
     }
 }
