@@ -11,7 +11,7 @@ public abstract class LocalEventReceiver<E extends IEvent> extends BroadcastRece
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        String classname = intent.getStringExtra("className");
+        String classname = intent.getStringExtra(IEvent.CLASS_NAME);
         E event = (E) intent.getSerializableExtra(classname);
         onEvent(event);
 
