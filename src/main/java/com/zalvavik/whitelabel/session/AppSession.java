@@ -129,12 +129,12 @@ public class AppSession {
         }
         
         public boolean isOpened() {
-            boolean opened = !open || !completedRegistration,
+            boolean notOpened = !open || !completedRegistration,
                     fbOpen = true;
             if (fbState != null) {
                 fbOpen = fbState.isOpened() || (fbState == SessionState.OPENING);
             }
-            return !(opened || !fbOpen);
+            return !(notOpened || !fbOpen);
         }
         
         public boolean isClosed() {
@@ -217,7 +217,7 @@ public class AppSession {
                 
                 MultiMap resultMap = (MultiMap)msg.getData().getSerializable("result");
                 if (resultMap != null) {
-                    if (resultMap.getInt(C.api.keyName.code) == 200) {
+                    if (resultMap.getInt(C.api.keyName.code) == C.api.resultCode.success) {
                         appSession.completeLogin(resultMap, callback);
                     }else {
                         String error = resultMap.getString(C.api.keyName.error);
@@ -265,7 +265,7 @@ public class AppSession {
                 
                 MultiMap resultMap = (MultiMap)msg.getData().getSerializable("result");
                 if (resultMap != null) {
-                    if (resultMap.getInt(C.api.keyName.code) == 200) {
+                    if (resultMap.getInt(C.api.keyName.code) == C.api.resultCode.success) {
                         int masterId = resultMap.getInt(MASTER_ID);
                         if (masterId > 0) {
                             App.setMasterId(masterId);
@@ -837,7 +837,6 @@ public class AppSession {
                               final Session fbSession,
                               boolean sessionOpened) {
         // Timeout the login if its not logged in by then.
-        final StatusCallback finalCallback = callback;
         new CountDownTimer(LOGIN_TIMEOUT, LOGIN_TIMEOUT) {
             public void onTick(long millisUntilFinished) {
                 /* Timeout not necessary. */
@@ -847,13 +846,13 @@ public class AppSession {
                 boolean loggingIn = AppSession.isLoggingIn();
                 AppSession.setLoggingIn(false);
                 if (loggingIn) {
-                    finalCallback.call(getActiveSession(), null);
+                    callback.call(getActiveSession(), null);
                 }
             }
          }.start();
         
-        final LoginHandler lh = new LoginHandler(this, callback);
-        final API api = new API(lh, loginProjectionArray);
+        final LoginHandler loginHandler = new LoginHandler(this, callback);
+        final API api = new API(loginHandler, loginProjectionArray);
         final boolean sessionOpenedByUser = sessionOpened;
                 
         if (this.type == SessionType.FACEBOOK) {
@@ -1284,7 +1283,7 @@ public class AppSession {
     
     @Override
     public String toString() {
-        String sessionToString = "Session:" + "\n" +
+        return "Session:" + "\n" +
                                  "Session Key - " + this.sessionKey + "\n" +
                                  "User ID - " + this.userId + "\n" +
                                  "User Name - " + this.userName + "\n" +
@@ -1292,7 +1291,6 @@ public class AppSession {
                                  "Facebook ID - " + this.facebookId + "\n" +
                                  "Twitter ID - " + this.twitterId + "\n" +
                                  "Extras - " + extras + "\n\n";
-        return sessionToString;
     }
 
     public static class LoginException extends GTException {
