@@ -26,9 +26,7 @@ public class ListBundleFragment extends GTListFragment {
      * @return an empty Bundle
      */
     public static Bundle generateItemDisplayBundle(MultiMap item) {
-        Bundle bundle = new Bundle();
-
-        return bundle;
+        return new Bundle();
     }
 
     @Override

@@ -47,8 +47,7 @@ public class ListChallengeFragment extends GTListFragment implements OptionMenuD
         return null;
     }
     public static Bundle generateItemDisplayBundle(MultiMap item) {
-        Bundle bundle = new Bundle();
-        return bundle;
+        return new Bundle();
     }
     
     @Override

@@ -91,8 +91,7 @@ public class ListClaimFragment extends GTListFragment implements OptionMenuDialo
      * @return an empty bundle
      */
     public static Bundle generateItemDisplayBundle(MultiMap item) {
-        Bundle params = new Bundle();
-        return params;
+        return new Bundle();
     }
 
     @Override

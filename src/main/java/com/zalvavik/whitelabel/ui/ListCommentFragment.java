@@ -48,8 +48,7 @@ public class ListCommentFragment extends GTListFragment {
 	}
 
     public static Bundle generateItemDisplayBundle(MultiMap item) {
-        Bundle params = new Bundle();
-        return params;
+        return new Bundle();
     }
 
 	@Override

@@ -34,8 +34,7 @@ public class ListFollowerFragment extends GTListFragment {
 	}
 	
 	public static Bundle generateItemDisplayBundle(MultiMap item) {
-		Bundle bundle = new Bundle();
-		return bundle;
+		return new Bundle();
 	}
 
 	@Override
