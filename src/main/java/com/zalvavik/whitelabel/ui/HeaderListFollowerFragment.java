@@ -47,9 +47,8 @@ public abstract class HeaderListFollowerFragment extends GTHeaderListFragment {
 	
 	@Override
 	protected void onListItemSelected(MultiMap data) {
-		Class<UserProfileActivity> targetClass = UserProfileActivity.class;
 		String objectId = data.getString(FollowerAdapter.ID);
-		this.gotoActivity(targetClass, UserProfileActivity.generateParameterBundle(objectId));
+		this.gotoActivity(UserProfileActivity.class, UserProfileActivity.generateParameterBundle(objectId));
 	}
 	
 	@Override
